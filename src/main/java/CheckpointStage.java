@@ -1,0 +1,195 @@
+import javax.microedition.lcdui.Image;
+
+public final class CheckpointStage extends GameState {
+    private SpriteAnimation[] checkpoints;
+    private int[] checkpointX;
+    private int[] checkpointLimits;
+    private int[] checkpointTimes;
+    private int currentIndex = 0;
+    private int timeLimit;
+    private float elapsedSeconds;
+    private float subSecondTimer;
+    private boolean timedOut;
+    private int blinkTimer = 0;
+    private Image checkpointImage = null;
+    private boolean showMessage;
+
+    public CheckpointStage(int type) {
+        super(0);
+        GameConfig.totalLaps = 1;
+        blinkTimer = 0;
+    }
+
+    public final void enter() {
+        if (GameConfig.bikeType == 0) {
+            GameConfig.maxGear = 2;
+            checkpointX = new int[]{347, 920, 1392};
+            checkpointLimits = new int[]{33, 65, 38};
+        } else if (GameConfig.bikeType == 1) {
+            GameConfig.maxGear = 4;
+            checkpointX = new int[]{259, 642, 922};
+            checkpointLimits = new int[]{27, 41, 30};
+        } else {
+            GameConfig.maxGear = 6;
+            checkpointX = new int[]{590, 970, 1205};
+            checkpointLimits = new int[]{59, 43, 30};
+        }
+        blinkTimer = 0;
+        super.enter();
+        checkpoints = new SpriteAnimation[3];
+        checkpointTimes = new int[3];
+
+        for (int i = 0; i < 3; i++) {
+            checkpoints[i] = new SpriteAnimation(ResourceLoader.loadNode("/checkPoint.m3g"));
+            checkpoints[i].setPosition(track.segments[checkpointX[i]].position.x, track.segments[checkpointX[i]].position.y, track.segments[checkpointX[i]].position.z);
+            checkpoints[i].matrix[0] = track.segments[checkpointX[i]].direction.x;
+            checkpoints[i].matrix[4] = track.segments[checkpointX[i]].direction.y;
+            checkpoints[i].matrix[8] = track.segments[checkpointX[i]].direction.z;
+        }
+
+        timeLimit = checkpointLimits[currentIndex] * 1000;
+        elapsedSeconds = 0.0F;
+        subSecondTimer = 0.0F;
+    }
+
+    public final void update() {
+        super.update();
+        switch (state) {
+            case 0: // normal
+                if (timeLimit < 10000) {
+                    blinkTimer += MainCanvas.frameTime;
+                }
+                if (elapsedSeconds > timeLimit) {
+                    timedOut = true;
+                    won = false;
+                    GameConfig.soundManager.stopAll();
+                    state = 4;
+                } else if (timedOut) {
+                    won = false;
+                    GameConfig.soundManager.stopAll();
+                    state = 4;
+                }
+                if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
+                    if (elapsedSeconds > timeLimit) {
+                        timedOut = true;
+                        won = false;
+                        GameConfig.soundManager.stopAll();
+                        state = 4;
+                    } else if (timedOut) {
+                        won = false;
+                        GameConfig.soundManager.stopAll();
+                        state = 4;
+                    } else {
+                        won = true;
+                        if (!GameConfig.freePlay) {
+                            int points = basePoints + stuntPoints + GameConfig.prices[GameConfig.selectedBikeIndex];
+                            GameConfig.totalScore += points;
+                            Settings.scores[0] += points;
+                            if (GameConfig.bikeType == 0) {
+                                Settings.scores[1 + GameConfig.selectedBikeIndex] += points;
+                            } else if (GameConfig.bikeType == 1) {
+                                Settings.scores[7 + GameConfig.selectedBikeIndex] += points;
+                            } else if (GameConfig.bikeType == 2) {
+                                Settings.scores[13 + GameConfig.selectedBikeIndex] += points;
+                            }
+                        }
+                    }
+                    GameConfig.soundManager.stopAll();
+                    state = 4;
+                    return;
+                } else if (!paused && GameState.player.cooldown < 0) {
+                    subSecondTimer += (float) MainCanvas.frameTime;
+                    if (subSecondTimer >= 1000.0F) {
+                        elapsedSeconds += 1.0F;
+                        subSecondTimer -= 1000.0F;
+                    }
+                }
+
+                if (GameState.player.cooldown < 0 && GameState.player.segmentIndex < checkpointX[currentIndex] + 22 && GameState.player.segmentIndex > checkpointX[currentIndex] - 20) {
+                    showMessage = true;
+                }
+
+                if (checkpointX.length > currentIndex && GameState.player.segmentIndex < checkpointX[currentIndex] + 12 && GameState.player.segmentIndex > checkpointX[currentIndex] - 2) {
+                    if (elapsedSeconds > timeLimit) {
+                        timedOut = true;
+                    }
+                    checkpointTimes[currentIndex] = (int) elapsedSeconds;
+                    elapsedSeconds = 0.0F;
+                    subSecondTimer = 0.0F;
+                    if (currentIndex < 2) {
+                        currentIndex++;
+                        timeLimit = checkpointLimits[currentIndex] * 1000;
+                        blinkTimer = 0;
+                    }
+                }
+
+                if (!paused && GameState.player.cooldown < 0) {
+                    timeLimit -= MainCanvas.frameTime;
+                }
+                break;
+        }
+    }
+
+    public final void render() {
+        if (state == 0 && showMessage) {
+            MainCanvas.graphics.drawImage(checkpointImage, (GameConfig.screenWidth >> 1) - (checkpointImage.getWidth() >> 1), GameConfig.screenHeight >> 2, 0);
+            showMessage = false;
+        }
+        super.render();
+        if (state == 0) {
+            MainCanvas.graphics.drawImage(timerIcon, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 2, 0);
+            if (blinkTimer <= 500) {
+                GameState.drawTime(timerDigits, timeLimit, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 2);
+            } else if (blinkTimer >= 1000) {
+                blinkTimer = 0;
+            }
+        }
+    }
+
+    public final void leave() {
+        super.leave();
+        MainCanvas.graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
+        for (int i = 0; i <= currentIndex; i++) {
+            checkpoints[i].render();
+        }
+        MainCanvas.graphics3D.releaseTarget();
+    }
+
+    public final void reset() {
+        if (GameConfig.bikeType == 0) {
+            GameConfig.maxGear = 2;
+            checkpointX = new int[]{347, 920, 1387};
+            checkpointLimits = new int[]{33, 65, 38};
+        } else if (GameConfig.bikeType == 1) {
+            GameConfig.maxGear = 4;
+            checkpointX = new int[]{259, 642, 917};
+            checkpointLimits = new int[]{27, 41, 30};
+        } else {
+            GameConfig.maxGear = 6;
+            checkpointX = new int[]{590, 970, 1205};
+            checkpointLimits = new int[]{59, 43, 30};
+        }
+        super.reset();
+        try {
+            checkpointImage = Image.createImage("/7s_ckpt.png");
+        } catch (Exception e) {
+        }
+        GameState.player.spareCounter = 1;
+        currentIndex = 0;
+        timeLimit = checkpointLimits[currentIndex] * 1000;
+        timedOut = false;
+        elapsedSeconds = 0.0F;
+        subSecondTimer = 0.0F;
+        blinkTimer = 0;
+        showMessage = false;
+    }
+
+    public final void destroy() {
+        super.destroy();
+        checkpoints = null;
+        checkpointX = null;
+        checkpointLimits = null;
+        checkpointTimes = null;
+        checkpointImage = null;
+    }
+}

@@ -1,0 +1,1594 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.Transform;
+
+public final class GarageMenu extends GameScene {
+   private int[] itemIds;
+   private int selectedIndex;
+   private int pendingState;
+   private boolean atTextEnd;
+   private int scrollOffset;
+   private Image backImage;
+   private Image mapImage;
+   private Image lockImage;
+   private int trackIndex;
+   private Image[] bikeImages;
+   private Transform sceneTransform;
+   private SpriteAnimation garage;
+   private int bikeIndex;
+   private Group[] bikeModels;
+   private Image trackImage;
+   private int trackNumber;
+   private int pageNumber;
+   private int topY;
+   private int bottomY;
+   private int columnX;
+   private Image stuntsImage;
+   private int animTimer;
+   private int blinkTimer;
+   private int overlayWidth;
+   private int overlayHeight;
+   private int[] overlayPixels;
+   public static int menuState = 0;
+
+   public GarageMenu() {
+      this.selectedIndex = 0;
+      this.pendingState = 0;
+      this.scrollOffset = 0;
+      this.backImage = null;
+      this.mapImage = null;
+      this.lockImage = null;
+      this.bikeImages = null;
+      this.sceneTransform = null;
+      this.garage = null;
+      this.bikeIndex = 1;
+      this.trackImage = null;
+      this.pageNumber = 1;
+      this.blinkTimer = 0;
+      this.overlayWidth = 50;
+      this.overlayHeight = 50;
+      this.overlayPixels = null;
+      Game.soundManager.stopAll();
+      Game.soundManager.play(1);
+      cameraController.setPerspective(90.0F, 1.0F, 1000.0F);
+   }
+
+   private boolean checkItemTap() {
+      if (Projectiles.count > 1) {
+         for(int i = 0; i < Projectiles.count; ++i) {
+            if (GameView.pointerX >= Projectiles.xPositions[i] && GameView.pointerX <= Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) && GameView.pointerY >= Projectiles.yPositions[i] - 10 && GameView.pointerY <= Projectiles.yPositions[i] + 22 + 10) {
+               this.selectedIndex = i;
+               if (GameView.lastTouchCode == 10 && !GameView.dragging) {
+                  GameView.pointerX = -1;
+                  GameView.pointerY = -1;
+                  return true;
+               }
+            }
+         }
+      }
+
+      return false;
+   }
+
+   public final void update() {
+      if (Projectiles.count != 0) {
+         this.animTimer += frameTime;
+      } else {
+         this.animTimer = 0;
+      }
+
+      if (Projectiles.running) {
+         Projectiles.update();
+      } else {
+         int i;
+         // a state change requested on the previous frame is applied before any input is read
+         if (this.pendingState != -1) {
+            switch(this.pendingState) {
+            case 0:
+               for(i = 0; i < 6; ++i) {
+                  this.itemIds[i] = i;
+               }
+
+               Projectiles.count = 6;
+               Projectiles.start(-1);
+               break;
+            case 1:
+               Projectiles.count = 0;
+               break;
+            case 2:
+               for(i = 0; i < 2; ++i) {
+                  this.itemIds[i] = 19 + i;
+               }
+
+               Projectiles.count = 2;
+               Projectiles.start(-1);
+               break;
+            case 3:
+               if (!Game.gameOver) {
+                  for(i = 0; i < 2; ++i) {
+                     this.itemIds[i] = 19 + i;
+                  }
+
+                  Projectiles.count = 2;
+                  Projectiles.start(-1);
+                  break;
+               }
+            case 14:
+               Projectiles.count = 0;
+               break;
+            case 4:
+               this.itemIds[2] = 8;
+               if (SoundManager.enabled) {
+                  this.itemIds[0] = 6;
+               } else {
+                  this.itemIds[0] = 9;
+               }
+
+               if (Game.loaded) {
+                  this.itemIds[1] = 7;
+               } else {
+                  this.itemIds[1] = 10;
+               }
+
+               if (MainMIDlet.sensorFound) {
+                  this.itemIds[3] = 64;
+               } else {
+                  this.itemIds[3] = 65;
+               }
+
+               Projectiles.count = 4;
+               Projectiles.start(-1);
+               break;
+            case 5:
+               Projectiles.count = 0;
+               break;
+            case 6:
+               Projectiles.count = 0;
+               break;
+            case 7:
+               GameView.pointerX = -1;
+               GameView.pointerY = -1;
+
+               for(i = 0; i < 5; ++i) {
+                  this.itemIds[i] = 11 + i;
+               }
+
+               Projectiles.count = 5;
+               Projectiles.start(-1);
+               break;
+            case 8:
+               GameView.pointerX = -1;
+               GameView.pointerY = -1;
+
+               for(i = 0; i < 3; ++i) {
+                  this.itemIds[i] = 21 + i;
+               }
+
+               Projectiles.count = 3;
+               Projectiles.start(-1);
+               break;
+            case 9:
+               GameView.pointerX = -1;
+               GameView.pointerY = -1;
+
+               for(i = 0; i < 6; ++i) {
+                  this.itemIds[i] = 24 + i;
+               }
+
+               Projectiles.count = 6;
+               Projectiles.start(-1);
+               break;
+            case 10:
+               Projectiles.count = 0;
+               break;
+            case 11:
+               this.itemIds[0] = 38;
+               Projectiles.count = 1;
+               Projectiles.start(-1);
+               break;
+            case 12:
+               Projectiles.count = 0;
+               this.itemIds[0] = 31 + Game.selectedBikeIndex;
+               break;
+            case 13:
+               for(i = 0; i < 2; ++i) {
+                  this.itemIds[i] = 19 + i;
+               }
+
+               Projectiles.count = 2;
+               Projectiles.start(-1);
+            }
+
+            this.selectedIndex = 0;
+            menuState = this.pendingState;
+            this.pendingState = -1;
+            this.scrollOffset = 0;
+         } else {
+            switch(menuState) {
+            case 0:
+               if ((GameView.lastHeldKeys & 1) != 0) {
+                  --this.selectedIndex;
+                  if (!Game.gameOver && this.selectedIndex == 1) {
+                     this.selectedIndex = 0;
+                  }
+
+                  if (this.selectedIndex < 0) {
+                     this.selectedIndex = Projectiles.count - 1;
+                  }
+               } else if ((GameView.lastHeldKeys & 2) != 0) {
+                  ++this.selectedIndex;
+                  if (!Game.gameOver && this.selectedIndex == 1) {
+                     this.selectedIndex = 2;
+                  }
+
+                  if (this.selectedIndex >= Projectiles.count) {
+                     this.selectedIndex = 0;
+                  }
+               } else if (this.checkItemTap()) {
+                  if (this.selectedIndex != 1) {
+                     Projectiles.start(1);
+                     this.pendingState = this.selectedIndex + 1;
+                     if (this.pendingState == 5) {
+                        this.pageNumber = 1;
+                     }
+                  } else if (this.selectedIndex == 1 && Game.gameOver) {
+                     this.pendingState = this.selectedIndex + 1;
+                     Projectiles.start(1);
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  this.pendingState = this.selectedIndex + 1;
+                  Projectiles.start(1);
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 11;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 1:
+               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+                  --this.bikeIndex;
+                  if (this.bikeIndex < 1) {
+                     this.bikeIndex = 4;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+                  ++this.bikeIndex;
+                  if (this.bikeIndex > 4) {
+                     this.bikeIndex = 1;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
+                  Game.freePlay = true;
+                  Game.difficulty = this.bikeIndex;
+                  switch(this.bikeIndex) {
+                  case 1:
+                     Game.bikeType = 2;
+                     Game.maxGear = 5;
+                     Game.selectedBikeIndex = 0;
+                     break;
+                  case 2:
+                     Game.bikeType = 1;
+                     Game.maxGear = 3;
+                     Game.selectedBikeIndex = 1;
+                     break;
+                  case 3:
+                     Game.bikeType = 0;
+                     Game.maxGear = 2;
+                     Game.selectedBikeIndex = 2;
+                     break;
+                  case 4:
+                     Game.bikeType = 2;
+                     Game.maxGear = 6;
+                     Game.selectedBikeIndex = 3;
+                  }
+
+                  this.pageNumber = 1;
+                  this.pendingState = 12;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.bikeIndex = 1;
+                  this.pendingState = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 2:
+               if ((GameView.lastHeldKeys & 1) != 0) {
+                  --this.selectedIndex;
+                  if (this.selectedIndex < 0) {
+                     this.selectedIndex = Projectiles.count - 1;
+                  }
+               } else if ((GameView.lastHeldKeys & 2) != 0) {
+                  ++this.selectedIndex;
+                  if (this.selectedIndex >= Projectiles.count) {
+                     this.selectedIndex = 0;
+                  }
+               } else if (this.checkItemTap()) {
+                  if (this.selectedIndex == 0) {
+                     this.pendingState = 8;
+                  } else {
+                     this.pendingState = 10;
+                  }
+
+                  Projectiles.start(1);
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  if (this.selectedIndex == 0) {
+                     this.pendingState = 8;
+                  } else {
+                     this.pendingState = 10;
+                  }
+
+                  Projectiles.start(1);
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 0;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 3:
+               if (Game.gameOver) {
+                  if ((GameView.lastHeldKeys & 16) == 0 && (GameView.lastHeldKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
+                     if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                        this.pendingState = 0;
+                        if (!GameView.dragging) {
+                           GameView.dragging = true;
+                        }
+                     }
+                     break;
+                  }
+
+                  this.pendingState = 13;
+                  Game.gameOver = false;
+                  Game.lapCount = 0;
+
+                  for(i = 0; i < Game.slotIds.length; ++i) {
+                     Game.slotIds[i] = 0;
+                  }
+
+                  Game.paused = false;
+
+                  for(i = 0; i < Settings.records.length; ++i) {
+                     Settings.records[i] = 0;
+                  }
+
+                  Game.gameData.reset();
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+
+                  return;
+               }
+
+               this.pendingState = 13;
+               return;
+            case 4:
+               if ((GameView.lastHeldKeys & 1) != 0) {
+                  --this.selectedIndex;
+                  if (this.selectedIndex < 0) {
+                     this.selectedIndex = Projectiles.count - 1;
+                  }
+               } else if ((GameView.lastHeldKeys & 2) != 0) {
+                  ++this.selectedIndex;
+                  if (this.selectedIndex >= Projectiles.count) {
+                     this.selectedIndex = 0;
+                  }
+               } else if ((GameView.releasedFlags & 65536) != 0 && !GameView.dragging) {
+                  SoundManager.enabled = !SoundManager.enabled;
+                  if (SoundManager.enabled) {
+                     this.itemIds[0] = 6;
+                     Game.soundManager.playMusic();
+                  } else {
+                     this.itemIds[0] = 9;
+                     Game.soundManager.stopMusic();
+                  }
+
+                  GameView.dragging = true;
+               } else if ((GameView.releasedFlags & 131072) != 0 && !GameView.dragging) {
+                  Game.loaded = !Game.loaded;
+                  if (Game.loaded) {
+                     this.itemIds[1] = 7;
+                     MainMIDlet.onHit();
+                  } else {
+                     this.itemIds[1] = 10;
+                  }
+
+                  GameView.dragging = true;
+               } else if ((GameView.releasedFlags & 262144) != 0 && !GameView.dragging) {
+                  MainMIDlet.sensorFound = !MainMIDlet.sensorFound;
+                  if (MainMIDlet.sensorFound) {
+                     this.itemIds[3] = 64;
+                  } else {
+                     this.itemIds[3] = 65;
+                  }
+
+                  GameView.dragging = true;
+               } else if (this.checkItemTap()) {
+                  if (this.selectedIndex == 2) {
+                     this.pendingState = 7;
+                     Projectiles.start(1);
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  if (this.selectedIndex == 0) {
+                     SoundManager.enabled = !SoundManager.enabled;
+                     if (SoundManager.enabled) {
+                        this.itemIds[0] = 6;
+                        Game.soundManager.playMusic();
+                     } else {
+                        this.itemIds[0] = 9;
+                        Game.soundManager.stopMusic();
+                     }
+                  } else if (this.selectedIndex == 1) {
+                     Game.loaded = !Game.loaded;
+                     if (Game.loaded) {
+                        this.itemIds[1] = 7;
+                        MainMIDlet.onHit();
+                     } else {
+                        this.itemIds[1] = 10;
+                     }
+                  } else if (this.selectedIndex == 3) {
+                     MainMIDlet.sensorFound = !MainMIDlet.sensorFound;
+                     if (MainMIDlet.sensorFound) {
+                        this.itemIds[3] = 64;
+                     } else {
+                        this.itemIds[3] = 65;
+                     }
+                  } else {
+                     this.pendingState = 7;
+                     Projectiles.start(1);
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 0;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 5:
+               if ((GameView.lastHeldKeys & 2) != 0 || (GameView.releasedFlags & 1) != 0 && !GameView.dragging) {
+                  if (!this.atTextEnd) {
+                     ++this.scrollOffset;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               } else if ((GameView.lastHeldKeys & 1) != 0 || (GameView.releasedFlags & 2) != 0 && !GameView.dragging) {
+                  if (this.atTextEnd && this.scrollOffset > 0) {
+                     this.atTextEnd = false;
+                  }
+
+                  if (!this.atTextEnd && this.scrollOffset > 0) {
+                     --this.scrollOffset;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+                  --this.pageNumber;
+                  if (this.pageNumber < 1) {
+                     this.pageNumber = 2;
+                  }
+
+                  this.atTextEnd = false;
+                  this.scrollOffset = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+                  ++this.pageNumber;
+                  if (this.pageNumber > 2) {
+                     this.pageNumber = 1;
+                  }
+
+                  this.atTextEnd = false;
+                  this.scrollOffset = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 6:
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 7:
+               if ((GameView.lastHeldKeys & 1) != 0) {
+                  --this.selectedIndex;
+                  if (this.selectedIndex < 0) {
+                     this.selectedIndex = Projectiles.count - 1;
+                  }
+                  break;
+               }
+
+               if ((GameView.lastHeldKeys & 2) != 0) {
+                  ++this.selectedIndex;
+                  if (this.selectedIndex >= Projectiles.count) {
+                     this.selectedIndex = 0;
+                  }
+                  break;
+               }
+
+               if (this.checkItemTap()) {
+                  Settings.language = this.selectedIndex + 1;
+                  textFont.setLanguage(this.selectedIndex);
+                  overlay.setLanguage(this.selectedIndex);
+                  this.pendingState = 4;
+                  Projectiles.start(1);
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  Settings.language = this.selectedIndex + 1;
+                  textFont.setLanguage(this.selectedIndex);
+                  overlay.setLanguage(this.selectedIndex);
+                  this.pendingState = 4;
+                  Projectiles.start(1);
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 4;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 8:
+               if ((GameView.lastHeldKeys & 1) != 0) {
+                  --this.selectedIndex;
+                  if (this.selectedIndex < 0) {
+                     this.selectedIndex = 2;
+                  }
+                  break;
+               }
+
+               if ((GameView.lastHeldKeys & 2) != 0) {
+                  ++this.selectedIndex;
+                  if (this.selectedIndex >= Projectiles.count) {
+                     this.selectedIndex = 0;
+                  }
+                  break;
+               }
+
+               if (this.checkItemTap()) {
+                  Game.freePlay = false;
+                  Game.bikeType = this.selectedIndex;
+                  if (this.selectedIndex <= Game.lapCount) {
+                     this.pendingState = 9;
+                     Projectiles.start(1);
+                  }
+                  break;
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  Game.freePlay = false;
+                  Game.bikeType = this.selectedIndex;
+                  if (this.selectedIndex <= Game.lapCount) {
+                     this.pendingState = 9;
+                     Projectiles.start(1);
+                  }
+                  break;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 13;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 9:
+               if (!this.checkItemTap()) {
+                  for(i = 0; i < 6; ++i) {
+                     if (this.selectedIndex == i) {
+                        this.trackIndex = 9 + i;
+                     }
+                  }
+
+                  if ((GameView.lastHeldKeys & 1) != 0) {
+                     --this.selectedIndex;
+                     if (this.selectedIndex < 0) {
+                        if (Game.slotIds[Game.bikeType] <= Projectiles.count - 1) {
+                           this.selectedIndex = Game.slotIds[Game.bikeType];
+                        } else {
+                           this.selectedIndex = Projectiles.count - 1;
+                        }
+                     }
+                  } else if ((GameView.lastHeldKeys & 2) != 0) {
+                     if (this.selectedIndex < Projectiles.count - 1 && this.selectedIndex < Game.slotIds[Game.bikeType]) {
+                        ++this.selectedIndex;
+                     } else {
+                        this.selectedIndex = 0;
+                     }
+                  }
+               } else {
+                  if (this.selectedIndex <= Game.slotIds[Game.bikeType]) {
+                     this.trackIndex = 9 + this.selectedIndex;
+                     this.pendingState = 12;
+                     Game.selectedBikeIndex = this.selectedIndex;
+                     Projectiles.start(1);
+                  }
+
+                  this.pageNumber = 1;
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  this.pageNumber = 1;
+                  this.pendingState = 12;
+                  Game.selectedBikeIndex = this.selectedIndex;
+                  Projectiles.start(1);
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 8;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 10:
+               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+                  --this.bikeIndex;
+                  if (this.bikeIndex < 1) {
+                     this.bikeIndex = 4;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+                  ++this.bikeIndex;
+                  if (this.bikeIndex > 4) {
+                     this.bikeIndex = 1;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 16) == 0 && (GameView.lastHeldKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
+                  if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                     this.pendingState = 13;
+                     Projectiles.count = 2;
+                     Projectiles.start(1);
+                     if (!GameView.dragging) {
+                        GameView.dragging = true;
+                     }
+                  }
+                  break;
+               }
+
+               if (Game.lapCount >= this.bikeIndex - 1 || Game.paused) {
+                  Game.difficulty = this.bikeIndex;
+                  Projectiles.count = 2;
+                  this.pendingState = 13;
+                  Projectiles.start(1);
+               }
+
+               if (!GameView.dragging) {
+                  GameView.dragging = true;
+                  return;
+               }
+               break;
+            case 11:
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
+                  GameView.midlet.pause();
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 0;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 12:
+               if ((GameView.lastHeldKeys & 1) != 0 || (GameView.releasedFlags & 2) != 0 && !GameView.dragging) {
+                  if (this.pageNumber == 1) {
+                     if (this.atTextEnd && this.scrollOffset > 0) {
+                        this.atTextEnd = false;
+                     }
+
+                     if (!this.atTextEnd && this.scrollOffset > 0) {
+                        --this.scrollOffset;
+                     }
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               } else if ((GameView.lastHeldKeys & 2) != 0 || (GameView.releasedFlags & 1) != 0 && !GameView.dragging) {
+                  if (this.pageNumber == 1 && !this.atTextEnd) {
+                     ++this.scrollOffset;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+                  --this.pageNumber;
+                  if (this.pageNumber < 1) {
+                     this.pageNumber = 2;
+                  }
+
+                  this.atTextEnd = false;
+                  this.scrollOffset = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+                  ++this.pageNumber;
+                  if (this.pageNumber > 2) {
+                     this.pageNumber = 1;
+                  }
+
+                  this.atTextEnd = false;
+                  this.scrollOffset = 0;
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
+                  Game.gameScreen.setState(2 + Game.selectedBikeIndex);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  if (Game.freePlay) {
+                     this.pendingState = 1;
+                  } else {
+                     this.pendingState = 9;
+                  }
+
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 13:
+               if ((GameView.lastHeldKeys & 1) != 0) {
+                  --this.selectedIndex;
+                  if (this.selectedIndex < 0) {
+                     this.selectedIndex = Projectiles.count - 1;
+                  }
+               } else if ((GameView.lastHeldKeys & 2) != 0) {
+                  ++this.selectedIndex;
+                  if (this.selectedIndex >= Projectiles.count) {
+                     this.selectedIndex = 0;
+                  }
+               } else if (this.checkItemTap()) {
+                  if (this.selectedIndex == 0) {
+                     this.pendingState = 8;
+                  } else {
+                     this.bikeIndex = 1;
+                     this.pendingState = 10;
+                  }
+
+                  Projectiles.start(1);
+               }
+
+               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+                  if (this.selectedIndex == 0) {
+                     this.pendingState = 8;
+                  } else {
+                     this.bikeIndex = 1;
+                     this.pendingState = 10;
+                  }
+
+                  Projectiles.start(1);
+                  return;
+               }
+
+               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  this.pendingState = 0;
+                  Projectiles.start(1);
+                  if (!GameView.dragging) {
+                     GameView.dragging = true;
+                  }
+               }
+               break;
+            case 14:
+               if ((GameView.releasedFlags & 64) != 0) {
+                  Game.gameScreen.setState(2 + Game.selectedBikeIndex);
+               } else if ((GameView.releasedFlags & 32) != 0) {
+                  this.itemIds[0] = 31 + Game.selectedBikeIndex;
+                  this.pendingState = 12;
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void render() {
+      graphics3D.bindTarget(graphics);
+      graphics3D.clear(background);
+      graphics3D.setViewport(Game.roadStripImage.getWidth(), 0, Game.screenWidth - 2 * Game.roadStripImage.getWidth(), 360);
+      if (menuState == 1 || menuState == 10) {
+         this.garage.render();
+         cameraController.orbit(0.0F, -5.0F, -20.0F);
+         cameraController.lookAt(cameraController.element(3), cameraController.element(7), cameraController.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
+         ((Object3D)this.bikeModels[this.bikeIndex - 1]).animate(0);
+         graphics3D.render(this.bikeModels[this.bikeIndex - 1], this.sceneTransform);
+      }
+
+      graphics3D.releaseTarget();
+   }
+
+   public final void drawHud() {
+      if (menuState != 1 && menuState != 10) {
+         graphics.drawImage(Game.backgroundImage, 0, 0, 0);
+         graphics.drawImage(Game.roadStripImage, 0, 0, 0);
+      }
+
+      if (this.animTimer / 100 != 0 && this.animTimer / 100 != 1 && this.animTimer / 100 != 2 && this.animTimer / 100 >= 3) {
+         this.animTimer = 0;
+      }
+
+      int highlightFill = 8323072;
+      int highlightBorder = 16777215;
+      int textHeight;
+      int i;
+      switch(menuState) {
+      case 0:
+         if (!Game.gameOver) {
+            graphics.drawImage(this.lockImage, Projectiles.xPositions[1] + ImageFont.measure(this.itemIds[1]) + 5, Projectiles.yPositions[1] + 3, 0);
+         }
+
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i) {
+               if (this.selectedIndex == 1) {
+                  if (Game.gameOver) {
+                     numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+                     if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                        graphics.setColor(highlightFill);
+                        graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                        graphics.setColor(highlightBorder);
+                        graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                        numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                     }
+                  } else {
+                     textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+                  }
+               } else {
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+                  if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                     graphics.setColor(highlightFill);
+                     graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                     graphics.setColor(highlightBorder);
+                     graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                     numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  }
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+            }
+         }
+         break;
+      case 1:
+         graphics.drawImage(Game.roadStripImage, 0, 0, 0);
+         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         overlay.drawString(8, 3 + Game.roadStripImage.getWidth(), 2);
+         graphics.drawImage(Game.bikeModelImage, 5 + Game.roadStripImage.getWidth(), Game.screenHeight - Game.bikeModelImage.getHeight(), 0);
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 4) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 8) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+
+         textFont.drawPlain(69 + this.bikeIndex, (Game.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
+         textFont.drawPlain(74, (Game.screenWidth >> 1) + 5 - ImageFont.measure(74), Game.screenHeight - 22 - 10);
+         textFont.drawPlain(75 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 10);
+         textFont.drawPlain(75, (Game.screenWidth >> 1) + 5 - ImageFont.measure(75), Game.screenHeight - 22 - 40);
+         textFont.drawPlain(79 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 40);
+         textFont.drawPlain(86, (Game.screenWidth >> 1) + 5 - ImageFont.measure(86), Game.screenHeight - 22 - 70);
+         textFont.drawPlain(86 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 70);
+         break;
+      case 2:
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i) {
+               numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  graphics.setColor(highlightFill);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.setColor(highlightBorder);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+            }
+         }
+         break;
+      case 3:
+         if (Game.gameOver) {
+            textHeight = textFont.measureHeight(85, this.columnX);
+            textFont.drawStringWrapped(85, this.columnX, (Game.screenHeight >> 1) - textHeight + 17, this.columnX);
+            break;
+         }
+
+         menuState = 13;
+         break;
+      case 4:
+         overlay.drawString(0, 3 + Game.roadStripImage.getWidth(), 2);
+
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i) {
+               numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  graphics.setColor(highlightFill);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.setColor(highlightBorder);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+            }
+         }
+         break;
+      case 5:
+         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         overlay.drawString(1, 3 + Game.roadStripImage.getWidth(), 2);
+         if (this.pageNumber == 1) {
+            this.atTextEnd = textFont.drawFromLine(18, this.columnX, (Game.screenHeight >> 3) + 20, Game.screenHeight - (Game.screenHeight >> 3) - 20, this.scrollOffset);
+            if (this.scrollOffset != 0) {
+               graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.topY, 0);
+               if (GameView.lastTouchCode == 2) {
+                  graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.topY - 7, 0);
+               }
+            }
+
+            if (!this.atTextEnd) {
+               graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.bottomY, 0);
+               if (GameView.lastTouchCode == 1) {
+                  graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(Game.transitionImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
+               }
+            }
+         } else if (this.pageNumber == 2) {
+            textFont.drawPlain(30, this.columnX, (Game.screenHeight >> 2) - 10);
+
+            for(i = 0; i < 3; ++i) {
+               textFont.drawPlain(47, this.columnX + 60, (Game.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, i * 120, 0, 60, 60, 0, this.columnX, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+            }
+
+            for(i = 0; i < 3; ++i) {
+               textFont.drawPlain(47, 4 * this.columnX, (Game.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, 60 + i * 120, 0, 60, 60, 0, 4 * this.columnX - 60, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+            }
+
+            textFont.drawPlain(91, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 55);
+            textFont.drawPlain(94, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 115);
+            textFont.drawPlain(92, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 175);
+            textFont.drawPlain(93, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 55);
+            textFont.drawPlain(96, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 115);
+            textFont.drawPlain(95, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 175);
+         }
+
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 4) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 8) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+         break;
+      case 6:
+         overlay.drawString(2, 3 + Game.roadStripImage.getWidth(), 2);
+         textHeight = textFont.measureHeight(17, Game.screenWidth >> 4);
+         if (textHeight < (Game.screenHeight >> 2) + (Game.screenHeight >> 3)) {
+            textFont.drawBlock(17, this.columnX, (Game.screenHeight >> 1) - (textHeight >> 1), 275, 0, Game.screenWidth >> 4);
+         } else {
+            this.atTextEnd = textFont.drawFromLine(17, this.columnX, (Game.screenHeight >> 3) + 20, Game.screenHeight - (Game.screenHeight >> 4), this.scrollOffset);
+            if (this.scrollOffset != 0) {
+               graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, (Game.screenWidth >> 1) - (Game.downButtonImage.getWidth() >> 1), Game.screenHeight - 6 * Game.downButtonImage.getHeight(), 0);
+            }
+
+            if (!this.atTextEnd) {
+               graphics.drawImage(Game.downButtonImage, (Game.screenWidth >> 1) - (Game.downButtonImage.getWidth() >> 1), Game.screenHeight - Game.downButtonImage.getHeight() - 5, 0);
+            }
+         }
+         break;
+      case 7:
+         overlay.drawString(3, 3 + Game.roadStripImage.getWidth(), 2);
+
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i) {
+               numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  graphics.setColor(highlightFill);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.setColor(highlightBorder);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+            }
+         }
+         break;
+      case 8:
+         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(this.mapImage, 0, 0, 0);
+         overlay.drawString(7, 3 + Game.roadStripImage.getWidth(), 2);
+         graphics.setColor(15728895);
+         graphics.fillArc(285, 66, 8, 8, 0, 360);
+         graphics.fillArc(478, 192, 8, 8, 0, 360);
+         graphics.fillArc(170, 56, 8, 8, 0, 360);
+
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i && i <= Game.lapCount) {
+               numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  graphics.setColor(highlightFill);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.setColor(highlightBorder);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+               }
+
+               // the map marker of the selected location pulses between a small and a large ring
+               this.blinkTimer += frameTime;
+               graphics.setColor(255);
+               switch(this.selectedIndex) {
+               case 0:
+                  if (this.blinkTimer <= 200) {
+                     graphics.drawArc(283, 64, 12, 12, 0, 360);
+                  } else {
+                     graphics.drawArc(279, 60, 20, 20, 0, 360);
+                  }
+
+                  if (this.blinkTimer > 400) {
+                     this.blinkTimer = 0;
+                  }
+
+                  if (this.pendingState == -1 && !Projectiles.running && Settings.records[19] > 0) {
+                     numberFont.drawNumber(Settings.records[19], (Game.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
+                  }
+                  break;
+               case 1:
+                  if (this.blinkTimer <= 200) {
+                     graphics.drawArc(476, 190, 12, 12, 0, 360);
+                  } else {
+                     graphics.drawArc(472, 186, 20, 20, 0, 360);
+                  }
+
+                  if (this.blinkTimer > 400) {
+                     this.blinkTimer = 0;
+                  }
+
+                  if (this.pendingState == -1 && !Projectiles.running && Settings.records[20] > 0) {
+                     numberFont.drawNumber(Settings.records[20], (Game.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
+                  }
+                  break;
+               case 2:
+                  if (this.blinkTimer <= 200) {
+                     graphics.drawArc(168, 54, 12, 12, 0, 360);
+                  } else {
+                     graphics.drawArc(164, 50, 20, 20, 0, 360);
+                  }
+
+                  if (this.blinkTimer > 400) {
+                     this.blinkTimer = 0;
+                  }
+
+                  if (this.pendingState == -1 && !Projectiles.running && Settings.records[21] > 0) {
+                     numberFont.drawNumber(Settings.records[21], (Game.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
+                  }
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (this.selectedIndex > Game.lapCount) {
+                  int boxWidth = Game.screenWidth - 15 - 2 * Game.roadStripImage.getWidth();
+                  graphics.setColor(16380160);
+                  graphics.drawRGB(this.overlayPixels, 0, 5, 10 + Game.roadStripImage.getWidth(), Game.screenHeight >> 2, boxWidth, 50, true);
+                  graphics.drawRoundRect(10 + Game.roadStripImage.getWidth(), Game.screenHeight >> 2, boxWidth, 50, 10, 10);
+                  if (this.selectedIndex == 1) {
+                     if (ImageFont.measure(126) > Game.screenWidth) {
+                        textFont.drawString(126, this.columnX, (Game.screenHeight >> 1) - 17);
+                     } else {
+                        textFont.drawPlain(126, (Game.screenWidth >> 1) - (ImageFont.measure(126) >> 1), (Game.screenHeight >> 2) + 15);
+                     }
+                  } else if (this.selectedIndex == 2) {
+                     if (ImageFont.measure(127) > Game.screenWidth) {
+                        textFont.drawString(127, this.columnX, (Game.screenHeight >> 1) - 17);
+                     } else {
+                        textFont.drawPlain(127, (Game.screenWidth >> 1) - (ImageFont.measure(127) >> 1), (Game.screenHeight >> 2) + 15);
+                     }
+                  }
+               }
+            }
+
+            if (i > Game.lapCount) {
+               graphics.drawImage(this.lockImage, Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) + 5, Projectiles.yPositions[i], 0);
+            }
+         }
+
+         if (Game.lapCount >= 1 && this.pendingState == -1 && !Projectiles.running) {
+            numberFont.drawNumber(Settings.records[19], (Game.screenWidth >> 1) + 20 + 90, Game.screenHeight - 30 - Projectiles.count * 45);
+         }
+
+         if (Game.lapCount == 2 && this.pendingState == -1 && !Projectiles.running) {
+            numberFont.drawNumber(Settings.records[20], (Game.screenWidth >> 1) + 20 + 90, Game.screenHeight - 30 - (Projectiles.count - 1) * 45);
+         }
+
+         if (Game.slotIds[2] == 5 && this.pendingState == -1 && !Projectiles.running) {
+            numberFont.drawNumber(Settings.records[21], (Game.screenWidth >> 1) + 20 + 90, Game.screenHeight - 30 - (Projectiles.count - 2) * 45);
+         }
+         break;
+      case 9:
+         overlay.drawString(6, 3 + Game.roadStripImage.getWidth(), 2);
+
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i && i <= Game.slotIds[Game.bikeType]) {
+               numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  graphics.setColor(highlightFill);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.setColor(highlightBorder);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (i > Game.slotIds[Game.bikeType]) {
+                  graphics.drawImage(this.lockImage, Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) + 5, Projectiles.yPositions[i], 0);
+               }
+            }
+         }
+         break;
+      case 10:
+         graphics.drawImage(Game.roadStripImage, 0, 0, 0);
+         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 4) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 8) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+
+         overlay.drawString(8, 3 + Game.roadStripImage.getWidth(), 2);
+         graphics.drawImage(Game.bikeModelImage, 5 + Game.roadStripImage.getWidth(), Game.screenHeight - Game.bikeModelImage.getHeight(), 0);
+         textFont.drawPlain(69 + this.bikeIndex, (Game.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
+         textFont.drawPlain(74, (Game.screenWidth >> 1) + 5 - ImageFont.measure(74), Game.screenHeight - 22 - 10);
+         textFont.drawPlain(75 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 10);
+         textFont.drawPlain(75, (Game.screenWidth >> 1) + 5 - ImageFont.measure(75), Game.screenHeight - 22 - 40);
+         textFont.drawPlain(79 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 40);
+         textFont.drawPlain(86, (Game.screenWidth >> 1) + 5 - ImageFont.measure(86), Game.screenHeight - 22 - 70);
+         textFont.drawPlain(86 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 70);
+         if (Game.lapCount < this.bikeIndex - 1 && Game.slotIds[2] < 5) {
+            graphics.drawImage(this.lockImage, Game.screenWidth >> 1, Game.screenHeight >> 1, 0);
+         }
+         break;
+      case 11:
+         textFont.drawPlain(this.itemIds[0], Projectiles.xPositions[0], Projectiles.yPositions[0]);
+         break;
+      case 12:
+         if (Game.freePlay) {
+            overlay.drawString(9 + Game.selectedBikeIndex, 3 + Game.roadStripImage.getWidth(), 2);
+         } else {
+            overlay.drawString(this.trackIndex, 3 + Game.roadStripImage.getWidth(), 2);
+         }
+
+         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         if (this.pageNumber == 1) {
+            this.atTextEnd = textFont.drawFromLine(this.itemIds[0], this.columnX, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, this.scrollOffset);
+            textHeight = textFont.measureHeight(this.itemIds[0], this.columnX);
+            if (Game.selectedBikeIndex == 1) {
+               switch(Game.bikeType) {
+               case 0:
+                  textFont.drawTime(100000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawNumber(200, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  break;
+               case 1:
+                  textFont.drawTime(120000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawNumber(250, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  break;
+               case 2:
+                  textFont.drawTime(130000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawNumber(300, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+               }
+            } else if (Game.selectedBikeIndex == 3) {
+               switch(Game.bikeType) {
+               case 0:
+                  textFont.drawTime(33000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 100));
+                  textFont.drawTime(65000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawTime(38000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  break;
+               case 1:
+                  textFont.drawTime(27000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 100));
+                  textFont.drawTime(41000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawTime(30000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  break;
+               case 2:
+                  textFont.drawTime(59000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 100));
+                  textFont.drawTime(43000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawTime(30000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+               }
+            } else if (Game.selectedBikeIndex == 5) {
+               textFont.drawPlain(37, Game.screenWidth >> 2, (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+               switch(Game.bikeType) {
+               case 0:
+                  textFont.drawNumber(25, (Game.screenWidth >> 1) + ImageFont.measure(37), (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+                  break;
+               case 1:
+                  textFont.drawNumber(30, (Game.screenWidth >> 1) + ImageFont.measure(37), (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+                  break;
+               case 2:
+                  textFont.drawNumber(25, (Game.screenWidth >> 1) + ImageFont.measure(37), (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+               }
+            }
+
+            if (this.scrollOffset != 0) {
+               graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.topY, 0);
+               if (GameView.lastTouchCode == 2) {
+                  graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.topY - 7, 0);
+               }
+            }
+
+            if (!this.atTextEnd) {
+               graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.bottomY, 0);
+               if (GameView.lastTouchCode == 1) {
+                  graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(Game.transitionImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
+               }
+            }
+         }
+
+         if (this.pageNumber == 2) {
+            textFont.drawPlain(30, this.columnX, (Game.screenHeight >> 2) - 10);
+
+            for(i = 0; i < 3; ++i) {
+               textFont.drawPlain(47, this.columnX + 60, (Game.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, i * 120, 0, 60, 60, 0, this.columnX, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+            }
+
+            for(i = 0; i < 3; ++i) {
+               textFont.drawPlain(47, 4 * this.columnX, (Game.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, 60 + i * 120, 0, 60, 60, 0, 4 * this.columnX - 60, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+            }
+
+            textFont.drawPlain(91, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 55);
+            textFont.drawPlain(94, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 115);
+            textFont.drawPlain(92, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 175);
+            textFont.drawPlain(93, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 55);
+            textFont.drawPlain(96, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 115);
+            textFont.drawPlain(95, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 175);
+            textFont.drawFromLine(51, this.columnX, Game.screenHeight >> 3, Game.screenHeight - 60, this.scrollOffset);
+         }
+
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 4) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+
+         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         if (GameView.lastTouchCode == 8) {
+            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+         }
+         break;
+      case 13:
+         for(i = 0; i < Projectiles.count; ++i) {
+            if (this.selectedIndex == i) {
+               numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  graphics.setColor(highlightFill);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.setColor(highlightBorder);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+               }
+            } else {
+               textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+            }
+         }
+         break;
+      case 14:
+         switch(Game.bikeType) {
+         case 0:
+            switch(Game.selectedBikeIndex) {
+            case 0:
+            case 1:
+               this.trackNumber = 1;
+               break;
+            case 2:
+            case 3:
+               this.trackNumber = 2;
+            }
+            break;
+         case 1:
+            switch(Game.selectedBikeIndex) {
+            case 0:
+            case 1:
+               this.trackNumber = 3;
+               break;
+            case 2:
+            case 3:
+               this.trackNumber = 4;
+            }
+            break;
+         case 2:
+            switch(Game.selectedBikeIndex) {
+            case 0:
+            case 1:
+               this.trackNumber = 5;
+               break;
+            case 2:
+            case 3:
+               this.trackNumber = 6;
+            }
+         }
+
+         try {
+            if (this.trackImage == null) {
+               this.trackImage = Image.createImage("/7s_Track" + this.trackNumber + ".png");
+            }
+         } catch (Exception ex) {
+         }
+
+         graphics.drawImage(this.trackImage, (Game.screenWidth >> 1) - 35, Game.screenHeight >> 2, 0);
+
+         for(i = 0; i < 3; ++i) {
+            textFont.drawPlain(108 + i, 35, (Game.screenHeight >> 1) + 25 + i * 20);
+         }
+
+         textFont.drawPlain(111 + (this.trackNumber - 1), (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 25);
+         textFont.drawPlain(117 + (this.trackNumber - 1), (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 45);
+         switch(this.trackNumber) {
+         case 1:
+         case 2:
+            textFont.drawPlain(125, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 65);
+            break;
+         case 3:
+         case 4:
+            textFont.drawPlain(123, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 65);
+            break;
+         case 5:
+         case 6:
+            textFont.drawPlain(124, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 65);
+         }
+      }
+
+      if (menuState != 1 && menuState != 10 && menuState != 12 && menuState != 5) {
+         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+      }
+
+      if (menuState == 1 || menuState == 3 || menuState == 10 || menuState == 11 || menuState == 12) {
+         graphics.drawImage(Game.okButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.okButtonImage.getWidth() >> 1), Game.screenHeight - (Game.okButtonImage.getHeight() + 7), 0);
+         if (GameView.lastTouchCode == 64) {
+            graphics.drawImage(Game.okButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.okButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), Game.screenHeight - (Game.okButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - Game.okButtonImage.getHeight(), 0);
+            graphics.drawImage(Game.transitionImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), Game.screenHeight - Game.transitionImage.getHeight(), 0);
+         }
+      }
+
+      if (menuState != 0) {
+         graphics.drawImage(this.backImage, (Game.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1), Game.screenHeight - (this.backImage.getHeight() + 7), 0);
+         if (GameView.lastTouchCode == 32) {
+            graphics.drawImage(this.backImage, (Game.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), Game.screenHeight - (this.backImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - this.backImage.getHeight(), 0);
+            graphics.drawImage(Game.transitionImage, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), Game.screenHeight - Game.transitionImage.getHeight(), 0);
+         }
+      } else {
+         graphics.drawImage(Game.exitButtonImage, (Game.roadStripImage.getWidth() >> 1) - (Game.exitButtonImage.getWidth() >> 1), Game.screenHeight - (Game.exitButtonImage.getHeight() + 7), 0);
+         if (GameView.lastTouchCode == 32) {
+            graphics.drawImage(Game.exitButtonImage, (Game.roadStripImage.getWidth() >> 1) - (Game.exitButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), Game.screenHeight - (Game.exitButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - Game.exitButtonImage.getHeight(), 0);
+            graphics.drawImage(Game.transitionImage, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), Game.screenHeight - Game.transitionImage.getHeight(), 0);
+         }
+      }
+
+   }
+
+   // depth 1: the mesh sits two groups below the node; depth 2: one group below
+   private static void applyTexture(Node node, Image image, int depth) {
+      try {
+         if (depth == 1) {
+            node = ((Group) ((Group) node).getChild(0)).getChild(0);
+         }
+
+         if (depth == 2) {
+            node = ((Group) node).getChild(0);
+         }
+
+         Image2D image2D = new Image2D(99, image);
+         Appearance appearance = ((Mesh)node).getAppearance(0);
+         Texture2D texture;
+         (texture = appearance.getTexture(0)).setImage(image2D);
+         texture.setBlending(228);
+         texture.setFiltering(208, 209);
+         appearance.setTexture(0, texture);
+         ((Mesh)node).setAppearance(0, appearance);
+      } catch (Exception e) {
+      }
+   }
+
+   public final void load() {
+      MenuScene.state = 0;
+      GameView.releasedFlags = 0;
+      cameraController.setPerspective(60.0F, 1.0F, 1000.0F);
+      Projectiles.xPositions = new int[9];
+      Projectiles.yPositions = new int[9];
+      Projectiles.targetX = new int[9];
+      Projectiles.speeds = new int[9];
+      GameView.pointerX = -1;
+      GameView.pointerY = -1;
+      this.itemIds = new int[9];
+      if (menuState == 0) {
+         Projectiles.count = 6;
+         this.pendingState = 0;
+      } else if (menuState == 9) {
+         Projectiles.count = 7;
+         this.pendingState = 9;
+      } else {
+         Projectiles.count = 3;
+         this.pendingState = 8;
+      }
+
+      this.blinkTimer = 0;
+      this.selectedIndex = 0;
+      Projectiles.running = false;
+      this.bikeImages = new Image[8];
+      this.sceneTransform = new Transform();
+      this.pageNumber = 1;
+
+      try {
+         this.backImage = Image.createImage("/7s_back.png");
+         this.lockImage = Image.createImage("/7s_lock.png");
+         this.mapImage = Image.createImage("/7s_worldMap.png");
+         this.garage = new SpriteAnimation(ModelLoader.load("/7s_Garrage.m3g"));
+         if (this.bikeModels == null) {
+            this.bikeModels = new Group[4];
+            this.bikeModels[0] = (Group)ModelLoader.load("/bike1.m3g");
+            this.bikeModels[1] = (Group)ModelLoader.load("/bike2.m3g");
+            this.bikeModels[2] = (Group)ModelLoader.load("/bike3.m3g");
+            this.bikeModels[3] = (Group)ModelLoader.load("/bike4.m3g");
+            this.bikeImages[0] = Image.createImage("/bike1.png");
+            this.bikeImages[1] = Image.createImage("/bike2.png");
+            this.bikeImages[2] = Image.createImage("/bike3.png");
+            this.bikeImages[3] = Image.createImage("/bike4.png");
+            this.bikeImages[4] = Image.createImage("/rider/1.png");
+            this.bikeImages[5] = Image.createImage("/rider/2.png");
+            this.bikeImages[6] = Image.createImage("/rider/3.png");
+            this.bikeImages[7] = Image.createImage("/rider/4.png");
+            this.stuntsImage = Image.createImage("/7s_Stunts.png");
+
+            for(int i = 0; i < this.bikeModels.length; ++i) {
+               applyTexture(this.bikeModels[i], this.bikeImages[i], 1);
+               this.bikeModels[i].addChild(ModelLoader.load("/7s_rider.m3g"));
+               applyTexture(this.bikeModels[i].getChild(3), this.bikeImages[i + 4], 2);
+            }
+         }
+
+         this.trackNumber = 0;
+         this.sceneTransform.postTranslate(0.0F, -10.0F, -20.0F);
+         this.garage.setPosition(0.0F, -12.0F, -20.0F);
+         this.garage.scale(8.0F, 5.0F, 8.0F);
+         ModelLoader.setWorld(this.garage.node);
+         cameraController.lookAt(cameraController.element(3), cameraController.element(7), cameraController.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
+         this.topY = (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) - (Game.downButtonImage.getHeight() + 20);
+         this.bottomY = (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (Game.downButtonImage.getHeight() + 20);
+         this.columnX = 100;
+         this.overlayWidth = 50;
+         this.overlayHeight = 50;
+         this.overlayPixels = new int[this.overlayWidth * this.overlayHeight];
+
+         for(int i = 0; i < this.overlayPixels.length; ++i) {
+            this.overlayPixels[i] = 1442443520;
+         }
+
+         Image.createRGBImage(this.overlayPixels, this.overlayWidth, this.overlayHeight, true);
+      } catch (Exception e) {
+         System.out.println("menu initObj:" + e);
+         e.printStackTrace();
+      }
+
+      if (SoundManager.enabled) {
+         Game.soundManager.playMusic();
+      }
+
+   }
+
+   public final void unload() {
+      this.bikeImages = null;
+      this.backImage = null;
+      background.setImage(null);
+      this.sceneTransform = null;
+      this.garage = null;
+      this.itemIds = null;
+      this.mapImage = null;
+      this.lockImage = null;
+      this.bikeModels = null;
+      System.gc();
+   }
+}

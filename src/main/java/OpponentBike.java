@@ -1,0 +1,186 @@
+public final class OpponentBike extends Rider {
+	private float currentSpeed = 0.0f;
+	private static int instanceCount = 0;
+	private float maxSpeed = 3.0f;
+
+	public OpponentBike(int bikeType) {
+		super(bikeType);
+	}
+
+	public final void updateAI(Rider[] opponents) {
+		// Advance to the segment the bike has reached and measure the offset from its centreline
+		float offset;
+		while (true) {
+			int segmentIdx = segmentIndex % RaceScene.segments.length;
+			Vector3 segmentPos = RaceScene.segments[segmentIdx].position;
+			Vector3 toBotPos = new Vector3(posX - segmentPos.x, 0.0f, posZ - segmentPos.z);
+			if ((offset = Vector3.dot(toBotPos, RaceScene.segments[segmentIdx].side.copy())) >= 0.0f) {
+				break;
+			}
+			offsetAhead += 10.0f;
+			segmentIndex++;
+		}
+		lateralOffset = offset;
+
+		// Check lap completion
+		int currentLap = ((segmentIndex - 1) / RaceScene.segments.length) + 1;
+		if (currentLap > GameConfig.getTotalLaps() && cooldown < 0) {
+			cooldown = GameConfig.getElapsedTime();
+		}
+
+		// AI variables
+		Vector3 distance = RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].side.copy();
+		Vector3 returnVelocity = RaceScene.segments[segmentIndex % RaceScene.segments.length].normal;
+		float turnImpact = 200.0f * (1.0f - (distance.x * returnVelocity.x + distance.z * returnVelocity.z));
+		float sqrDamping = turnImpact * turnImpact;
+
+		// Steering towards a point seven segments ahead
+		Vector3 adaptorPos = distance;
+		adaptorPos.moveAlong(lateralOffset - 500.0f);
+		adaptorPos.add(RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].position);
+
+		float dx = adaptorPos.x - posX;
+		float dz = adaptorPos.z - posZ;
+		float magnitude = (float) Math.sqrt(dx * dx + dz * dz);
+		float zFlux1 = (dz * worldMatrix[2] - dx * worldMatrix[10]) / magnitude;
+		boolean flag = dx * worldMatrix[2] + dz * worldMatrix[10] > 0.0f;
+
+		// Second aim point on the same segment
+		adaptorPos = RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].side.copy();
+		adaptorPos.moveAlong(magnitude - 1500.0f);
+		adaptorPos.add(RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].position);
+
+		dx = adaptorPos.x - posX;
+		dz = adaptorPos.z - posZ;
+		magnitude = (float) Math.sqrt(dx * dx + dz * dz);
+		float zFlux2 = (dz * worldMatrix[2] - dx * worldMatrix[10]) / magnitude;
+
+		if (!flag) {
+			// Steering override for wrong direction
+			if (zFlux1 >= 0.0f) {
+				steer = -1.0f;
+			} else {
+				steer = 1.0f;
+			}
+			maxLean = 45.0f;
+		} else {
+			float adjustmentFactor = -zFlux1;
+			if (sinLean > adjustmentFactor + 0.05f) {
+				maxLean = Math.abs(MathUtil.clampAngle(zFlux1, 1.0f));
+				steer = -1.0f;
+			} else if (sinLean < adjustmentFactor - 0.05f) {
+				maxLean = Math.abs(MathUtil.clampAngle(zFlux1, 1.0f));
+				steer = 1.0f;
+			}
+		}
+
+		// Default to the current speed
+		springStrength = currentSpeed;
+
+		// Collision avoidance
+		int botCount = (opponents != null) ? opponents.length : 0;
+		while (botCount-- > 0) {
+			Rider otherBot = opponents[botCount];
+			if (otherBot == this)
+				continue;
+
+			// Check distance
+			float botDx = otherBot.posX - posX;
+			float botDz = otherBot.posZ - posZ;
+			float distanceToBot = (float) Math.sqrt(botDx * botDx + botDz * botDz);
+			if (distanceToBot >= 300.0f)
+				continue;
+
+			// Calculate closing speed along the direction from this bike to the other one and
+			// this bike's orientation relative to that direction
+			float normBotDx = botDx / distanceToBot;
+			float normBotDz = botDz / distanceToBot;
+			float closingVelocity = (velX - otherBot.velX) * normBotDx + (velZ - otherBot.velZ) * normBotDz;
+
+			boolean sameDirection = normBotDx * worldMatrix[2] + normBotDz * worldMatrix[10] > 0.0f;
+			float relativeAngle = normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10];
+			float relativeOrientation = relativeAngle;
+
+			if (!sameDirection || closingVelocity <= 0.0f)
+				continue;
+			if (!(relativeOrientation < 0.3f || relativeOrientation > -0.3f))
+				continue;
+
+			float safetyBuffer = 12;
+			float collisionThreshold = (float) Math.sqrt(safetyBuffer * safetyBuffer) / distanceToBot;
+
+			// Steer away from a rider close ahead
+			if (sinLean + relativeOrientation < collisionThreshold && normBotDz * worldMatrix[2]
+					- normBotDx * worldMatrix[10] > 0.0f) {
+				maxLean = Math.abs(MathUtil.clampAngle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
+				steer = 1.0f;
+				springStrength = currentSpeed + 0.3f;
+			}
+
+			if (sinLean + relativeOrientation > -collisionThreshold && normBotDz * worldMatrix[2]
+					- normBotDx * worldMatrix[10] < 0.0f) {
+				maxLean = Math.abs(MathUtil.clampAngle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
+				steer = -1.0f;
+				springStrength = currentSpeed + 0.3f;
+			}
+		}
+
+		// Cap turning angle
+		if (maxLean > 45.0f) {
+			maxLean = 45.0f;
+		}
+
+		// Adjust speed based on player position
+		if (GameState.player != null) {
+			int targetSegmentOffset = (int) ((offsetAhead - lateralOffset
+					- (GameState.player.offsetAhead - (GameState.player.lateralOffset))) / 50.0f);
+
+			float aiSpeed = GameState.player.springStrength;
+
+			// Speed adjustment based on position
+			if (targetSegmentOffset > 1) {
+				currentSpeed = aiSpeed - 1.5f;
+			} else if (targetSegmentOffset == 0 && currentSpeed < aiSpeed) {
+				currentSpeed = aiSpeed;
+			} else if (targetSegmentOffset <= 0) {
+				if (targetSegmentOffset < -2) {
+					currentSpeed = aiSpeed + 2.0f;
+				} else if (targetSegmentOffset < -1) {
+					currentSpeed = aiSpeed + 1.0f;
+				} else if (targetSegmentOffset < 0) {
+					currentSpeed = aiSpeed;
+				}
+			} else if (targetSegmentOffset == 1) {
+				currentSpeed = aiSpeed - 1.0f;
+			}
+		}
+
+		// Speed constraints
+		if (currentSpeed < 1.0f) {
+			currentSpeed = 1.0f;
+		}
+		if (currentSpeed > maxSpeed) {
+			currentSpeed = maxSpeed;
+		}
+
+		// Extra turn speed constraints
+		if (Math.abs(zFlux1) > 0.2f || Math.abs(zFlux2) > 0.2f) {
+			if (currentSpeed > 2.0f) {
+				currentSpeed = 2.0f;
+			}
+		}
+		if (Math.abs(zFlux1) > 0.3f || Math.abs(zFlux2) > 0.3f) {
+			if (currentSpeed > 1.0f) {
+				currentSpeed = 1.0f;
+			}
+		}
+
+		// Check for airborne state
+		airborne = velX * velX + velY * velY > sqrDamping * 1.5f;
+
+		// Special handling for bikers that have finished the race
+		if (cooldown >= 0) {
+			springStrength = 0.0f;
+		}
+	}
+}

@@ -1,0 +1,80 @@
+public final class RaceScene extends GameState {
+	public RaceScene(int initialTime) {
+		super(3);
+		GameConfig.totalLaps = 3;
+	}
+
+	public final void load() {
+		// Calculate max gear based on bike type
+		if (GameConfig.bikeType == 0) {
+			GameConfig.maxGear = 1;
+		} else if (GameConfig.bikeType == 1) {
+			GameConfig.maxGear = 3;
+		} else {
+			GameConfig.maxGear = 5;
+		}
+
+		super.load();
+	}
+
+	public final void onResume() {
+		// Calculate max gear based on bike type
+		if (GameConfig.bikeType == 0) {
+			GameConfig.maxGear = 1;
+		} else if (GameConfig.bikeType == 1) {
+			GameConfig.maxGear = 3;
+		} else {
+			GameConfig.maxGear = 5;
+		}
+
+		super.onResume();
+	}
+
+	public final void update() {
+		super.update();
+
+		switch (currentPhase) {
+		case 0: // Racing
+			// Check for race completion
+			if (player.cooldown >= 0 && player.speed <= 1.0f) {
+				if (player.racePosition == 1) {
+					bonusAchieved = true;
+					if (!GameConfig.freePlay) {
+						int earnings = baseScore + timeBonus + GameConfig.prices[GameConfig.selectedBikeIndex];
+						GameConfig.totalScore += earnings;
+						Settings.scores[0] += earnings;
+
+						if (GameConfig.bikeType == 0) {
+							Settings.scores[1 + GameConfig.selectedBikeIndex] += earnings;
+						} else if (GameConfig.bikeType == 1) {
+							Settings.scores[7 + GameConfig.selectedBikeIndex] += earnings;
+						} else if (GameConfig.bikeType == 2) {
+							Settings.scores[13 + GameConfig.selectedBikeIndex] += earnings;
+						}
+					}
+				} else {
+					bonusAchieved = false;
+				}
+
+				GameConfig.soundManager.stop();
+				currentPhase = 4;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void render() {
+		super.render();
+		GameScene.graphics3D.releaseTarget();
+	}
+
+	public final void drawHud() {
+		super.drawHud();
+	}
+
+	public final void unload() {
+		super.unload();
+	}
+}

@@ -1,0 +1,130 @@
+import javax.microedition.lcdui.Image;
+
+public final class StageTwo extends GameState {
+    // Stunt stage: reach the point threshold before the time runs out
+    private int target = 0;
+    private int bonusTime = 0;
+    private int[] thresholds = {200, 250, 300};
+    private Image bonusImage = null;
+    private int imageTimer = 0;
+
+    public StageTwo(int type) {
+        super(0);
+    }
+
+    public final void enter() {
+        if (GameConfig.bikeType == 0) {
+            target = 100000;
+            GameConfig.maxGear = 1;
+        } else if (GameConfig.bikeType == 1) {
+            target = 120000;
+            GameConfig.maxGear = 3;
+        } else {
+            target = 130000;
+            GameConfig.maxGear = 5;
+        }
+        super.enter();
+        GameConfig.totalLaps = 1;
+        bonusTime = 0;
+        imageTimer = 0;
+    }
+
+    public final void reset() {
+        if (GameConfig.bikeType == 0) {
+            target = 100000;
+            GameConfig.maxGear = 1;
+        } else if (GameConfig.bikeType == 1) {
+            target = 120000;
+            GameConfig.maxGear = 3;
+        } else {
+            target = 130000;
+            GameConfig.maxGear = 5;
+        }
+        super.reset();
+        GameState.player.spareCounter = 1;
+        GameConfig.totalLaps = 1;
+        bonusTime = 0;
+        imageTimer = 0;
+        try {
+            bonusImage = Image.createImage("/7s_StuntImg.png");
+        } catch (Exception e) {
+        }
+    }
+
+    public final void update() {
+        super.update();
+        switch (state) {
+            case 0: // active stunt
+                if (target < 1000) {
+                    target = 0;
+                    won = false;
+                    GameConfig.soundManager.stopAll();
+                    state = 4;
+                }
+                if (target < 10000 && GameState.player.cooldown <= 0) {
+                    bonusTime += MainCanvas.frameTime;
+                }
+                if (stuntTime > 0) {
+                    imageTimer += MainCanvas.frameTime;
+                } else {
+                    imageTimer = 0;
+                }
+                if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
+                    if (target == 0 || stuntPoints < thresholds[GameConfig.bikeType]) {
+                        won = false;
+                    } else if (stuntPoints >= thresholds[GameConfig.bikeType]) {
+                        won = true;
+                        if (!GameConfig.freePlay) {
+                            int points = basePoints + stuntPoints + GameConfig.prices[GameConfig.selectedBikeIndex];
+                            GameConfig.totalScore += points;
+                            Settings.scores[0] += points;
+                            if (GameConfig.bikeType == 0) {
+                                Settings.scores[1 + GameConfig.selectedBikeIndex] += points;
+                            } else if (GameConfig.bikeType == 1) {
+                                Settings.scores[7 + GameConfig.selectedBikeIndex] += points;
+                            } else if (GameConfig.bikeType == 2) {
+                                Settings.scores[13 + GameConfig.selectedBikeIndex] += points;
+                            }
+                        }
+                    }
+                    GameConfig.soundManager.stopAll();
+                    state = 4;
+                }
+                if (GameState.player.cooldown <= 0) {
+                    target -= MainCanvas.frameTime;
+                }
+                break;
+        }
+    }
+
+    public final void leave() {
+        super.leave();
+        MainCanvas.graphics3D.releaseTarget();
+    }
+
+    public final void render() {
+        super.render();
+        if (state == 0) {
+            MainCanvas.graphics.drawImage(timerIcon, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 2, 0);
+            if (imageTimer <= 400) {
+                MainCanvas.graphics.drawImage(bonusImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), 2 * headerImage.getHeight() + 4, 0);
+            } else if (imageTimer > 800) {
+                imageTimer = 0;
+            }
+            if (GameState.player.cooldown <= 0 && bonusTime > 500) {
+                if (bonusTime >= 1000) {
+                    bonusTime = 0;
+                }
+            } else {
+                GameState.drawTime(timerDigits, target, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 5);
+            }
+            MainCanvas.numberFont.drawNumber(stuntPoints, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 2 * headerImage.getHeight() + 8);
+        }
+    }
+
+    public final void destroy() {
+        thresholds = null;
+        bonusImage = null;
+        super.destroy();
+    }
+}
