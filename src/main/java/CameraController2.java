@@ -35,6 +35,10 @@ public final class CameraController2 {
 		}
 	}
 
+	public final void setDamping(float scale) {
+		blendScale = scale;
+	}
+
 	public final void setLookOffset(float a, float b, float c) {
 		lookOffset.set(a, b, c);
 	}

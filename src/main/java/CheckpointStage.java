@@ -20,7 +20,7 @@ public final class CheckpointStage extends GameState {
         blinkTimer = 0;
     }
 
-    public final void enter() {
+    public final void load() {
         if (GameConfig.bikeType == 0) {
             GameConfig.maxGear = 2;
             checkpointX = new int[]{347, 920, 1392};
@@ -35,16 +35,16 @@ public final class CheckpointStage extends GameState {
             checkpointLimits = new int[]{59, 43, 30};
         }
         blinkTimer = 0;
-        super.enter();
+        super.load();
         checkpoints = new SpriteAnimation[3];
         checkpointTimes = new int[3];
 
         for (int i = 0; i < 3; i++) {
-            checkpoints[i] = new SpriteAnimation(ResourceLoader.loadNode("/checkPoint.m3g"));
+            checkpoints[i] = new SpriteAnimation(ModelLoader.load("/checkPoint.m3g"));
             checkpoints[i].setPosition(track.segments[checkpointX[i]].position.x, track.segments[checkpointX[i]].position.y, track.segments[checkpointX[i]].position.z);
-            checkpoints[i].matrix[0] = track.segments[checkpointX[i]].direction.x;
-            checkpoints[i].matrix[4] = track.segments[checkpointX[i]].direction.y;
-            checkpoints[i].matrix[8] = track.segments[checkpointX[i]].direction.z;
+            checkpoints[i].matrix[0] = track.segments[checkpointX[i]].forward.x;
+            checkpoints[i].matrix[4] = track.segments[checkpointX[i]].forward.y;
+            checkpoints[i].matrix[8] = track.segments[checkpointX[i]].forward.z;
         }
 
         timeLimit = checkpointLimits[currentIndex] * 1000;
@@ -57,32 +57,32 @@ public final class CheckpointStage extends GameState {
         switch (state) {
             case 0: // normal
                 if (timeLimit < 10000) {
-                    blinkTimer += MainCanvas.frameTime;
+                    blinkTimer += GameScene.frameTime;
                 }
                 if (elapsedSeconds > timeLimit) {
                     timedOut = true;
-                    won = false;
-                    GameConfig.soundManager.stopAll();
+                    playerWon = false;
+                    GameConfig.soundManager.stop();
                     state = 4;
                 } else if (timedOut) {
-                    won = false;
-                    GameConfig.soundManager.stopAll();
+                    playerWon = false;
+                    GameConfig.soundManager.stop();
                     state = 4;
                 }
                 if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
                     if (elapsedSeconds > timeLimit) {
                         timedOut = true;
-                        won = false;
-                        GameConfig.soundManager.stopAll();
+                        playerWon = false;
+                        GameConfig.soundManager.stop();
                         state = 4;
                     } else if (timedOut) {
-                        won = false;
-                        GameConfig.soundManager.stopAll();
+                        playerWon = false;
+                        GameConfig.soundManager.stop();
                         state = 4;
                     } else {
-                        won = true;
+                        playerWon = true;
                         if (!GameConfig.freePlay) {
-                            int points = basePoints + stuntPoints + GameConfig.prices[GameConfig.selectedBikeIndex];
+                            int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
                             GameConfig.totalScore += points;
                             Settings.scores[0] += points;
                             if (GameConfig.bikeType == 0) {
@@ -94,11 +94,11 @@ public final class CheckpointStage extends GameState {
                             }
                         }
                     }
-                    GameConfig.soundManager.stopAll();
+                    GameConfig.soundManager.stop();
                     state = 4;
                     return;
-                } else if (!paused && GameState.player.cooldown < 0) {
-                    subSecondTimer += (float) MainCanvas.frameTime;
+                } else if (!noHints && GameState.player.cooldown < 0) {
+                    subSecondTimer += (float) GameScene.frameTime;
                     if (subSecondTimer >= 1000.0F) {
                         elapsedSeconds += 1.0F;
                         subSecondTimer -= 1000.0F;
@@ -123,39 +123,39 @@ public final class CheckpointStage extends GameState {
                     }
                 }
 
-                if (!paused && GameState.player.cooldown < 0) {
-                    timeLimit -= MainCanvas.frameTime;
+                if (!noHints && GameState.player.cooldown < 0) {
+                    timeLimit -= GameScene.frameTime;
                 }
                 break;
         }
     }
 
-    public final void render() {
+    public final void drawHud() {
         if (state == 0 && showMessage) {
-            MainCanvas.graphics.drawImage(checkpointImage, (GameConfig.screenWidth >> 1) - (checkpointImage.getWidth() >> 1), GameConfig.screenHeight >> 2, 0);
+            GameScene.graphics.drawImage(checkpointImage, (GameConfig.screenWidth >> 1) - (checkpointImage.getWidth() >> 1), GameConfig.screenHeight >> 2, 0);
             showMessage = false;
         }
-        super.render();
+        super.drawHud();
         if (state == 0) {
-            MainCanvas.graphics.drawImage(timerIcon, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 2, 0);
+            GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
             if (blinkTimer <= 500) {
-                GameState.drawTime(timerDigits, timeLimit, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 2);
+                GameState.drawTime(timeFont, timeLimit, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2);
             } else if (blinkTimer >= 1000) {
                 blinkTimer = 0;
             }
         }
     }
 
-    public final void leave() {
-        super.leave();
-        MainCanvas.graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
+    public final void render() {
+        super.render();
+        GameScene.graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
         for (int i = 0; i <= currentIndex; i++) {
             checkpoints[i].render();
         }
-        MainCanvas.graphics3D.releaseTarget();
+        GameScene.graphics3D.releaseTarget();
     }
 
-    public final void reset() {
+    public final void resetRace() {
         if (GameConfig.bikeType == 0) {
             GameConfig.maxGear = 2;
             checkpointX = new int[]{347, 920, 1387};
@@ -169,7 +169,7 @@ public final class CheckpointStage extends GameState {
             checkpointX = new int[]{590, 970, 1205};
             checkpointLimits = new int[]{59, 43, 30};
         }
-        super.reset();
+        super.resetRace();
         try {
             checkpointImage = Image.createImage("/7s_ckpt.png");
         } catch (Exception e) {
@@ -184,8 +184,8 @@ public final class CheckpointStage extends GameState {
         showMessage = false;
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void unload() {
+        super.unload();
         checkpoints = null;
         checkpointX = null;
         checkpointLimits = null;

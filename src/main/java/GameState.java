@@ -238,7 +238,7 @@ public class GameState extends GameScene
 	 * values are drawn at screenWidth - columnX.
 	 */
 	private int			columnX;
-	Image				stuntsImage		= null;
+	Image				buttonSprite		= null;
 	/**
 	 * Pixel buffer drawn with drawRGB as the backdrop of the pause and quit screens. load()
 	 * resizes it to 150 by 150.
@@ -356,23 +356,23 @@ public class GameState extends GameScene
 
 	/**
 	 * Stores the opponent count, starts sound 2, enters the intro state and registers this scene
-	 * as GameConfig.activeScene. load() must run before update or render, because they read what
+	 * as GameConfig.currentScene. load() must run before update or render, because they read what
 	 * load creates.
 	 */
 	GameState(int racerCount)
 	{
 		super();
-		GameConfig.sound.reset();
-		GameConfig.sound.play(2);
+		GameConfig.soundManager.stop();
+		GameConfig.soundManager.play(2);
 		this.racerCount = racerCount;
 		state = 2;
-		GameConfig.activeScene = this;
+		GameConfig.currentScene = this;
 
-		// The tilt sensor feeds GameView.sensorListener only when MainMIDlet.sensorFound is set;
+		// The tilt sensor feeds GameView.midlet only when MainMIDlet.sensorFound is set;
 		// otherwise any listener is removed.
 		if (MainMIDlet.sensorFound)
 		{
-			MainMIDlet.sensor.setDataListener(GameView.sensorListener, 3);
+			MainMIDlet.sensor.setDataListener(GameView.midlet, 3);
 
 		}
 		else
@@ -396,9 +396,9 @@ public class GameState extends GameScene
 			// Turns off the background image and, below, its color clear, because render() paints
 			// bgImage by hand before the 3D pass. The depth buffer is still cleared.
 			background.setImage(null);
-			GameConfig.sound.stop();
+			GameConfig.soundManager.stop();
 
-			cameraController.setPerspective(90.0f, 1.0f, 800.0f);
+			cameraController.setProjection(90.0f, 1.0f, 800.0f);
 
 			// If any image fails to load, the rest of this try block is skipped. The exception is
 			// only printed, so the images after it keep their earlier values.
@@ -429,9 +429,9 @@ public class GameState extends GameScene
 			Projectiles.running = false;
 			overtakeShown = false;
 
-			startGate = new SpriteAnimation(ResourceLoader.loadNode("/7s_StartGate.m3g"));
-			treesNode = ResourceLoader.loadNode("/trees" + GameConfig.maxGear + ".m3g");
-			pointer = new SpriteAnimation(ResourceLoader.loadNode("/pointer.m3g"));
+			startGate = new SpriteAnimation(ModelLoader.load("/7s_StartGate.m3g"));
+			treesNode = ModelLoader.load("/trees" + GameConfig.maxGear + ".m3g");
+			pointer = new SpriteAnimation(ModelLoader.load("/pointer.m3g"));
 
 			bgImage = Image.createImage("/bg" + GameConfig.maxGear + ".png");
 
@@ -446,7 +446,7 @@ public class GameState extends GameScene
 			modelImage = Image.createImage("/7s_model.png");
 			pauseImage = Image.createImage("/7s_Pause.png");
 
-			stuntsImage = Image.createImage("/7s_Stunts.png");
+			buttonSprite = Image.createImage("/7s_Stunts.png");
 
 			background.setColorClearEnable(false);
 
@@ -460,11 +460,11 @@ public class GameState extends GameScene
 
 		// These loads sit outside the try block, so a failure here reaches the caller instead of
 		// being printed.
-		trackNode = ResourceLoader.loadNode("/track" + GameConfig.maxGear + ".m3g");
+		trackNode = ModelLoader.load("/track" + GameConfig.maxGear + ".m3g");
 
 		// Track points, each with a position, tangent and direction, come from the ".sp" file with
-		// the same number. Everything that walks the track indexes track.points.
-		track = new TrackData(ResourceLoader.loadData("/" + GameConfig.maxGear + ".sp"));
+		// the same number. Everything that walks the track indexes track.segments.
+		track = new TrackData(ModelLoader.loadData("/" + GameConfig.maxGear + ".sp"));
 
 		//Spawn player
 		System.gc();
@@ -473,18 +473,18 @@ public class GameState extends GameScene
 		player = new ShadowSprite(GameConfig.difficulty - 1);
 
 		// Child 0 of each rider model gets the bike texture and child 1 gets the rider texture.
-		ResourceLoader.applyTexture((Group) player.model.getChild(0), String.valueOf(GameConfig.bikeImagePaths
+		ModelLoader.applyTexture((Group) player.model.getChild(0), String.valueOf(GameConfig.bikeImagePaths
 				[GameConfig.difficulty - 1]) + ".png", 1);
-		ResourceLoader.applyTexture((Group) player.model.getChild(1), "/rider/" + GameConfig.difficulty
+		ModelLoader.applyTexture((Group) player.model.getChild(1), "/rider/" + GameConfig.difficulty
 				+ ".png", 2);
 
 		player.track = track;
 
-		envNode = ResourceLoader.loadNode("/env" + GameConfig.maxGear + ".m3g");
+		envNode = ModelLoader.load("/env" + GameConfig.maxGear + ".m3g");
 		// Places the start gate at the first track point. resetRace later resets it and turns it
 		// per track.
-		startGate.setPosition(track.points[0].position.x, track.points[0].position.y,
-				track.points[0].position.z);
+		startGate.setPosition(track.segments[0].position.x, track.segments[0].position.y,
+				track.segments[0].position.z);
 		startGate.rotate(0.0f, 0.0f, 1.0f, 0.0f);
 
 		// racers has one extra slot so the player can sit at index 0.
@@ -514,14 +514,14 @@ public class GameState extends GameScene
 
 				if (j != (GameConfig.difficulty - 1))
 				{
-					ResourceLoader.applyTexture((Group) opponents[opponentIndex].model.getChild(0), "/bike" + (j + 1) + ".png", 1);
-					ResourceLoader.applyTexture((Group) opponents[opponentIndex++].model.getChild(1), "/rider/" + (j + 1) + ".png", 2);
+					ModelLoader.applyTexture((Group) opponents[opponentIndex].model.getChild(0), "/bike" + (j + 1) + ".png", 1);
+					ModelLoader.applyTexture((Group) opponents[opponentIndex++].model.getChild(1), "/rider/" + (j + 1) + ".png", 2);
 				}
 			}
 		}
 
 		// Four-child countdown model scaled by 1.5. showCountdown enables one child at a time.
-		countdownModel = new SpriteAnimation(ResourceLoader.loadNode("/7s_321go.m3g"));
+		countdownModel = new SpriteAnimation(ModelLoader.load("/7s_321go.m3g"));
 		countdownModel.scale(1.5f, 1.5f, 1.5f);
 
 		// Tracks below 5 use the mud flare texture, and tracks 5 and up use the snow one.
@@ -559,7 +559,7 @@ public class GameState extends GameScene
 	{
 		// Advances whichever state is active. States 0 and 1 do work every frame; the rest mostly
 		// wait for input, then change state or leave for the garage through
-		// GameConfig.gameScreen.show(1).
+		// GameConfig.gameScreen.requestScene(1).
 		switch (state)
 		{
 
@@ -634,7 +634,7 @@ public class GameState extends GameScene
 					{
 						opponents[i].updateAI(racers);
 						opponents[i].updateLean(dif);
-						opponents[i].updateActive();
+						opponents[i].updateVisibility();
 					}
 
 					player.handleInput();
@@ -650,7 +650,7 @@ public class GameState extends GameScene
 					}
 					else
 					{
-						player.updateTopCamera();
+						player.updateFinishCamera();
 					}
 
 					//turn direction for the arrow hints
@@ -659,8 +659,8 @@ public class GameState extends GameScene
 						// Compares the tangent at the player's point with the direction 20 points
 						// ahead, wrapping past the last point. Skipped while going the wrong way,
 						// so the last value stays.
-						Vector3 forwardA = player.track.points[player.segment].tangent;
-						Vector3 forwardB = player.track.points[(player.segment + 20) % player.track.points.length].direction;
+						Vector3 forwardA = player.track.segments[player.segment].right;
+						Vector3 forwardB = player.track.segments[(player.segment + 20) % player.track.segments.length].forward;
 
 						turnAmount = forwardB.x * forwardA.x + forwardB.z * forwardA.z;
 					}
@@ -709,7 +709,7 @@ public class GameState extends GameScene
 					{
 						// Lap number from the total segment count: with 900 points, segmentIndex
 						// 900 gives lap 1 and 1801 gives lap 3.
-						currentLap = ((player.segmentIndex - 1) / track.points.length) + 1;
+						currentLap = ((player.segmentIndex - 1) / track.segments.length) + 1;
 					}
 					else if (currentLap > GameConfig.totalLaps)
 					{
@@ -776,9 +776,9 @@ public class GameState extends GameScene
 						// Respawn puts the player on its current track point (segmentIndex wrapped
 						// by the point count), facing that point's direction. Held and released
 						// keys and lean are then cleared so old input doesn't carry over.
-						Vector3 dirVec = player.track.points[player.segmentIndex % player.track.points.length].direction;
+						Vector3 dirVec = player.track.segments[player.segmentIndex % player.track.segments.length].forward;
 						float dir = MathUtil.angle(dirVec.x, dirVec.z);
-						Vector3 pos = player.track.points[player.segmentIndex % player.track.points.length].position;
+						Vector3 pos = player.track.segments[player.segmentIndex % player.track.segments.length].position;
 						player.placeAt(pos.x, pos.y, pos.z, dir);
 						respawning = false;
 
@@ -801,7 +801,7 @@ public class GameState extends GameScene
 				// finish, builds the menu once, then handles key and touch selection.
 				pauseTimer += frameTime;
 
-				GameConfig.sound.stop();
+				GameConfig.soundManager.stop();
 
 				// While the menu animation runs, only the animation advances and input waits.
 				if (Projectiles.running)
@@ -893,11 +893,11 @@ public class GameState extends GameScene
 							{
 								if (SoundManager.enabled)
 								{
-									GameConfig.sound.resume();
+									GameConfig.soundManager.resume();
 								}
 								else
 								{
-									GameConfig.sound.stop();
+									GameConfig.soundManager.stop();
 								}
 
 								Projectiles.start(1);
@@ -1007,11 +1007,11 @@ public class GameState extends GameScene
 
 										if (SoundManager.enabled)
 										{
-											GameConfig.sound.resume();
+											GameConfig.soundManager.resume();
 										}
 										else
 										{
-											GameConfig.sound.stop();
+											GameConfig.soundManager.stop();
 										}
 										state = 0;
 										return;
@@ -1121,7 +1121,7 @@ public class GameState extends GameScene
 							spinAngle = 0;
 							spinStep = 0;
 
-							GameConfig.sound.playStart();
+							GameConfig.soundManager.play(2);
 
 							// Clears the input bits so the same press isn't read again by the next
 							// state.
@@ -1133,7 +1133,7 @@ public class GameState extends GameScene
 					}
 				}
 
-				Vector3 camPos = track.points[cameraIndex].position;
+				Vector3 camPos = track.segments[cameraIndex].position;
 
 				float diffX = player.posX - camPos.x;
 				// The camera aims 10 units above the player, so diffY subtracts that height.
@@ -1151,7 +1151,7 @@ public class GameState extends GameScene
 
 						if (cameraIndex == -1)
 						{
-							cameraIndex = track.points.length - 1;
+							cameraIndex = track.segments.length - 1;
 						}
 
 						// The camera sits 20 units above its track point and looks at a spot 10
@@ -1159,17 +1159,17 @@ public class GameState extends GameScene
 						cameraController.lookAt(camPos.x, camPos.y
 								+ 20, camPos.z, player.posX, player.posY + 10, player.posZ, 0, 1, 0);
 
-						if (cameraIndex > 300 && cameraIndex < track.points.length - 10)
+						if (cameraIndex > 300 && cameraIndex < track.segments.length - 10)
 						{
 							// The orbit starts from the fly-back pose: offset and distance match
 							// where the camera stands, the target is 10 above the player, and the
 							// direction is the negated player matrix elements 2, 6 and 10, raised
 							// by 0.5.
 							cameraMode = 1;
-							camera.setOffset(camPos.x - player.posX, (camPos.y + 20) - player.posY, camPos.z - player.posZ);
+							camera.setSmoothedPosition(camPos.x - player.posX, (camPos.y + 20) - player.posY, camPos.z - player.posZ);
 
 							camera.distance = (float) Math.sqrt(diffX * diffX + diffY * diffY + diffZ * diffZ);
-							camera.setTarget(player.posX, player.posY + 10, player.posZ);
+							camera.setLookOffset(player.posX, player.posY + 10, player.posZ);
 							camera.setDirection(-player.worldMatrix[2], -player.worldMatrix[6]
 									+ 0.5f, -player.worldMatrix[10]);
 						}
@@ -1177,7 +1177,7 @@ public class GameState extends GameScene
 					case 1:
 						// The orbit update takes seconds, hence 0.001 times the frame's
 						// milliseconds.
-						camera.update(0.001f * frameTime);
+						camera.updateCamera(0.001f * frameTime);
 						break;
 					default:
 						break;
@@ -1230,7 +1230,7 @@ public class GameState extends GameScene
 			{
 				if (raceTimer >= 3000)
 				{
-					GameConfig.sound.stop();
+					GameConfig.soundManager.stop();
 
 					// Without a confirm bit, the back bits leave for the garage, except after a
 					// first-place win, where they only reset the pointer.
@@ -1267,7 +1267,7 @@ public class GameState extends GameScene
 								GarageMenu.menuState = 9;
 							}
 
-							GameConfig.gameScreen.show(1);
+							GameConfig.gameScreen.requestScene(1);
 						}
 
 						GameView.pointerX = -1;
@@ -1289,7 +1289,7 @@ public class GameState extends GameScene
 						{
 							GarageMenu.menuState = 0;
 							GameConfig.difficulty = 1;
-							GameConfig.gameScreen.show(1);
+							GameConfig.gameScreen.requestScene(1);
 						}
 						else
 						{
@@ -1316,24 +1316,24 @@ public class GameState extends GameScene
 
 								if (GameConfig.bikeType == 0)
 								{
-									Settings.trackScores[19] = Settings.trackScores[1]
-											+ Settings.trackScores[2] + Settings.trackScores[3]
-											+ Settings.trackScores[4] + Settings.trackScores[5]
-											+ Settings.trackScores[6];
+									Settings.scores[19] = Settings.scores[1]
+											+ Settings.scores[2] + Settings.scores[3]
+											+ Settings.scores[4] + Settings.scores[5]
+											+ Settings.scores[6];
 								}
 								else if (GameConfig.bikeType == 1)
 								{
-									Settings.trackScores[20] = Settings.trackScores[7]
-											+ Settings.trackScores[8] + Settings.trackScores[9]
-											+ Settings.trackScores[10] + Settings.trackScores[11]
-											+ Settings.trackScores[12];
+									Settings.scores[20] = Settings.scores[7]
+											+ Settings.scores[8] + Settings.scores[9]
+											+ Settings.scores[10] + Settings.scores[11]
+											+ Settings.scores[12];
 								}
 								else if (GameConfig.bikeType == 2)
 								{
-									Settings.trackScores[21] = Settings.trackScores[13]
-											+ Settings.trackScores[14] + Settings.trackScores[15]
-											+ Settings.trackScores[16] + Settings.trackScores[17]
-											+ Settings.trackScores[18];
+									Settings.scores[21] = Settings.scores[13]
+											+ Settings.scores[14] + Settings.scores[15]
+											+ Settings.scores[16] + Settings.scores[17]
+											+ Settings.scores[18];
 								}
 
 								// With lapCount below 2, the sum at 19 + lapCount is checked
@@ -1342,7 +1342,7 @@ public class GameState extends GameScene
 								// bikeType < lapCount, otherwise to state 7.
 								if (GameConfig.lapCount < 2)
 								{
-									if (Settings.trackScores[19 + GameConfig.lapCount] >= GameConfig.thresholds[GameConfig.lapCount])
+									if (Settings.scores[19 + GameConfig.lapCount] >= GameConfig.thresholds[GameConfig.lapCount])
 									{
 										state = 7;
 
@@ -1357,7 +1357,7 @@ public class GameState extends GameScene
 											System.out.println("repeat");
 
 											GarageMenu.menuState = 8;
-											GameConfig.gameScreen.show(1);
+											GameConfig.gameScreen.requestScene(1);
 										}
 										else
 										{
@@ -1374,7 +1374,7 @@ public class GameState extends GameScene
 									if (GameConfig.paused)
 									{
 										GarageMenu.menuState = 0;
-										GameConfig.gameScreen.show(1);
+										GameConfig.gameScreen.requestScene(1);
 									}
 									else
 									{
@@ -1409,26 +1409,26 @@ public class GameState extends GameScene
 
 			// Info pages: up and down scroll page 1, left and right switch pages, and confirm
 			// restarts the race. Each input can arrive as a held bit or a release bit, and
-			// GameView.keyHandled makes a release count only once.
+			// GameView.dragging makes a release count only once.
 			case 5:
 			{
 				// scroll the text
 				if ((GameView.lastHeldKeys & 1) == 0
-						&& ((GameView.releasedFlags & 2) == 0 || GameView.keyHandled))
+						&& ((GameView.releasedFlags & 2) == 0 || GameView.dragging))
 				{
 					// Scrolling down is refused while steerLocked is set by the last
 					// drawScrollable call.
 					if ((GameView.lastHeldKeys & 2) != 0
-							|| (GameView.releasedFlags & 1) != 0 && !GameView.keyHandled)
+							|| (GameView.releasedFlags & 1) != 0 && !GameView.dragging)
 					{
 						if (menuMode == 1 && !steerLocked)
 						{
 							steerCount++;
 						}
 
-						if (!GameView.keyHandled)
+						if (!GameView.dragging)
 						{
-							GameView.keyHandled = true;
+							GameView.dragging = true;
 						}
 					}
 				}
@@ -1449,19 +1449,19 @@ public class GameState extends GameScene
 						}
 					}
 
-					if (!GameView.keyHandled)
+					if (!GameView.dragging)
 					{
-						GameView.keyHandled = true;
+						GameView.dragging = true;
 					}
 				}
 
 				// switch between the two pages
 				if ((GameView.lastHeldKeys & 4) == 0
-						&& ((GameView.releasedFlags & 4) == 0 || GameView.keyHandled))
+						&& ((GameView.releasedFlags & 4) == 0 || GameView.dragging))
 				{
 					// Switching pages wraps between 1 and 2 and restarts scrolling from the top.
 					if ((GameView.lastHeldKeys & 8) != 0
-							|| (GameView.releasedFlags & 8) != 0 && !GameView.keyHandled)
+							|| (GameView.releasedFlags & 8) != 0 && !GameView.dragging)
 					{
 						menuMode++;
 
@@ -1473,9 +1473,9 @@ public class GameState extends GameScene
 						steerLocked = false;
 						steerCount = 0;
 
-						if (!GameView.keyHandled)
+						if (!GameView.dragging)
 						{
-							GameView.keyHandled = true;
+							GameView.dragging = true;
 						}
 					}
 				}
@@ -1491,9 +1491,9 @@ public class GameState extends GameScene
 					steerLocked = false;
 					steerCount = 0;
 
-					if (!GameView.keyHandled)
+					if (!GameView.dragging)
 					{
-						GameView.keyHandled = true;
+						GameView.dragging = true;
 					}
 				}
 
@@ -1549,7 +1549,7 @@ public class GameState extends GameScene
 				{
 					GarageMenu.menuState = 9;
 				}
-				GameConfig.gameScreen.show(1);
+				GameConfig.gameScreen.requestScene(1);
 				return;
 			}
 
@@ -1590,7 +1590,7 @@ public class GameState extends GameScene
 					GarageMenu.menuState = 9;
 				}
 
-				GameConfig.gameScreen.show(1);
+				GameConfig.gameScreen.requestScene(1);
 				return;
 			}
 
@@ -2129,13 +2129,13 @@ public class GameState extends GameScene
 							GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
-				// stuntsImage holds six equal frames. Pairs 0-1, 2-3 and 4-5 go in the left and
+				// buttonSprite holds six equal frames. Pairs 0-1, 2-3 and 4-5 go in the left and
 				// right strips at 120 above, 30 above and 60 below the screen middle.
 				for (int i = 0; i < 2; i++)
 				{
-					graphics.drawRegion(stuntsImage, (stuntsImage.getWidth() / 6) * i, 0
-							, stuntsImage.getWidth() / 6, stuntsImage.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (stuntsImage.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (stuntsImage.getHeight() >> 1) - 120, 0);
+					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * i, 0
+							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
+									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 120, 0);
 
 					if (i == 0)
 					{
@@ -2158,9 +2158,9 @@ public class GameState extends GameScene
 
 				for (int i = 0; i < 2; i++)
 				{
-					graphics.drawRegion(stuntsImage, (stuntsImage.getWidth() / 6) * (i + 2), 0
-							, stuntsImage.getWidth() / 6, stuntsImage.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (stuntsImage.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (stuntsImage.getHeight() >> 1) - 30, 0);
+					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * (i + 2), 0
+							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
+									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 30, 0);
 
 					if (i == 0)
 					{
@@ -2181,9 +2181,9 @@ public class GameState extends GameScene
 
 				for (int i = 0; i < 2; i++)
 				{
-					graphics.drawRegion(stuntsImage, (stuntsImage.getWidth() / 6) * (i + 4), 0
-							, stuntsImage.getWidth() / 6, stuntsImage.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (stuntsImage.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (stuntsImage.getHeight() >> 1) + 60, 0);
+					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * (i + 4), 0
+							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
+									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) + 60, 0);
 
 					if (i == 0)
 					{
@@ -2213,12 +2213,12 @@ public class GameState extends GameScene
 				// for that frame.
 				try
 				{
-					if (player.inAir)
+					if (player.inJump)
 					{
 						// The height gauge shows 3.5 pixels per unit above take-off, clamped to 0
 						// to 172. It is cut from the bottom of gaugeBarImage so it grows upward
 						// from middle + 80; 20 units give 70 pixels.
-						speedValue = (int) (player.posY - player.takeoffHeight);
+						speedValue = (int) (player.posY - player.jumpStartY);
 
 						barHeight = (int) (speedValue * 3.5f);
 
@@ -2235,7 +2235,7 @@ public class GameState extends GameScene
 								, barHeight, 0, GameConfig.screenWidth - (13) - GameConfig.roadStripImage.getWidth()
 								, (GameConfig.screenHeight >> 1) + 80 - barHeight, Graphics.TOP | Graphics.LEFT);
 
-						// Once the height stops rising and player.landed is set, a tenth of the
+						// Once the height stops rising and player.grounded is set, a tenth of the
 						// peak goes to gaugeScore: a 45-unit jump adds 4. This check runs only
 						// inside the inAir branch.
 						if (speedValue > gaugePeak)
@@ -2246,13 +2246,13 @@ public class GameState extends GameScene
 						{
 							if (gaugePeak > 0)
 							{
-								if (player.landed)
+								if (player.grounded)
 								{
 									gaugeScore += gaugePeak / 10;
 
 									gaugePeak = 0;
 
-									player.landed = false;
+									player.grounded = false;
 								}
 							}
 						}
@@ -2304,10 +2304,10 @@ public class GameState extends GameScene
 						// Density is 4 between 1/8 and 1/6 and between 1/3 and 1/2 of the track,
 						// and 8 elsewhere. With 1200 points, segments 151 to 199 and 401 to 599
 						// use 4.
-						if ((player.segment > track.points.length / 8
-								&& player.segment < track.points.length / 6)
-								|| (player.segment > track.points.length / 3
-								&& player.segment < track.points.length / 2))
+						if ((player.segment > track.segments.length / 8
+								&& player.segment < track.segments.length / 6)
+								|| (player.segment > track.segments.length / 3
+								&& player.segment < track.segments.length / 2))
 						{
 							snowDensity = 4;
 						}
@@ -2439,7 +2439,7 @@ public class GameState extends GameScene
 
 						if (goTimer <= 500)
 						{
-							numberFont.drawText(66, (GameConfig.screenWidth >> 1)
+							numberFont.drawPlain(66, (GameConfig.screenWidth >> 1)
 									- (ImageFont.measure(66) >> 1), (GameConfig.screenHeight >> 2));
 
 							graphics.drawImage(wrongWayImage, (GameConfig.screenWidth >> 1)
@@ -2459,7 +2459,7 @@ public class GameState extends GameScene
 						{
 							lap2Timer += frameTime;
 
-							textFont.drawHighlighted(84, (GameConfig.screenWidth >> 1)
+							textFont.drawJittered(84, (GameConfig.screenWidth >> 1)
 									- (ImageFont.measure(84) >> 1), (GameConfig.screenHeight >> 3) + 20);
 						}
 					}
@@ -2469,7 +2469,7 @@ public class GameState extends GameScene
 						{
 							lap3Timer += frameTime;
 
-							textFont.drawHighlighted(69, (GameConfig.screenWidth >> 1)
+							textFont.drawJittered(69, (GameConfig.screenWidth >> 1)
 									- (ImageFont.measure(69) >> 1), (GameConfig.screenHeight >> 3) + 20);
 						}
 					}
@@ -2517,7 +2517,7 @@ public class GameState extends GameScene
 										, racers[i + 1].posZ);
 								textFont.drawNumber(racers[i + 1].spareCounter, labelPos[0]
 										- 45, labelPos[1] - 6);
-								textFont.drawText(56 + i, labelPos[0] - 40, labelPos[1] - 6);
+								textFont.drawPlain(56 + i, labelPos[0] - 40, labelPos[1] - 6);
 							}
 						}
 					}
@@ -2533,9 +2533,9 @@ public class GameState extends GameScene
 						{
 							graphics.drawImage(modelImage, 30 + GameConfig.roadStripImage.getWidth()
 									, 75, Graphics.TOP | Graphics.LEFT);
-							textFont.drawText(unlockIndex + 87, 15
+							textFont.drawPlain(unlockIndex + 87, 15
 									+ GameConfig.roadStripImage.getWidth(), 150);
-							textFont.drawText(128, 20 + GameConfig.roadStripImage.getWidth(), 170);
+							textFont.drawPlain(128, 20 + GameConfig.roadStripImage.getWidth(), 170);
 							textFont.drawNumber(GameConfig.weights[unlockIndex - 4], 95
 									+ GameConfig.roadStripImage.getWidth(), 170);
 						}
@@ -2583,12 +2583,12 @@ public class GameState extends GameScene
 				{
 					if (menuSel == i)
 					{
-						numberFont.drawText(Projectiles.slots[i], Projectiles.xPositions[i]
+						numberFont.drawPlain(Projectiles.slots[i], Projectiles.xPositions[i]
 								, Projectiles.yPositions[i]);
 					}
 					else
 					{
-						textFont.drawText(Projectiles.slots[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
+						textFont.drawPlain(Projectiles.slots[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
 					}
 				}
 
@@ -2612,13 +2612,13 @@ public class GameState extends GameScene
 						{
 							if (ImageFont.measure(39) < GameConfig.screenWidth)
 							{
-								numberFont.drawText(39, (GameConfig.screenWidth >> 1)
+								numberFont.drawPlain(39, (GameConfig.screenWidth >> 1)
 										- (ImageFont.measure(39) >> 1), (GameConfig.screenHeight >> 1)
 										- (GameConfig.screenHeight >> 3));
 							}
 							else
 							{
-								numberFont.drawWrapped(39, columnX, (GameConfig.screenHeight >> 1)
+								numberFont.drawStringWrapped(39, columnX, (GameConfig.screenHeight >> 1)
 										- (GameConfig.screenHeight >> 3), columnX);
 							}
 						}
@@ -2713,12 +2713,12 @@ public class GameState extends GameScene
 					// a total of 700.
 					if (player.spareCounter == 1 && playerWon)
 					{
-						textFont.drawText(63, (GameConfig.screenWidth >> 1) - (ImageFont.measure(63) >> 1), 40);
-						overlay.drawTitle(5, 5 + GameConfig.roadStripImage.getWidth(), 2);
+						textFont.drawPlain(63, (GameConfig.screenWidth >> 1) - (ImageFont.measure(63) >> 1), 40);
+						overlay.drawLine(5, 5 + GameConfig.roadStripImage.getWidth(), 2);
 
 						for (int i = 0; i < 5; i++)
 						{
-							textFont.drawText(99 + i, columnX
+							textFont.drawPlain(99 + i, columnX
 									, (GameConfig.screenHeight >> 2) - 20 + (35 * i));
 						}
 
@@ -2746,7 +2746,7 @@ public class GameState extends GameScene
 
 							if (resultTimer < 500)
 							{
-								textFont.drawText(40, (GameConfig.screenWidth >> 1) - (ImageFont.measure(40) >> 1)
+								textFont.drawPlain(40, (GameConfig.screenWidth >> 1) - (ImageFont.measure(40) >> 1)
 										, (GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - 5);
 							}
 							else if (resultTimer > 1000)
@@ -2759,8 +2759,8 @@ public class GameState extends GameScene
 					{
 						// Any other finish: lock button, message 16 and blinking message 53, each
 						// wrapped at columnX when wider than the screen.
-						graphics.drawImage(GameConfig.lockImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.lockImage.getWidth() >> 1)
-								, GameConfig.screenHeight - (GameConfig.lockImage.getHeight() + 7), Graphics.TOP
+						graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
+								, GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), Graphics.TOP
 								| Graphics.LEFT);
 
 						if (GameView.lastTouchCode == 32)
@@ -2769,32 +2769,32 @@ public class GameState extends GameScene
 									, GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 						}
 
-						overlay.drawTitle(4, 5 + GameConfig.roadStripImage.getWidth(), 2);
+						overlay.drawLine(4, 5 + GameConfig.roadStripImage.getWidth(), 2);
 
 						resultTimer += frameTime;
 
 						if (ImageFont.measure(16) < GameConfig.screenWidth)
 						{
-							textFont.drawText(16, (GameConfig.screenWidth >> 1) - (ImageFont.measure(16) >> 1)
+							textFont.drawPlain(16, (GameConfig.screenWidth >> 1) - (ImageFont.measure(16) >> 1)
 									, (GameConfig.screenHeight >> 1) - 18);
 						}
 						else
 						{
-							int height = textFont.wrapHeight(16, columnX);
-							textFont.drawWrapped(16, columnX, (GameConfig.screenHeight >> 1) - 18 - (height >> 1), columnX);
+							int height = textFont.measureHeight(16, columnX);
+							textFont.drawStringWrapped(16, columnX, (GameConfig.screenHeight >> 1) - 18 - (height >> 1), columnX);
 						}
 
 						if (resultTimer < 500)
 						{
 							if (ImageFont.measure(53) < GameConfig.screenWidth)
 							{
-								textFont.drawText(53, (GameConfig.screenWidth >> 1) - (ImageFont.measure(53) >> 1)
+								textFont.drawPlain(53, (GameConfig.screenWidth >> 1) - (ImageFont.measure(53) >> 1)
 										, (GameConfig.screenHeight >> 1) + 20);
 							}
 							else
 							{
-								int height = textFont.wrapHeight(53, columnX);
-								textFont.drawWrapped(53, columnX, (GameConfig.screenHeight >> 1) + 20 - (height >> 1), columnX);
+								int height = textFont.measureHeight(53, columnX);
+								textFont.drawStringWrapped(53, columnX, (GameConfig.screenHeight >> 1) + 20 - (height >> 1), columnX);
 							}
 						}
 						else if (resultTimer > 1000)
@@ -2816,7 +2816,7 @@ public class GameState extends GameScene
 				graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()
 						, 0, Graphics.TOP | Graphics.LEFT);
 
-				overlay.drawTitle(15, 3 + GameConfig.roadStripImage.getWidth(), 2);
+				overlay.drawLine(15, 3 + GameConfig.roadStripImage.getWidth(), 2);
 
 				if (menuMode == 1)
 				{
@@ -2824,10 +2824,10 @@ public class GameState extends GameScene
 					// Page 1 scrolls text 31 + selectedBikeIndex. The returned flag becomes
 					// steerLocked, and the wrapped height places the extra figures for bike
 					// indices 1, 3 and 5.
-					steerLocked = textFont.drawScrollable(31 + GameConfig.selectedBikeIndex, columnX, GameConfig.screenHeight >> 2
+					steerLocked = textFont.drawFromLine(31 + GameConfig.selectedBikeIndex, columnX, GameConfig.screenHeight >> 2
 							, GameConfig.screenHeight - 60, steerCount);
 
-					int height = textFont.wrapHeight(31 + GameConfig.selectedBikeIndex, columnX);
+					int height = textFont.measureHeight(31 + GameConfig.selectedBikeIndex, columnX);
 
 					if (GameConfig.selectedBikeIndex == 1)
 					{
@@ -2890,7 +2890,7 @@ public class GameState extends GameScene
 					}
 					else if (GameConfig.selectedBikeIndex == 5)
 					{
-						textFont.drawText(37, (GameConfig.screenWidth >> 2), (GameConfig.screenHeight >> 2)
+						textFont.drawPlain(37, (GameConfig.screenWidth >> 2), (GameConfig.screenHeight >> 2)
 								- 10 + (height + 50));
 
 						switch (GameConfig.bikeType)
@@ -2959,17 +2959,17 @@ public class GameState extends GameScene
 				// column and 60 + 120*i for the right, each with a label.
 				if (menuMode == 2)
 				{
-					textFont.drawText(30, columnX
+					textFont.drawPlain(30, columnX
 							, (GameConfig.screenHeight >> 2) - 10);
 
 					for (int i = 0; i < 3; i++)
 					{
 						//background color		
-						textFont.drawText(47, columnX + 60
+						textFont.drawPlain(47, columnX + 60
 								, (GameConfig.screenHeight >> 2) + 55 + (60 * i));
 
 						//icons                 
-						graphics.drawRegion(stuntsImage, 120 * i, 0, 60
+						graphics.drawRegion(buttonSprite, 120 * i, 0, 60
 								, 60, 0, columnX
 								, (GameConfig.screenHeight >> 2) + 30 + (60 * i), Graphics.TOP | Graphics.LEFT);
 					}
@@ -2977,35 +2977,35 @@ public class GameState extends GameScene
 					for (int i = 0; i < 3; i++)
 					{
 						//background color		
-						textFont.drawText(47, columnX * 4
+						textFont.drawPlain(47, columnX * 4
 								, (GameConfig.screenHeight >> 2) + 55 + (60 * i));
 
 						//icons                 
-						graphics.drawRegion(stuntsImage, 60 + 120 * i, 0, 60
+						graphics.drawRegion(buttonSprite, 60 + 120 * i, 0, 60
 								, 60, 0, columnX * 4 - 60
 								, (GameConfig.screenHeight >> 2) + 30 + (60 * i), Graphics.TOP | Graphics.LEFT);
 					}
 
 					//names
-					textFont.drawText(91, columnX + 60 + 10
+					textFont.drawPlain(91, columnX + 60 + 10
 							, (GameConfig.screenHeight >> 2) + 55);
 
-					textFont.drawText(94, columnX + 60 + 10
+					textFont.drawPlain(94, columnX + 60 + 10
 							, (GameConfig.screenHeight >> 2) + 115);
 
-					textFont.drawText(92, columnX + 60 + 10
+					textFont.drawPlain(92, columnX + 60 + 10
 							, (GameConfig.screenHeight >> 2) + 175);
 
-					textFont.drawText(93, (columnX * 4) + 10
+					textFont.drawPlain(93, (columnX * 4) + 10
 							, (GameConfig.screenHeight >> 2) + 55);
 
-					textFont.drawText(96, (columnX * 4) + 10
+					textFont.drawPlain(96, (columnX * 4) + 10
 							, (GameConfig.screenHeight >> 2) + 115);
 
-					textFont.drawText(95, (columnX * 4) + 10
+					textFont.drawPlain(95, (columnX * 4) + 10
 							, (GameConfig.screenHeight >> 2) + 175);
 
-					textFont.drawScrollable(51, columnX, GameConfig.screenHeight >> 3
+					textFont.drawFromLine(51, columnX, GameConfig.screenHeight >> 3
 							, GameConfig.screenHeight - 60, steerCount);
 				}
 
@@ -3058,7 +3058,7 @@ public class GameState extends GameScene
 
 				graphics.drawRGB(snapshot, 0, 5, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
 
-				textFont.drawText(38, (GameConfig.screenWidth >> 1) - (ImageFont.measure(38) >> 1), (GameConfig.screenHeight >> 2));
+				textFont.drawPlain(38, (GameConfig.screenWidth >> 1) - (ImageFont.measure(38) >> 1), (GameConfig.screenHeight >> 2));
 
 				//okButton                       
 				graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth
@@ -3072,8 +3072,8 @@ public class GameState extends GameScene
 							GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
-				graphics.drawImage(GameConfig.lockImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.lockImage.getWidth() >> 1)
-						, GameConfig.screenHeight - (GameConfig.lockImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
+						, GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 				if (GameView.lastTouchCode == 32)
 				{
@@ -3114,27 +3114,27 @@ public class GameState extends GameScene
 
 								if (ImageFont.measure(105) < GameConfig.screenWidth)
 								{
-									textFont.drawText(105, (GameConfig.screenWidth >> 1)
+									textFont.drawPlain(105, (GameConfig.screenWidth >> 1)
 											- (ImageFont.measure(105) >> 1), (GameConfig.screenHeight >> 1));
 								}
 								else
 								{
-									int height = textFont.wrapHeight(105, GameConfig.screenWidth >> 4);
+									int height = textFont.measureHeight(105, GameConfig.screenWidth >> 4);
 
-									textFont.drawWrapped(105, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
+									textFont.drawStringWrapped(105, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
 											- (height >> 1), GameConfig.screenWidth >> 4);
 								}
 
 								if (ImageFont.measure(106) < GameConfig.screenWidth)
 								{
-									textFont.drawText(106, (GameConfig.screenWidth >> 1)
+									textFont.drawPlain(106, (GameConfig.screenWidth >> 1)
 											- (ImageFont.measure(106) >> 1), (GameConfig.screenHeight >> 1) + 22);
 								}
 								else
 								{
-									int height = textFont.wrapHeight(106, GameConfig.screenWidth >> 4);
+									int height = textFont.measureHeight(106, GameConfig.screenWidth >> 4);
 
-									textFont.drawWrapped(106, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
+									textFont.drawStringWrapped(106, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
 											+ 22 - (height >> 1), GameConfig.screenWidth >> 4);
 								}
 							}
@@ -3142,27 +3142,27 @@ public class GameState extends GameScene
 							{
 								if (ImageFont.measure(106) < GameConfig.screenWidth)
 								{
-									textFont.drawText(106, (GameConfig.screenWidth >> 1)
+									textFont.drawPlain(106, (GameConfig.screenWidth >> 1)
 											- (ImageFont.measure(106) >> 1), (GameConfig.screenHeight >> 1));
 								}
 								else
 								{
-									int height = textFont.wrapHeight(106, GameConfig.screenWidth >> 4);
+									int height = textFont.measureHeight(106, GameConfig.screenWidth >> 4);
 
-									textFont.drawWrapped(106, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
+									textFont.drawStringWrapped(106, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
 											- (height >> 1), GameConfig.screenWidth >> 4);
 								}
 
 								if (ImageFont.measure(98) < GameConfig.screenWidth)
 								{
-									textFont.drawText(98, (GameConfig.screenWidth >> 1)
+									textFont.drawPlain(98, (GameConfig.screenWidth >> 1)
 											- (ImageFont.measure(98) >> 1), (GameConfig.screenHeight >> 1) + 22);
 								}
 								else
 								{
-									int height = textFont.wrapHeight(98, GameConfig.screenWidth >> 4);
+									int height = textFont.measureHeight(98, GameConfig.screenWidth >> 4);
 
-									textFont.drawWrapped(98, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
+									textFont.drawStringWrapped(98, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
 											+ 22 - (height >> 1), GameConfig.screenWidth >> 4);
 								}
 							}
@@ -3170,14 +3170,14 @@ public class GameState extends GameScene
 							{
 								if (ImageFont.measure(107) < GameConfig.screenWidth)
 								{
-									textFont.drawText(107, (GameConfig.screenWidth >> 1)
+									textFont.drawPlain(107, (GameConfig.screenWidth >> 1)
 											- (ImageFont.measure(107) >> 1), (GameConfig.screenHeight >> 1));
 								}
 								else
 								{
-									int height = textFont.wrapHeight(107, GameConfig.screenWidth >> 4);
+									int height = textFont.measureHeight(107, GameConfig.screenWidth >> 4);
 
-									textFont.drawWrapped(107, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
+									textFont.drawStringWrapped(107, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
 											- (height >> 1), GameConfig.screenWidth >> 4);
 								}
 							}
@@ -3188,14 +3188,14 @@ public class GameState extends GameScene
 
 							if (ImageFont.measure(52) < GameConfig.screenWidth)
 							{
-								textFont.drawText(52, (GameConfig.screenWidth >> 1)
+								textFont.drawPlain(52, (GameConfig.screenWidth >> 1)
 										- (ImageFont.measure(52) >> 1), (GameConfig.screenHeight >> 1));
 							}
 							else
 							{
-								int height = textFont.wrapHeight(52, GameConfig.screenWidth >> 4);
+								int height = textFont.measureHeight(52, GameConfig.screenWidth >> 4);
 
-								textFont.drawWrapped(52, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
+								textFont.drawStringWrapped(52, GameConfig.screenWidth >> 4, (GameConfig.screenHeight >> 1)
 										- (height >> 1), GameConfig.screenWidth >> 4);
 							}
 						}
@@ -3548,13 +3548,13 @@ public class GameState extends GameScene
 		// The grid forms across the track at point length - 10, along the perpendicular of its
 		// tangent. The player sits at -5; the opponents at -17, 7, 19 and 31 as offset changes by
 		// -12, +24 and +12.
-		Vector3 basePos = new Vector3(track.points[track.points.length - 10].position);
-		Vector3 sideDir = track.points[track.points.length - 10].tangent.perpendicular();
+		Vector3 basePos = new Vector3(track.segments[track.segments.length - 10].position);
+		Vector3 sideDir = track.segments[track.segments.length - 10].forward.perpendicular();
 		int offset = -5;
 		Vector3 spawnPos = basePos.plus(sideDir.scaled(-5));
 
 		// The gate is reset, scaled to 0.8 in Y, and then turned per track below.
-		startGate.resetTransform();
+		startGate.resetMatrix();
 		startGate.scale(1, .8f, 1);
 
 		// Per track, this sets the gate turn, spawn heading, countdown model turn, chunk
@@ -3665,10 +3665,10 @@ public class GameState extends GameScene
 		menuSel = 0;
 		state = 2;
 		cameraMode = 0;
-		camera.setTarget(player.posX, player.posY + 10, player.posZ);
+		camera.setLookOffset(player.posX, player.posY + 10, player.posZ);
 		pointsA = 0;
 		pointsB = 0;
-		player.jumpDistance = 0;
+		player.jumpHeight = 0;
 		unlockIndex = -1;
 		showUnlock = 0;
 		unlockTimer = 0;
@@ -3683,7 +3683,7 @@ public class GameState extends GameScene
 		steerCount = 0;
 		arrowTimer = 0;
 		textWidth = 0;
-		player.trickCount = 0;
+		player.jumpState = 0;
 		snowDensity = 4;
 		visibleFlakes = 0;
 		// One flake slot per column of the snow area, so a 360-pixel screen gives 200 slots. Every

@@ -15,10 +15,10 @@ public final class GameView extends GameCanvas {
   public static int pointerY = -1;
   private static int touchFlags = 0;
   public static int releasedFlags = 0;
-  public int dragStartX = -1;
-  public int dragStartY = -1;
-  public int dragX = -1;
-  public int dragY = -1;
+  public int lineStartX = -1;
+  public int lineStartY = -1;
+  public int lineEndX = -1;
+  public int lineEndY = -1;
   public static int lastTouchCode = -1;
   public static int touchX = -1;
   public static int touchY = -1;
@@ -48,7 +48,7 @@ public final class GameView extends GameCanvas {
     if (state == 0) {
       state = 3;
       if (GameConfig.soundManager != null) {
-        GameConfig.soundManager.pause();
+        GameConfig.soundManager.stop();
       }
     }
   }
@@ -117,7 +117,7 @@ public final class GameView extends GameCanvas {
         GameScene.graphics.setColor(0x000000);
         GameScene.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (ImageFont.measure(39) > GameConfig.screenWidth) {
-          GameScene.textFont.drawString(39, 5, (GameConfig.screenHeight >> 1) - 8);
+          GameScene.textFont.drawLine(39, 5, (GameConfig.screenHeight >> 1) - 8);
         } else {
           GameScene.textFont.drawPlain(39, (GameConfig.screenWidth >> 1) - (ImageFont.measure(39) >> 1),
               (GameConfig.screenHeight >> 1) - (GameConfig.screenHeight >> 3));
@@ -159,21 +159,21 @@ public final class GameView extends GameCanvas {
     try {
       pointerX = pressX;
       pointerY = pressY;
-      if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+      if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
           && pressX > GameConfig.roadStripImage.getWidth()
           && pressX < GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
-        dragStartX = pressX;
-        dragStartY = pressY;
+        lineStartX = pressX;
+        lineStartY = pressY;
       }
       if (state == 3) {
         return;
       }
-      if (MenuScene.state != 4 && (GameConfig.currentScene == null || GameConfig.currentScene.phase != 2
-          || GameConfig.currentScene.subPhase != 1)
+      if (MenuScene.state != 4 && (GameConfig.currentScene == null || GameConfig.currentScene.state != 2
+          || GameConfig.currentScene.cameraMode != 1)
           || pointerX < GameConfig.roadStripImage.getWidth()
           || pointerX > GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() || pointerY < 0
           || pointerY > GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 1) {
-        if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+        if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
             || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
             + (GameConfig.downButtonImage.getWidth() >> 1))
             || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -182,7 +182,7 @@ public final class GameView extends GameCanvas {
             + (GameConfig.downButtonImage.getHeight() + 20)
             || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
             + (GameConfig.downButtonImage.getHeight() + 20)) {
-          if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+          if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
               || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
               + (GameConfig.downButtonImage.getWidth() >> 1))
               || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -191,12 +191,12 @@ public final class GameView extends GameCanvas {
               - (GameConfig.downButtonImage.getHeight() + 20)
               || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
               - (GameConfig.downButtonImage.getHeight() + 20)) {
-            if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+            if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
                 || pointerX < (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1)
                 || pointerX > (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)
                 || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                 || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)) {
-              if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+              if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
                   || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
                   + (GameConfig.downButtonImage.getWidth() >> 1))
                   || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -219,7 +219,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x40;
                   pressedButtons |= 0x40;
                   lastTouchCode = 64;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
                     && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1)
@@ -229,7 +229,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x80;
                   pressedButtons |= 0x80;
                   lastTouchCode = 128;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
                     && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -239,7 +239,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x100;
                   pressedButtons |= 0x100;
                   lastTouchCode = 256;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
                     && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1)
@@ -249,7 +249,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x400;
                   pressedButtons |= 0x400;
                   lastTouchCode = 1024;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
                     && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -259,7 +259,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x800;
                   pressedButtons |= 0x800;
                   lastTouchCode = 2048;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
                     && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1)
@@ -269,7 +269,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x1000;
                   pressedButtons |= 0x1000;
                   lastTouchCode = 4096;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
                     && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -279,7 +279,7 @@ public final class GameView extends GameCanvas {
                   touchFlags |= 0x2000;
                   pressedButtons |= 0x2000;
                   lastTouchCode = 8192;
-                } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 1) {
+                } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 1) {
                   if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
                       .getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10
                       && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
@@ -453,12 +453,12 @@ public final class GameView extends GameCanvas {
       releasedFlags = pressedButtons;
       pressedButtons = 0;
       try {
-        if (MenuScene.state != 4 && (GameConfig.currentScene == null || (GameConfig.currentScene.phase != 2
-            || GameConfig.currentScene.subPhase != 1) && GameConfig.currentScene.phase != 3)
+        if (MenuScene.state != 4 && (GameConfig.currentScene == null || (GameConfig.currentScene.state != 2
+            || GameConfig.currentScene.cameraMode != 1) && GameConfig.currentScene.state != 3)
             || pointerX < GameConfig.roadStripImage.getWidth()
             || pointerX > GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() || pointerY < 0
             || pointerY > GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 1) {
-          if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+          if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
               || pointerX < GameConfig.screenWidth - GameConfig.downButtonImage.getWidth() - ((GameConfig.roadStripImage
               .getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1))
               || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -467,7 +467,7 @@ public final class GameView extends GameCanvas {
               + (GameConfig.downButtonImage.getHeight() + 20)
               || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
               + (GameConfig.downButtonImage.getHeight() + 20)) {
-            if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+            if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
                 || pointerX < GameConfig.screenWidth - GameConfig.downButtonImage.getWidth() - ((GameConfig.roadStripImage
                 .getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1))
                 || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -476,13 +476,13 @@ public final class GameView extends GameCanvas {
                 - (GameConfig.downButtonImage.getHeight() + 20)
                 || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
                 - (GameConfig.downButtonImage.getHeight() + 20)) {
-              if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+              if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
                   || pointerX < (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1)
                   || pointerX > (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)
                   || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                   || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
                   || pressedButtons == 32768) {
-                if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.phase != 5
+                if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
                     || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
                     + (GameConfig.downButtonImage.getWidth() >> 1))
                     || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
@@ -516,46 +516,46 @@ public final class GameView extends GameCanvas {
         } else {
           touchFlags ^= 0x8000;
         }
-        if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0 && pointerX >= (GameConfig.roadStripImage
+        if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= (GameConfig.roadStripImage
             .getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerX <= (GameConfig
             .roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerY
             >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60 && pointerY
             <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
           touchFlags ^= 0x80;
-        } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+        } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
             && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
             + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage
             .getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerY >= (GameConfig.screenHeight
             >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60 && pointerY <= (GameConfig.screenHeight >> 1)
             + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
           touchFlags ^= 0x100;
-        } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+        } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
             && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
             && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
           touchFlags ^= 0x400;
-        } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0 && pointerX >= GameConfig.screenWidth
+        } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= GameConfig.screenWidth
             - ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
             && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
             - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
           touchFlags ^= 0x800;
-        } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0
+        } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
             && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
             && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
           touchFlags ^= 0x1000;
-        } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0 && pointerX >= GameConfig.screenWidth
+        } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= GameConfig.screenWidth
             - ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX
             <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
             - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
           touchFlags ^= 0x2000;
-        } else if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 1) {
+        } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 1) {
           if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
               .getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10
               && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
@@ -580,11 +580,11 @@ public final class GameView extends GameCanvas {
             touchFlags ^= 0x40000;
           }
         }
-        if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0) {
-          dragStartX = -1;
-          dragStartY = -1;
-          dragX = -1;
-          dragY = -1;
+        if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0) {
+          lineStartX = -1;
+          lineStartY = -1;
+          lineEndX = -1;
+          lineEndY = -1;
           angle = 0.0F;
         }
       } catch (Exception ex) {
@@ -598,13 +598,13 @@ public final class GameView extends GameCanvas {
     dragging = true;
     touchX = newX;
     touchY = newY;
-    if (GameConfig.currentScene != null && GameConfig.currentScene.phase == 0) {
-      if (dragStartX > GameConfig.roadStripImage.getWidth()
-          && dragStartX < GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
-        dragX = newX;
-        dragY = newY;
-        double deltaX = dragStartX - dragX;
-        double deltaY = dragStartY - dragY;
+    if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0) {
+      if (lineStartX > GameConfig.roadStripImage.getWidth()
+          && lineStartX < GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
+        lineEndX = newX;
+        lineEndY = newY;
+        double deltaX = lineStartX - lineEndX;
+        double deltaY = lineStartY - lineEndY;
         double radians;
         // atan2 of the drag vector, with the vertical case handled directly
         if (deltaX + deltaY == deltaX) {
@@ -615,11 +615,11 @@ public final class GameView extends GameCanvas {
         }
         angle = (float) ((angle = (float) radians) * 180.0F / 3.141592653589793);
       }
-      if (dragX <= GameConfig.roadStripImage.getWidth()) {
-        dragX = GameConfig.roadStripImage.getWidth() + 1;
+      if (lineEndX <= GameConfig.roadStripImage.getWidth()) {
+        lineEndX = GameConfig.roadStripImage.getWidth() + 1;
       }
-      if (dragX >= GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
-        dragX = GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() - 1;
+      if (lineEndX >= GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
+        lineEndX = GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() - 1;
       }
     }
   }

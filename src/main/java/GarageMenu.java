@@ -54,9 +54,9 @@ public final class GarageMenu extends GameScene {
       this.overlayWidth = 50;
       this.overlayHeight = 50;
       this.overlayPixels = null;
-      Game.soundManager.stopAll();
-      Game.soundManager.play(1);
-      cameraController.setPerspective(90.0F, 1.0F, 1000.0F);
+      GameConfig.soundManager.stop();
+      GameConfig.soundManager.play(1);
+      cameraController.setProjection(90.0F, 1.0F, 1000.0F);
    }
 
    private boolean checkItemTap() {
@@ -110,7 +110,7 @@ public final class GarageMenu extends GameScene {
                Projectiles.start(-1);
                break;
             case 3:
-               if (!Game.gameOver) {
+               if (!GameConfig.gameOver) {
                   for(i = 0; i < 2; ++i) {
                      this.itemIds[i] = 19 + i;
                   }
@@ -130,7 +130,7 @@ public final class GarageMenu extends GameScene {
                   this.itemIds[0] = 9;
                }
 
-               if (Game.loaded) {
+               if (GameConfig.loaded) {
                   this.itemIds[1] = 7;
                } else {
                   this.itemIds[1] = 10;
@@ -194,7 +194,7 @@ public final class GarageMenu extends GameScene {
                break;
             case 12:
                Projectiles.count = 0;
-               this.itemIds[0] = 31 + Game.selectedBikeIndex;
+               this.itemIds[0] = 31 + GameConfig.selectedBikeIndex;
                break;
             case 13:
                for(i = 0; i < 2; ++i) {
@@ -214,7 +214,7 @@ public final class GarageMenu extends GameScene {
             case 0:
                if ((GameView.lastHeldKeys & 1) != 0) {
                   --this.selectedIndex;
-                  if (!Game.gameOver && this.selectedIndex == 1) {
+                  if (!GameConfig.gameOver && this.selectedIndex == 1) {
                      this.selectedIndex = 0;
                   }
 
@@ -223,7 +223,7 @@ public final class GarageMenu extends GameScene {
                   }
                } else if ((GameView.lastHeldKeys & 2) != 0) {
                   ++this.selectedIndex;
-                  if (!Game.gameOver && this.selectedIndex == 1) {
+                  if (!GameConfig.gameOver && this.selectedIndex == 1) {
                      this.selectedIndex = 2;
                   }
 
@@ -237,7 +237,7 @@ public final class GarageMenu extends GameScene {
                      if (this.pendingState == 5) {
                         this.pageNumber = 1;
                      }
-                  } else if (this.selectedIndex == 1 && Game.gameOver) {
+                  } else if (this.selectedIndex == 1 && GameConfig.gameOver) {
                      this.pendingState = this.selectedIndex + 1;
                      Projectiles.start(1);
                   }
@@ -279,28 +279,28 @@ public final class GarageMenu extends GameScene {
                }
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
-                  Game.freePlay = true;
-                  Game.difficulty = this.bikeIndex;
+                  GameConfig.freePlay = true;
+                  GameConfig.difficulty = this.bikeIndex;
                   switch(this.bikeIndex) {
                   case 1:
-                     Game.bikeType = 2;
-                     Game.maxGear = 5;
-                     Game.selectedBikeIndex = 0;
+                     GameConfig.bikeType = 2;
+                     GameConfig.maxGear = 5;
+                     GameConfig.selectedBikeIndex = 0;
                      break;
                   case 2:
-                     Game.bikeType = 1;
-                     Game.maxGear = 3;
-                     Game.selectedBikeIndex = 1;
+                     GameConfig.bikeType = 1;
+                     GameConfig.maxGear = 3;
+                     GameConfig.selectedBikeIndex = 1;
                      break;
                   case 3:
-                     Game.bikeType = 0;
-                     Game.maxGear = 2;
-                     Game.selectedBikeIndex = 2;
+                     GameConfig.bikeType = 0;
+                     GameConfig.maxGear = 2;
+                     GameConfig.selectedBikeIndex = 2;
                      break;
                   case 4:
-                     Game.bikeType = 2;
-                     Game.maxGear = 6;
-                     Game.selectedBikeIndex = 3;
+                     GameConfig.bikeType = 2;
+                     GameConfig.maxGear = 6;
+                     GameConfig.selectedBikeIndex = 3;
                   }
 
                   this.pageNumber = 1;
@@ -361,7 +361,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 3:
-               if (Game.gameOver) {
+               if (GameConfig.gameOver) {
                   if ((GameView.lastHeldKeys & 16) == 0 && (GameView.lastHeldKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
                      if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                         this.pendingState = 0;
@@ -373,20 +373,20 @@ public final class GarageMenu extends GameScene {
                   }
 
                   this.pendingState = 13;
-                  Game.gameOver = false;
-                  Game.lapCount = 0;
+                  GameConfig.gameOver = false;
+                  GameConfig.lapCount = 0;
 
-                  for(i = 0; i < Game.slotIds.length; ++i) {
-                     Game.slotIds[i] = 0;
+                  for(i = 0; i < GameConfig.slotIds.length; ++i) {
+                     GameConfig.slotIds[i] = 0;
                   }
 
-                  Game.paused = false;
+                  GameConfig.paused = false;
 
-                  for(i = 0; i < Settings.records.length; ++i) {
-                     Settings.records[i] = 0;
+                  for(i = 0; i < Settings.scores.length; ++i) {
+                     Settings.scores[i] = 0;
                   }
 
-                  Game.gameData.reset();
+                  GameConfig.gameData.reset();
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
@@ -411,16 +411,16 @@ public final class GarageMenu extends GameScene {
                   SoundManager.enabled = !SoundManager.enabled;
                   if (SoundManager.enabled) {
                      this.itemIds[0] = 6;
-                     Game.soundManager.playMusic();
+                     GameConfig.soundManager.play(1);
                   } else {
                      this.itemIds[0] = 9;
-                     Game.soundManager.stopMusic();
+                     GameConfig.soundManager.stop();
                   }
 
                   GameView.dragging = true;
                } else if ((GameView.releasedFlags & 131072) != 0 && !GameView.dragging) {
-                  Game.loaded = !Game.loaded;
-                  if (Game.loaded) {
+                  GameConfig.loaded = !GameConfig.loaded;
+                  if (GameConfig.loaded) {
                      this.itemIds[1] = 7;
                      MainMIDlet.onHit();
                   } else {
@@ -449,14 +449,14 @@ public final class GarageMenu extends GameScene {
                      SoundManager.enabled = !SoundManager.enabled;
                      if (SoundManager.enabled) {
                         this.itemIds[0] = 6;
-                        Game.soundManager.playMusic();
+                        GameConfig.soundManager.play(1);
                      } else {
                         this.itemIds[0] = 9;
-                        Game.soundManager.stopMusic();
+                        GameConfig.soundManager.stop();
                      }
                   } else if (this.selectedIndex == 1) {
-                     Game.loaded = !Game.loaded;
-                     if (Game.loaded) {
+                     GameConfig.loaded = !GameConfig.loaded;
+                     if (GameConfig.loaded) {
                         this.itemIds[1] = 7;
                         MainMIDlet.onHit();
                      } else {
@@ -564,8 +564,8 @@ public final class GarageMenu extends GameScene {
 
                if (this.checkItemTap()) {
                   Settings.language = this.selectedIndex + 1;
-                  textFont.setLanguage(this.selectedIndex);
-                  overlay.setLanguage(this.selectedIndex);
+                  textFont.loadLanguage(this.selectedIndex);
+                  overlay.loadLines(this.selectedIndex);
                   this.pendingState = 4;
                   Projectiles.start(1);
                   return;
@@ -573,8 +573,8 @@ public final class GarageMenu extends GameScene {
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
                   Settings.language = this.selectedIndex + 1;
-                  textFont.setLanguage(this.selectedIndex);
-                  overlay.setLanguage(this.selectedIndex);
+                  textFont.loadLanguage(this.selectedIndex);
+                  overlay.loadLines(this.selectedIndex);
                   this.pendingState = 4;
                   Projectiles.start(1);
                   return;
@@ -606,9 +606,9 @@ public final class GarageMenu extends GameScene {
                }
 
                if (this.checkItemTap()) {
-                  Game.freePlay = false;
-                  Game.bikeType = this.selectedIndex;
-                  if (this.selectedIndex <= Game.lapCount) {
+                  GameConfig.freePlay = false;
+                  GameConfig.bikeType = this.selectedIndex;
+                  if (this.selectedIndex <= GameConfig.lapCount) {
                      this.pendingState = 9;
                      Projectiles.start(1);
                   }
@@ -616,9 +616,9 @@ public final class GarageMenu extends GameScene {
                }
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
-                  Game.freePlay = false;
-                  Game.bikeType = this.selectedIndex;
-                  if (this.selectedIndex <= Game.lapCount) {
+                  GameConfig.freePlay = false;
+                  GameConfig.bikeType = this.selectedIndex;
+                  if (this.selectedIndex <= GameConfig.lapCount) {
                      this.pendingState = 9;
                      Projectiles.start(1);
                   }
@@ -644,24 +644,24 @@ public final class GarageMenu extends GameScene {
                   if ((GameView.lastHeldKeys & 1) != 0) {
                      --this.selectedIndex;
                      if (this.selectedIndex < 0) {
-                        if (Game.slotIds[Game.bikeType] <= Projectiles.count - 1) {
-                           this.selectedIndex = Game.slotIds[Game.bikeType];
+                        if (GameConfig.slotIds[GameConfig.bikeType] <= Projectiles.count - 1) {
+                           this.selectedIndex = GameConfig.slotIds[GameConfig.bikeType];
                         } else {
                            this.selectedIndex = Projectiles.count - 1;
                         }
                      }
                   } else if ((GameView.lastHeldKeys & 2) != 0) {
-                     if (this.selectedIndex < Projectiles.count - 1 && this.selectedIndex < Game.slotIds[Game.bikeType]) {
+                     if (this.selectedIndex < Projectiles.count - 1 && this.selectedIndex < GameConfig.slotIds[GameConfig.bikeType]) {
                         ++this.selectedIndex;
                      } else {
                         this.selectedIndex = 0;
                      }
                   }
                } else {
-                  if (this.selectedIndex <= Game.slotIds[Game.bikeType]) {
+                  if (this.selectedIndex <= GameConfig.slotIds[GameConfig.bikeType]) {
                      this.trackIndex = 9 + this.selectedIndex;
                      this.pendingState = 12;
-                     Game.selectedBikeIndex = this.selectedIndex;
+                     GameConfig.selectedBikeIndex = this.selectedIndex;
                      Projectiles.start(1);
                   }
 
@@ -671,7 +671,7 @@ public final class GarageMenu extends GameScene {
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
                   this.pageNumber = 1;
                   this.pendingState = 12;
-                  Game.selectedBikeIndex = this.selectedIndex;
+                  GameConfig.selectedBikeIndex = this.selectedIndex;
                   Projectiles.start(1);
                   return;
                }
@@ -717,8 +717,8 @@ public final class GarageMenu extends GameScene {
                   break;
                }
 
-               if (Game.lapCount >= this.bikeIndex - 1 || Game.paused) {
-                  Game.difficulty = this.bikeIndex;
+               if (GameConfig.lapCount >= this.bikeIndex - 1 || GameConfig.paused) {
+                  GameConfig.difficulty = this.bikeIndex;
                   Projectiles.count = 2;
                   this.pendingState = 13;
                   Projectiles.start(1);
@@ -731,7 +731,7 @@ public final class GarageMenu extends GameScene {
                break;
             case 11:
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
-                  GameView.midlet.pause();
+                  GameView.midlet.shutdown();
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
@@ -797,7 +797,7 @@ public final class GarageMenu extends GameScene {
                }
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
-                  Game.gameScreen.setState(2 + Game.selectedBikeIndex);
+                  GameConfig.gameScreen.requestScene(2 + GameConfig.selectedBikeIndex);
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
@@ -806,7 +806,7 @@ public final class GarageMenu extends GameScene {
                }
 
                if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
-                  if (Game.freePlay) {
+                  if (GameConfig.freePlay) {
                      this.pendingState = 1;
                   } else {
                      this.pendingState = 9;
@@ -861,9 +861,9 @@ public final class GarageMenu extends GameScene {
                break;
             case 14:
                if ((GameView.releasedFlags & 64) != 0) {
-                  Game.gameScreen.setState(2 + Game.selectedBikeIndex);
+                  GameConfig.gameScreen.requestScene(2 + GameConfig.selectedBikeIndex);
                } else if ((GameView.releasedFlags & 32) != 0) {
-                  this.itemIds[0] = 31 + Game.selectedBikeIndex;
+                  this.itemIds[0] = 31 + GameConfig.selectedBikeIndex;
                   this.pendingState = 12;
                }
             }
@@ -875,11 +875,11 @@ public final class GarageMenu extends GameScene {
    public final void render() {
       graphics3D.bindTarget(graphics);
       graphics3D.clear(background);
-      graphics3D.setViewport(Game.roadStripImage.getWidth(), 0, Game.screenWidth - 2 * Game.roadStripImage.getWidth(), 360);
+      graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
       if (menuState == 1 || menuState == 10) {
          this.garage.render();
          cameraController.orbit(0.0F, -5.0F, -20.0F);
-         cameraController.lookAt(cameraController.element(3), cameraController.element(7), cameraController.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
+         cameraController.lookAt(cameraController.getMatrixValue(3), cameraController.getMatrixValue(7), cameraController.getMatrixValue(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
          ((Object3D)this.bikeModels[this.bikeIndex - 1]).animate(0);
          graphics3D.render(this.bikeModels[this.bikeIndex - 1], this.sceneTransform);
       }
@@ -889,8 +889,8 @@ public final class GarageMenu extends GameScene {
 
    public final void drawHud() {
       if (menuState != 1 && menuState != 10) {
-         graphics.drawImage(Game.backgroundImage, 0, 0, 0);
-         graphics.drawImage(Game.roadStripImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.backgroundImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
       }
 
       if (this.animTimer / 100 != 0 && this.animTimer / 100 != 1 && this.animTimer / 100 != 2 && this.animTimer / 100 >= 3) {
@@ -903,14 +903,14 @@ public final class GarageMenu extends GameScene {
       int i;
       switch(menuState) {
       case 0:
-         if (!Game.gameOver) {
+         if (!GameConfig.gameOver) {
             graphics.drawImage(this.lockImage, Projectiles.xPositions[1] + ImageFont.measure(this.itemIds[1]) + 5, Projectiles.yPositions[1] + 3, 0);
          }
 
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
                if (this.selectedIndex == 1) {
-                  if (Game.gameOver) {
+                  if (GameConfig.gameOver) {
                      numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                      if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
                         graphics.setColor(highlightFill);
@@ -938,29 +938,29 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 1:
-         graphics.drawImage(Game.roadStripImage, 0, 0, 0);
-         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
-         overlay.drawString(8, 3 + Game.roadStripImage.getWidth(), 2);
-         graphics.drawImage(Game.bikeModelImage, 5 + Game.roadStripImage.getWidth(), Game.screenHeight - Game.bikeModelImage.getHeight(), 0);
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+         overlay.drawLine(8, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         textFont.drawPlain(69 + this.bikeIndex, (Game.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
-         textFont.drawPlain(74, (Game.screenWidth >> 1) + 5 - ImageFont.measure(74), Game.screenHeight - 22 - 10);
-         textFont.drawPlain(75 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 10);
-         textFont.drawPlain(75, (Game.screenWidth >> 1) + 5 - ImageFont.measure(75), Game.screenHeight - 22 - 40);
-         textFont.drawPlain(79 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 40);
-         textFont.drawPlain(86, (Game.screenWidth >> 1) + 5 - ImageFont.measure(86), Game.screenHeight - 22 - 70);
-         textFont.drawPlain(86 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 70);
+         textFont.drawPlain(69 + this.bikeIndex, (GameConfig.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
+         textFont.drawPlain(74, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(74), GameConfig.screenHeight - 22 - 10);
+         textFont.drawPlain(75 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 10);
+         textFont.drawPlain(75, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(75), GameConfig.screenHeight - 22 - 40);
+         textFont.drawPlain(79 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 40);
+         textFont.drawPlain(86, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(86), GameConfig.screenHeight - 22 - 70);
+         textFont.drawPlain(86 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 70);
          break;
       case 2:
          for(i = 0; i < Projectiles.count; ++i) {
@@ -979,16 +979,16 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 3:
-         if (Game.gameOver) {
+         if (GameConfig.gameOver) {
             textHeight = textFont.measureHeight(85, this.columnX);
-            textFont.drawStringWrapped(85, this.columnX, (Game.screenHeight >> 1) - textHeight + 17, this.columnX);
+            textFont.drawStringWrapped(85, this.columnX, (GameConfig.screenHeight >> 1) - textHeight + 17, this.columnX);
             break;
          }
 
          menuState = 13;
          break;
       case 4:
-         overlay.drawString(0, 3 + Game.roadStripImage.getWidth(), 2);
+         overlay.drawLine(0, 3 + GameConfig.roadStripImage.getWidth(), 2);
 
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
@@ -1006,76 +1006,76 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 5:
-         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
-         overlay.drawString(1, 3 + Game.roadStripImage.getWidth(), 2);
+         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+         overlay.drawLine(1, 3 + GameConfig.roadStripImage.getWidth(), 2);
          if (this.pageNumber == 1) {
-            this.atTextEnd = textFont.drawFromLine(18, this.columnX, (Game.screenHeight >> 3) + 20, Game.screenHeight - (Game.screenHeight >> 3) - 20, this.scrollOffset);
+            this.atTextEnd = textFont.drawFromLine(18, this.columnX, (GameConfig.screenHeight >> 3) + 20, GameConfig.screenHeight - (GameConfig.screenHeight >> 3) - 20, this.scrollOffset);
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.topY, 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.topY, 0);
                if (GameView.lastTouchCode == 2) {
-                  graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-                  graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.topY - 7, 0);
+                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.topY - 7, 0);
                }
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.bottomY, 0);
+               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.bottomY, 0);
                if (GameView.lastTouchCode == 1) {
-                  graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-                  graphics.drawImage(Game.transitionImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
+                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
                }
             }
          } else if (this.pageNumber == 2) {
-            textFont.drawPlain(30, this.columnX, (Game.screenHeight >> 2) - 10);
+            textFont.drawPlain(30, this.columnX, (GameConfig.screenHeight >> 2) - 10);
 
             for(i = 0; i < 3; ++i) {
-               textFont.drawPlain(47, this.columnX + 60, (Game.screenHeight >> 2) + 55 + i * 60);
-               graphics.drawRegion(this.stuntsImage, i * 120, 0, 60, 60, 0, this.columnX, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+               textFont.drawPlain(47, this.columnX + 60, (GameConfig.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, i * 120, 0, 60, 60, 0, this.columnX, (GameConfig.screenHeight >> 2) + 30 + i * 60, 0);
             }
 
             for(i = 0; i < 3; ++i) {
-               textFont.drawPlain(47, 4 * this.columnX, (Game.screenHeight >> 2) + 55 + i * 60);
-               graphics.drawRegion(this.stuntsImage, 60 + i * 120, 0, 60, 60, 0, 4 * this.columnX - 60, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+               textFont.drawPlain(47, 4 * this.columnX, (GameConfig.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, 60 + i * 120, 0, 60, 60, 0, 4 * this.columnX - 60, (GameConfig.screenHeight >> 2) + 30 + i * 60, 0);
             }
 
-            textFont.drawPlain(91, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 55);
-            textFont.drawPlain(94, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 115);
-            textFont.drawPlain(92, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 175);
-            textFont.drawPlain(93, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 55);
-            textFont.drawPlain(96, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 115);
-            textFont.drawPlain(95, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 175);
+            textFont.drawPlain(91, this.columnX + 60 + 10, (GameConfig.screenHeight >> 2) + 55);
+            textFont.drawPlain(94, this.columnX + 60 + 10, (GameConfig.screenHeight >> 2) + 115);
+            textFont.drawPlain(92, this.columnX + 60 + 10, (GameConfig.screenHeight >> 2) + 175);
+            textFont.drawPlain(93, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 55);
+            textFont.drawPlain(96, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 115);
+            textFont.drawPlain(95, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 175);
          }
 
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
          break;
       case 6:
-         overlay.drawString(2, 3 + Game.roadStripImage.getWidth(), 2);
-         textHeight = textFont.measureHeight(17, Game.screenWidth >> 4);
-         if (textHeight < (Game.screenHeight >> 2) + (Game.screenHeight >> 3)) {
-            textFont.drawBlock(17, this.columnX, (Game.screenHeight >> 1) - (textHeight >> 1), 275, 0, Game.screenWidth >> 4);
+         overlay.drawLine(2, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         textHeight = textFont.measureHeight(17, GameConfig.screenWidth >> 4);
+         if (textHeight < (GameConfig.screenHeight >> 2) + (GameConfig.screenHeight >> 3)) {
+            textFont.drawBlock(17, this.columnX, (GameConfig.screenHeight >> 1) - (textHeight >> 1), 275, 0, GameConfig.screenWidth >> 4);
          } else {
-            this.atTextEnd = textFont.drawFromLine(17, this.columnX, (Game.screenHeight >> 3) + 20, Game.screenHeight - (Game.screenHeight >> 4), this.scrollOffset);
+            this.atTextEnd = textFont.drawFromLine(17, this.columnX, (GameConfig.screenHeight >> 3) + 20, GameConfig.screenHeight - (GameConfig.screenHeight >> 4), this.scrollOffset);
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, (Game.screenWidth >> 1) - (Game.downButtonImage.getWidth() >> 1), Game.screenHeight - 6 * Game.downButtonImage.getHeight(), 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, (GameConfig.screenWidth >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), GameConfig.screenHeight - 6 * GameConfig.downButtonImage.getHeight(), 0);
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(Game.downButtonImage, (Game.screenWidth >> 1) - (Game.downButtonImage.getWidth() >> 1), Game.screenHeight - Game.downButtonImage.getHeight() - 5, 0);
+               graphics.drawImage(GameConfig.downButtonImage, (GameConfig.screenWidth >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 5, 0);
             }
          }
          break;
       case 7:
-         overlay.drawString(3, 3 + Game.roadStripImage.getWidth(), 2);
+         overlay.drawLine(3, 3 + GameConfig.roadStripImage.getWidth(), 2);
 
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
@@ -1093,16 +1093,16 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 8:
-         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
          graphics.drawImage(this.mapImage, 0, 0, 0);
-         overlay.drawString(7, 3 + Game.roadStripImage.getWidth(), 2);
+         overlay.drawLine(7, 3 + GameConfig.roadStripImage.getWidth(), 2);
          graphics.setColor(15728895);
          graphics.fillArc(285, 66, 8, 8, 0, 360);
          graphics.fillArc(478, 192, 8, 8, 0, 360);
          graphics.fillArc(170, 56, 8, 8, 0, 360);
 
          for(i = 0; i < Projectiles.count; ++i) {
-            if (this.selectedIndex == i && i <= Game.lapCount) {
+            if (this.selectedIndex == i && i <= GameConfig.lapCount) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
                   graphics.setColor(highlightFill);
@@ -1127,8 +1127,8 @@ public final class GarageMenu extends GameScene {
                      this.blinkTimer = 0;
                   }
 
-                  if (this.pendingState == -1 && !Projectiles.running && Settings.records[19] > 0) {
-                     numberFont.drawNumber(Settings.records[19], (Game.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
+                  if (this.pendingState == -1 && !Projectiles.running && Settings.scores[19] > 0) {
+                     numberFont.drawNumber(Settings.scores[19], (GameConfig.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
                   }
                   break;
                case 1:
@@ -1142,8 +1142,8 @@ public final class GarageMenu extends GameScene {
                      this.blinkTimer = 0;
                   }
 
-                  if (this.pendingState == -1 && !Projectiles.running && Settings.records[20] > 0) {
-                     numberFont.drawNumber(Settings.records[20], (Game.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
+                  if (this.pendingState == -1 && !Projectiles.running && Settings.scores[20] > 0) {
+                     numberFont.drawNumber(Settings.scores[20], (GameConfig.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
                   }
                   break;
                case 2:
@@ -1157,55 +1157,55 @@ public final class GarageMenu extends GameScene {
                      this.blinkTimer = 0;
                   }
 
-                  if (this.pendingState == -1 && !Projectiles.running && Settings.records[21] > 0) {
-                     numberFont.drawNumber(Settings.records[21], (Game.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
+                  if (this.pendingState == -1 && !Projectiles.running && Settings.scores[21] > 0) {
+                     numberFont.drawNumber(Settings.scores[21], (GameConfig.screenWidth >> 1) + 20 + 90, Projectiles.yPositions[i]);
                   }
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (this.selectedIndex > Game.lapCount) {
-                  int boxWidth = Game.screenWidth - 15 - 2 * Game.roadStripImage.getWidth();
+               if (this.selectedIndex > GameConfig.lapCount) {
+                  int boxWidth = GameConfig.screenWidth - 15 - 2 * GameConfig.roadStripImage.getWidth();
                   graphics.setColor(16380160);
-                  graphics.drawRGB(this.overlayPixels, 0, 5, 10 + Game.roadStripImage.getWidth(), Game.screenHeight >> 2, boxWidth, 50, true);
-                  graphics.drawRoundRect(10 + Game.roadStripImage.getWidth(), Game.screenHeight >> 2, boxWidth, 50, 10, 10);
+                  graphics.drawRGB(this.overlayPixels, 0, 5, 10 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight >> 2, boxWidth, 50, true);
+                  graphics.drawRoundRect(10 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight >> 2, boxWidth, 50, 10, 10);
                   if (this.selectedIndex == 1) {
-                     if (ImageFont.measure(126) > Game.screenWidth) {
-                        textFont.drawString(126, this.columnX, (Game.screenHeight >> 1) - 17);
+                     if (ImageFont.measure(126) > GameConfig.screenWidth) {
+                        textFont.drawLine(126, this.columnX, (GameConfig.screenHeight >> 1) - 17);
                      } else {
-                        textFont.drawPlain(126, (Game.screenWidth >> 1) - (ImageFont.measure(126) >> 1), (Game.screenHeight >> 2) + 15);
+                        textFont.drawPlain(126, (GameConfig.screenWidth >> 1) - (ImageFont.measure(126) >> 1), (GameConfig.screenHeight >> 2) + 15);
                      }
                   } else if (this.selectedIndex == 2) {
-                     if (ImageFont.measure(127) > Game.screenWidth) {
-                        textFont.drawString(127, this.columnX, (Game.screenHeight >> 1) - 17);
+                     if (ImageFont.measure(127) > GameConfig.screenWidth) {
+                        textFont.drawLine(127, this.columnX, (GameConfig.screenHeight >> 1) - 17);
                      } else {
-                        textFont.drawPlain(127, (Game.screenWidth >> 1) - (ImageFont.measure(127) >> 1), (Game.screenHeight >> 2) + 15);
+                        textFont.drawPlain(127, (GameConfig.screenWidth >> 1) - (ImageFont.measure(127) >> 1), (GameConfig.screenHeight >> 2) + 15);
                      }
                   }
                }
             }
 
-            if (i > Game.lapCount) {
+            if (i > GameConfig.lapCount) {
                graphics.drawImage(this.lockImage, Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) + 5, Projectiles.yPositions[i], 0);
             }
          }
 
-         if (Game.lapCount >= 1 && this.pendingState == -1 && !Projectiles.running) {
-            numberFont.drawNumber(Settings.records[19], (Game.screenWidth >> 1) + 20 + 90, Game.screenHeight - 30 - Projectiles.count * 45);
+         if (GameConfig.lapCount >= 1 && this.pendingState == -1 && !Projectiles.running) {
+            numberFont.drawNumber(Settings.scores[19], (GameConfig.screenWidth >> 1) + 20 + 90, GameConfig.screenHeight - 30 - Projectiles.count * 45);
          }
 
-         if (Game.lapCount == 2 && this.pendingState == -1 && !Projectiles.running) {
-            numberFont.drawNumber(Settings.records[20], (Game.screenWidth >> 1) + 20 + 90, Game.screenHeight - 30 - (Projectiles.count - 1) * 45);
+         if (GameConfig.lapCount == 2 && this.pendingState == -1 && !Projectiles.running) {
+            numberFont.drawNumber(Settings.scores[20], (GameConfig.screenWidth >> 1) + 20 + 90, GameConfig.screenHeight - 30 - (Projectiles.count - 1) * 45);
          }
 
-         if (Game.slotIds[2] == 5 && this.pendingState == -1 && !Projectiles.running) {
-            numberFont.drawNumber(Settings.records[21], (Game.screenWidth >> 1) + 20 + 90, Game.screenHeight - 30 - (Projectiles.count - 2) * 45);
+         if (GameConfig.slotIds[2] == 5 && this.pendingState == -1 && !Projectiles.running) {
+            numberFont.drawNumber(Settings.scores[21], (GameConfig.screenWidth >> 1) + 20 + 90, GameConfig.screenHeight - 30 - (Projectiles.count - 2) * 45);
          }
          break;
       case 9:
-         overlay.drawString(6, 3 + Game.roadStripImage.getWidth(), 2);
+         overlay.drawLine(6, 3 + GameConfig.roadStripImage.getWidth(), 2);
 
          for(i = 0; i < Projectiles.count; ++i) {
-            if (this.selectedIndex == i && i <= Game.slotIds[Game.bikeType]) {
+            if (this.selectedIndex == i && i <= GameConfig.slotIds[GameConfig.bikeType]) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
                   graphics.setColor(highlightFill);
@@ -1216,148 +1216,148 @@ public final class GarageMenu extends GameScene {
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (i > Game.slotIds[Game.bikeType]) {
+               if (i > GameConfig.slotIds[GameConfig.bikeType]) {
                   graphics.drawImage(this.lockImage, Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) + 5, Projectiles.yPositions[i], 0);
                }
             }
          }
          break;
       case 10:
-         graphics.drawImage(Game.roadStripImage, 0, 0, 0);
-         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         overlay.drawString(8, 3 + Game.roadStripImage.getWidth(), 2);
-         graphics.drawImage(Game.bikeModelImage, 5 + Game.roadStripImage.getWidth(), Game.screenHeight - Game.bikeModelImage.getHeight(), 0);
-         textFont.drawPlain(69 + this.bikeIndex, (Game.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
-         textFont.drawPlain(74, (Game.screenWidth >> 1) + 5 - ImageFont.measure(74), Game.screenHeight - 22 - 10);
-         textFont.drawPlain(75 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 10);
-         textFont.drawPlain(75, (Game.screenWidth >> 1) + 5 - ImageFont.measure(75), Game.screenHeight - 22 - 40);
-         textFont.drawPlain(79 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 40);
-         textFont.drawPlain(86, (Game.screenWidth >> 1) + 5 - ImageFont.measure(86), Game.screenHeight - 22 - 70);
-         textFont.drawPlain(86 + this.bikeIndex, (Game.screenWidth >> 1) + 15, Game.screenHeight - 22 - 70);
-         if (Game.lapCount < this.bikeIndex - 1 && Game.slotIds[2] < 5) {
-            graphics.drawImage(this.lockImage, Game.screenWidth >> 1, Game.screenHeight >> 1, 0);
+         overlay.drawLine(8, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
+         textFont.drawPlain(69 + this.bikeIndex, (GameConfig.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
+         textFont.drawPlain(74, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(74), GameConfig.screenHeight - 22 - 10);
+         textFont.drawPlain(75 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 10);
+         textFont.drawPlain(75, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(75), GameConfig.screenHeight - 22 - 40);
+         textFont.drawPlain(79 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 40);
+         textFont.drawPlain(86, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(86), GameConfig.screenHeight - 22 - 70);
+         textFont.drawPlain(86 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 70);
+         if (GameConfig.lapCount < this.bikeIndex - 1 && GameConfig.slotIds[2] < 5) {
+            graphics.drawImage(this.lockImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 0);
          }
          break;
       case 11:
          textFont.drawPlain(this.itemIds[0], Projectiles.xPositions[0], Projectiles.yPositions[0]);
          break;
       case 12:
-         if (Game.freePlay) {
-            overlay.drawString(9 + Game.selectedBikeIndex, 3 + Game.roadStripImage.getWidth(), 2);
+         if (GameConfig.freePlay) {
+            overlay.drawLine(9 + GameConfig.selectedBikeIndex, 3 + GameConfig.roadStripImage.getWidth(), 2);
          } else {
-            overlay.drawString(this.trackIndex, 3 + Game.roadStripImage.getWidth(), 2);
+            overlay.drawLine(this.trackIndex, 3 + GameConfig.roadStripImage.getWidth(), 2);
          }
 
-         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
          if (this.pageNumber == 1) {
-            this.atTextEnd = textFont.drawFromLine(this.itemIds[0], this.columnX, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, this.scrollOffset);
+            this.atTextEnd = textFont.drawFromLine(this.itemIds[0], this.columnX, (GameConfig.screenHeight >> 2) - 10, GameConfig.screenHeight - 60, this.scrollOffset);
             textHeight = textFont.measureHeight(this.itemIds[0], this.columnX);
-            if (Game.selectedBikeIndex == 1) {
-               switch(Game.bikeType) {
+            if (GameConfig.selectedBikeIndex == 1) {
+               switch(GameConfig.bikeType) {
                case 0:
-                  textFont.drawTime(100000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
-                  textFont.drawNumber(200, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  textFont.drawTime(100000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawNumber(200, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                   break;
                case 1:
-                  textFont.drawTime(120000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
-                  textFont.drawNumber(250, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  textFont.drawTime(120000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawNumber(250, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                   break;
                case 2:
-                  textFont.drawTime(130000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
-                  textFont.drawNumber(300, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  textFont.drawTime(130000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawNumber(300, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                }
-            } else if (Game.selectedBikeIndex == 3) {
-               switch(Game.bikeType) {
+            } else if (GameConfig.selectedBikeIndex == 3) {
+               switch(GameConfig.bikeType) {
                case 0:
-                  textFont.drawTime(33000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 100));
-                  textFont.drawTime(65000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
-                  textFont.drawTime(38000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  textFont.drawTime(33000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 100));
+                  textFont.drawTime(65000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawTime(38000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                   break;
                case 1:
-                  textFont.drawTime(27000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 100));
-                  textFont.drawTime(41000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
-                  textFont.drawTime(30000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  textFont.drawTime(27000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 100));
+                  textFont.drawTime(41000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawTime(30000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                   break;
                case 2:
-                  textFont.drawTime(59000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 100));
-                  textFont.drawTime(43000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 60));
-                  textFont.drawTime(30000, Game.screenWidth - this.columnX, (Game.screenHeight >> 2) - 10 + (textHeight - 20));
+                  textFont.drawTime(59000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 100));
+                  textFont.drawTime(43000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
+                  textFont.drawTime(30000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                }
-            } else if (Game.selectedBikeIndex == 5) {
-               textFont.drawPlain(37, Game.screenWidth >> 2, (Game.screenHeight >> 2) - 10 + (textHeight + 50));
-               switch(Game.bikeType) {
+            } else if (GameConfig.selectedBikeIndex == 5) {
+               textFont.drawPlain(37, GameConfig.screenWidth >> 2, (GameConfig.screenHeight >> 2) - 10 + (textHeight + 50));
+               switch(GameConfig.bikeType) {
                case 0:
-                  textFont.drawNumber(25, (Game.screenWidth >> 1) + ImageFont.measure(37), (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+                  textFont.drawNumber(25, (GameConfig.screenWidth >> 1) + ImageFont.measure(37), (GameConfig.screenHeight >> 2) - 10 + (textHeight + 50));
                   break;
                case 1:
-                  textFont.drawNumber(30, (Game.screenWidth >> 1) + ImageFont.measure(37), (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+                  textFont.drawNumber(30, (GameConfig.screenWidth >> 1) + ImageFont.measure(37), (GameConfig.screenHeight >> 2) - 10 + (textHeight + 50));
                   break;
                case 2:
-                  textFont.drawNumber(25, (Game.screenWidth >> 1) + ImageFont.measure(37), (Game.screenHeight >> 2) - 10 + (textHeight + 50));
+                  textFont.drawNumber(25, (GameConfig.screenWidth >> 1) + ImageFont.measure(37), (GameConfig.screenHeight >> 2) - 10 + (textHeight + 50));
                }
             }
 
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.topY, 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.topY, 0);
                if (GameView.lastTouchCode == 2) {
-                  graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-                  graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 3, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.topY - 7, 0);
+                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.topY - 7, 0);
                }
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), this.bottomY, 0);
+               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.bottomY, 0);
                if (GameView.lastTouchCode == 1) {
-                  graphics.drawImage(Game.downButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-                  graphics.drawImage(Game.transitionImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
+                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
                }
             }
          }
 
          if (this.pageNumber == 2) {
-            textFont.drawPlain(30, this.columnX, (Game.screenHeight >> 2) - 10);
+            textFont.drawPlain(30, this.columnX, (GameConfig.screenHeight >> 2) - 10);
 
             for(i = 0; i < 3; ++i) {
-               textFont.drawPlain(47, this.columnX + 60, (Game.screenHeight >> 2) + 55 + i * 60);
-               graphics.drawRegion(this.stuntsImage, i * 120, 0, 60, 60, 0, this.columnX, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+               textFont.drawPlain(47, this.columnX + 60, (GameConfig.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, i * 120, 0, 60, 60, 0, this.columnX, (GameConfig.screenHeight >> 2) + 30 + i * 60, 0);
             }
 
             for(i = 0; i < 3; ++i) {
-               textFont.drawPlain(47, 4 * this.columnX, (Game.screenHeight >> 2) + 55 + i * 60);
-               graphics.drawRegion(this.stuntsImage, 60 + i * 120, 0, 60, 60, 0, 4 * this.columnX - 60, (Game.screenHeight >> 2) + 30 + i * 60, 0);
+               textFont.drawPlain(47, 4 * this.columnX, (GameConfig.screenHeight >> 2) + 55 + i * 60);
+               graphics.drawRegion(this.stuntsImage, 60 + i * 120, 0, 60, 60, 0, 4 * this.columnX - 60, (GameConfig.screenHeight >> 2) + 30 + i * 60, 0);
             }
 
-            textFont.drawPlain(91, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 55);
-            textFont.drawPlain(94, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 115);
-            textFont.drawPlain(92, this.columnX + 60 + 10, (Game.screenHeight >> 2) + 175);
-            textFont.drawPlain(93, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 55);
-            textFont.drawPlain(96, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 115);
-            textFont.drawPlain(95, 4 * this.columnX + 10, (Game.screenHeight >> 2) + 175);
-            textFont.drawFromLine(51, this.columnX, Game.screenHeight >> 3, Game.screenHeight - 60, this.scrollOffset);
+            textFont.drawPlain(91, this.columnX + 60 + 10, (GameConfig.screenHeight >> 2) + 55);
+            textFont.drawPlain(94, this.columnX + 60 + 10, (GameConfig.screenHeight >> 2) + 115);
+            textFont.drawPlain(92, this.columnX + 60 + 10, (GameConfig.screenHeight >> 2) + 175);
+            textFont.drawPlain(93, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 55);
+            textFont.drawPlain(96, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 115);
+            textFont.drawPlain(95, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 175);
+            textFont.drawFromLine(51, this.columnX, GameConfig.screenHeight >> 3, GameConfig.screenHeight - 60, this.scrollOffset);
          }
 
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 5, (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 4, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(Game.downButtonImage, 0, 0, Game.downButtonImage.getWidth(), Game.downButtonImage.getHeight(), 4, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - Game.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(Game.transitionImage, 0, 0, Game.transitionImage.getWidth(), Game.transitionImage.getHeight(), 5, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
          break;
       case 13:
@@ -1377,9 +1377,9 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 14:
-         switch(Game.bikeType) {
+         switch(GameConfig.bikeType) {
          case 0:
-            switch(Game.selectedBikeIndex) {
+            switch(GameConfig.selectedBikeIndex) {
             case 0:
             case 1:
                this.trackNumber = 1;
@@ -1390,7 +1390,7 @@ public final class GarageMenu extends GameScene {
             }
             break;
          case 1:
-            switch(Game.selectedBikeIndex) {
+            switch(GameConfig.selectedBikeIndex) {
             case 0:
             case 1:
                this.trackNumber = 3;
@@ -1401,7 +1401,7 @@ public final class GarageMenu extends GameScene {
             }
             break;
          case 2:
-            switch(Game.selectedBikeIndex) {
+            switch(GameConfig.selectedBikeIndex) {
             case 0:
             case 1:
                this.trackNumber = 5;
@@ -1419,84 +1419,62 @@ public final class GarageMenu extends GameScene {
          } catch (Exception ex) {
          }
 
-         graphics.drawImage(this.trackImage, (Game.screenWidth >> 1) - 35, Game.screenHeight >> 2, 0);
+         graphics.drawImage(this.trackImage, (GameConfig.screenWidth >> 1) - 35, GameConfig.screenHeight >> 2, 0);
 
          for(i = 0; i < 3; ++i) {
-            textFont.drawPlain(108 + i, 35, (Game.screenHeight >> 1) + 25 + i * 20);
+            textFont.drawPlain(108 + i, 35, (GameConfig.screenHeight >> 1) + 25 + i * 20);
          }
 
-         textFont.drawPlain(111 + (this.trackNumber - 1), (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 25);
-         textFont.drawPlain(117 + (this.trackNumber - 1), (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 45);
+         textFont.drawPlain(111 + (this.trackNumber - 1), (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 1) + 25);
+         textFont.drawPlain(117 + (this.trackNumber - 1), (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 1) + 45);
          switch(this.trackNumber) {
          case 1:
          case 2:
-            textFont.drawPlain(125, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 65);
+            textFont.drawPlain(125, (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 1) + 65);
             break;
          case 3:
          case 4:
-            textFont.drawPlain(123, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 65);
+            textFont.drawPlain(123, (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 1) + 65);
             break;
          case 5:
          case 6:
-            textFont.drawPlain(124, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 65);
+            textFont.drawPlain(124, (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 1) + 65);
          }
       }
 
       if (menuState != 1 && menuState != 10 && menuState != 12 && menuState != 5) {
-         graphics.drawImage(Game.roadStripImage, Game.screenWidth - Game.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
       }
 
       if (menuState == 1 || menuState == 3 || menuState == 10 || menuState == 11 || menuState == 12) {
-         graphics.drawImage(Game.okButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.okButtonImage.getWidth() >> 1), Game.screenHeight - (Game.okButtonImage.getHeight() + 7), 0);
+         graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 64) {
-            graphics.drawImage(Game.okButtonImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.okButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), Game.screenHeight - (Game.okButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - Game.okButtonImage.getHeight(), 0);
-            graphics.drawImage(Game.transitionImage, Game.screenWidth - (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), Game.screenHeight - Game.transitionImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - GameConfig.okButtonImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       }
 
       if (menuState != 0) {
-         graphics.drawImage(this.backImage, (Game.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1), Game.screenHeight - (this.backImage.getHeight() + 7), 0);
+         graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1), GameConfig.screenHeight - (this.backImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 32) {
-            graphics.drawImage(this.backImage, (Game.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), Game.screenHeight - (this.backImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - this.backImage.getHeight(), 0);
-            graphics.drawImage(Game.transitionImage, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), Game.screenHeight - Game.transitionImage.getHeight(), 0);
+            graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), GameConfig.screenHeight - (this.backImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - this.backImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       } else {
-         graphics.drawImage(Game.exitButtonImage, (Game.roadStripImage.getWidth() >> 1) - (Game.exitButtonImage.getWidth() >> 1), Game.screenHeight - (Game.exitButtonImage.getHeight() + 7), 0);
+         graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 32) {
-            graphics.drawImage(Game.exitButtonImage, (Game.roadStripImage.getWidth() >> 1) - (Game.exitButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), Game.screenHeight - (Game.exitButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - Game.exitButtonImage.getHeight(), 0);
-            graphics.drawImage(Game.transitionImage, (Game.roadStripImage.getWidth() >> 1) - (Game.transitionImage.getWidth() >> 1), Game.screenHeight - Game.transitionImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       }
 
    }
 
    // depth 1: the mesh sits two groups below the node; depth 2: one group below
-   private static void applyTexture(Node node, Image image, int depth) {
-      try {
-         if (depth == 1) {
-            node = ((Group) ((Group) node).getChild(0)).getChild(0);
-         }
-
-         if (depth == 2) {
-            node = ((Group) node).getChild(0);
-         }
-
-         Image2D image2D = new Image2D(99, image);
-         Appearance appearance = ((Mesh)node).getAppearance(0);
-         Texture2D texture;
-         (texture = appearance.getTexture(0)).setImage(image2D);
-         texture.setBlending(228);
-         texture.setFiltering(208, 209);
-         appearance.setTexture(0, texture);
-         ((Mesh)node).setAppearance(0, appearance);
-      } catch (Exception e) {
-      }
-   }
-
    public final void load() {
       MenuScene.state = 0;
       GameView.releasedFlags = 0;
-      cameraController.setPerspective(60.0F, 1.0F, 1000.0F);
+      cameraController.setProjection(60.0F, 1.0F, 1000.0F);
       Projectiles.xPositions = new int[9];
       Projectiles.yPositions = new int[9];
       Projectiles.targetX = new int[9];
@@ -1544,9 +1522,9 @@ public final class GarageMenu extends GameScene {
             this.stuntsImage = Image.createImage("/7s_Stunts.png");
 
             for(int i = 0; i < this.bikeModels.length; ++i) {
-               applyTexture(this.bikeModels[i], this.bikeImages[i], 1);
+               ModelLoader.applyTexture(this.bikeModels[i], this.bikeImages[i], 1);
                this.bikeModels[i].addChild(ModelLoader.load("/7s_rider.m3g"));
-               applyTexture(this.bikeModels[i].getChild(3), this.bikeImages[i + 4], 2);
+               ModelLoader.applyTexture(this.bikeModels[i].getChild(3), this.bikeImages[i + 4], 2);
             }
          }
 
@@ -1555,9 +1533,9 @@ public final class GarageMenu extends GameScene {
          this.garage.setPosition(0.0F, -12.0F, -20.0F);
          this.garage.scale(8.0F, 5.0F, 8.0F);
          ModelLoader.setWorld(this.garage.node);
-         cameraController.lookAt(cameraController.element(3), cameraController.element(7), cameraController.element(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
-         this.topY = (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) - (Game.downButtonImage.getHeight() + 20);
-         this.bottomY = (Game.screenHeight >> 1) - (Game.downButtonImage.getHeight() >> 1) + (Game.downButtonImage.getHeight() + 20);
+         cameraController.lookAt(cameraController.getMatrixValue(3), cameraController.getMatrixValue(7), cameraController.getMatrixValue(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
+         this.topY = (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) - (GameConfig.downButtonImage.getHeight() + 20);
+         this.bottomY = (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameConfig.downButtonImage.getHeight() + 20);
          this.columnX = 100;
          this.overlayWidth = 50;
          this.overlayHeight = 50;
@@ -1574,7 +1552,7 @@ public final class GarageMenu extends GameScene {
       }
 
       if (SoundManager.enabled) {
-         Game.soundManager.playMusic();
+         GameConfig.soundManager.play(1);
       }
 
    }

@@ -110,9 +110,9 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 	public static void onHit()
 	{
-		if (GameState.rider != null)
+		if (GameState.player != null)
 		{
-			GameState.rider.wasGrounded = false;	
+			GameState.player.wasGrounded = false;	
 		}
 		
 		if (GameConfig.loaded)
@@ -234,7 +234,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 				dblAverage[i] = tempRet / 3;
 			 }
 
-			if (GameState.rider != null)
+			if (GameState.player != null)
 			{
 				GameConfig.scaleX = (float) dblAverage[0];
 				GameConfig.scaleY = (float) dblAverage[1];
@@ -245,7 +245,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 		{
 			int[] intAverage = MainMIDlet.averageInts(data);
 
-			if (GameState.rider != null)
+			if (GameState.player != null)
 			{
 				GameConfig.scaleX = intAverage[0];
 				GameConfig.scaleY = intAverage[1];

@@ -31,7 +31,7 @@ public final class MenuScene extends GameScene {
 			logoImage = Image.createImage("/7s_Logo.png");
 			posterImage = Image.createImage("/7s_poster.png");
 
-			if (Settings.level > 0) {
+			if (Settings.language > 0) {
 				pendingState = 1;
 			}
 
@@ -101,9 +101,9 @@ public final class MenuScene extends GameScene {
 				}
 			} else {
 				if ((GameView.lastHeldKeys & 0x10) != 0 || (GameView.lastHeldKeys & 0x40) != 0) {
-					Settings.level = selectedIndex + 1;
+					Settings.language = selectedIndex + 1;
 					textFont.loadLanguage(selectedIndex);
-					overlay.loadLanguage(selectedIndex);
+					overlay.loadLines(selectedIndex);
 					pendingState = 1;
 					Projectiles.start(1);
 					return;
@@ -119,9 +119,9 @@ public final class MenuScene extends GameScene {
 						if (GameView.lastTouchCode == 10 && !GameView.dragging) {
 							GameView.pointerX = -1;
 							GameView.pointerY = -1;
-							Settings.level = selectedIndex + 1;
+							Settings.language = selectedIndex + 1;
 							textFont.loadLanguage(selectedIndex);
-							overlay.loadLanguage(selectedIndex);
+							overlay.loadLines(selectedIndex);
 							pendingState = 1;
 							Projectiles.start(1);
 							GameView.dragging = true;

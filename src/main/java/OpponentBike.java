@@ -11,10 +11,10 @@ public final class OpponentBike extends Rider {
 		// Advance to the segment the bike has reached and measure the offset from its centreline
 		float offset;
 		while (true) {
-			int segmentIdx = segmentIndex % RaceScene.segments.length;
-			Vector3 segmentPos = RaceScene.segments[segmentIdx].position;
+			int segmentIdx = segmentIndex % track.segments.length;
+			Vector3 segmentPos = track.segments[segmentIdx].position;
 			Vector3 toBotPos = new Vector3(posX - segmentPos.x, 0.0f, posZ - segmentPos.z);
-			if ((offset = Vector3.dot(toBotPos, RaceScene.segments[segmentIdx].side.copy())) >= 0.0f) {
+			if ((offset = Vector3.dot(toBotPos, track.segments[segmentIdx].forward.negated())) >= 0.0f) {
 				break;
 			}
 			offsetAhead += 10.0f;
@@ -23,21 +23,21 @@ public final class OpponentBike extends Rider {
 		lateralOffset = offset;
 
 		// Check lap completion
-		int currentLap = ((segmentIndex - 1) / RaceScene.segments.length) + 1;
+		int currentLap = ((segmentIndex - 1) / track.segments.length) + 1;
 		if (currentLap > GameConfig.getTotalLaps() && cooldown < 0) {
 			cooldown = GameConfig.getElapsedTime();
 		}
 
 		// AI variables
-		Vector3 distance = RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].side.copy();
-		Vector3 returnVelocity = RaceScene.segments[segmentIndex % RaceScene.segments.length].normal;
+		Vector3 distance = track.segments[(segmentIndex + 7) % track.segments.length].forward.negated();
+		Vector3 returnVelocity = track.segments[segmentIndex % track.segments.length].normal;
 		float turnImpact = 200.0f * (1.0f - (distance.x * returnVelocity.x + distance.z * returnVelocity.z));
 		float sqrDamping = turnImpact * turnImpact;
 
 		// Steering towards a point seven segments ahead
 		Vector3 adaptorPos = distance;
-		adaptorPos.moveAlong(lateralOffset - 500.0f);
-		adaptorPos.add(RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].position);
+		adaptorPos.scale(lateralOffset - 500.0f);
+		adaptorPos.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
 
 		float dx = adaptorPos.x - posX;
 		float dz = adaptorPos.z - posZ;
@@ -46,9 +46,9 @@ public final class OpponentBike extends Rider {
 		boolean flag = dx * worldMatrix[2] + dz * worldMatrix[10] > 0.0f;
 
 		// Second aim point on the same segment
-		adaptorPos = RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].side.copy();
-		adaptorPos.moveAlong(magnitude - 1500.0f);
-		adaptorPos.add(RaceScene.segments[(segmentIndex + 7) % RaceScene.segments.length].position);
+		adaptorPos = track.segments[(segmentIndex + 7) % track.segments.length].forward.negated();
+		adaptorPos.scale(magnitude - 1500.0f);
+		adaptorPos.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
 
 		dx = adaptorPos.x - posX;
 		dz = adaptorPos.z - posZ;
@@ -66,10 +66,10 @@ public final class OpponentBike extends Rider {
 		} else {
 			float adjustmentFactor = -zFlux1;
 			if (sinLean > adjustmentFactor + 0.05f) {
-				maxLean = Math.abs(MathUtil.clampAngle(zFlux1, 1.0f));
+				maxLean = Math.abs(MathUtil.angle(zFlux1, 1.0f));
 				steer = -1.0f;
 			} else if (sinLean < adjustmentFactor - 0.05f) {
-				maxLean = Math.abs(MathUtil.clampAngle(zFlux1, 1.0f));
+				maxLean = Math.abs(MathUtil.angle(zFlux1, 1.0f));
 				steer = 1.0f;
 			}
 		}
@@ -112,14 +112,14 @@ public final class OpponentBike extends Rider {
 			// Steer away from a rider close ahead
 			if (sinLean + relativeOrientation < collisionThreshold && normBotDz * worldMatrix[2]
 					- normBotDx * worldMatrix[10] > 0.0f) {
-				maxLean = Math.abs(MathUtil.clampAngle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
+				maxLean = Math.abs(MathUtil.angle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
 				steer = 1.0f;
 				springStrength = currentSpeed + 0.3f;
 			}
 
 			if (sinLean + relativeOrientation > -collisionThreshold && normBotDz * worldMatrix[2]
 					- normBotDx * worldMatrix[10] < 0.0f) {
-				maxLean = Math.abs(MathUtil.clampAngle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
+				maxLean = Math.abs(MathUtil.angle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
 				steer = -1.0f;
 				springStrength = currentSpeed + 0.3f;
 			}

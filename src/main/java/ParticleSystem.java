@@ -138,7 +138,7 @@ public final class ParticleSystem {
             transform.set(matrix);
             transform.postScale(p.scale, p.scale, p.scale);
             mesh.getVertexBuffer().setDefaultColor(p.color);
-            MainCanvas.graphics3D.render(mesh, transform);
+            GameScene.graphics3D.render(mesh, transform);
         }
     }
 

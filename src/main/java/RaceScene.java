@@ -17,7 +17,7 @@ public final class RaceScene extends GameState {
 		super.load();
 	}
 
-	public final void onResume() {
+	public final void resetRace() {
 		// Calculate max gear based on bike type
 		if (GameConfig.bikeType == 0) {
 			GameConfig.maxGear = 1;
@@ -27,20 +27,20 @@ public final class RaceScene extends GameState {
 			GameConfig.maxGear = 5;
 		}
 
-		super.onResume();
+		super.resetRace();
 	}
 
 	public final void update() {
 		super.update();
 
-		switch (currentPhase) {
+		switch (state) {
 		case 0: // Racing
 			// Check for race completion
 			if (player.cooldown >= 0 && player.speed <= 1.0f) {
-				if (player.racePosition == 1) {
-					bonusAchieved = true;
+				if (player.spareCounter == 1) {
+					playerWon = true;
 					if (!GameConfig.freePlay) {
-						int earnings = baseScore + timeBonus + GameConfig.prices[GameConfig.selectedBikeIndex];
+						int earnings = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
 						GameConfig.totalScore += earnings;
 						Settings.scores[0] += earnings;
 
@@ -53,11 +53,11 @@ public final class RaceScene extends GameState {
 						}
 					}
 				} else {
-					bonusAchieved = false;
+					playerWon = false;
 				}
 
 				GameConfig.soundManager.stop();
-				currentPhase = 4;
+				state = 4;
 			}
 			break;
 		default:

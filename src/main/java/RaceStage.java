@@ -16,7 +16,7 @@ public final class RaceStage extends GameState {
 	}
 
 	
-	public final void prepare() {
+	public final void load() {
 		if (GameConfig.bikeType == 0) {
 			GameConfig.maxGear = 2;
 		} else if (GameConfig.bikeType == 1) {
@@ -25,15 +25,15 @@ public final class RaceStage extends GameState {
 			GameConfig.maxGear = 6;
 		}
 
-		super.prepare();
+		super.load();
 	}
 
-	public final void reset() {
+	public final void resetRace() {
 		lapCount = 1;
 		position = 0;
 
 		messageTimer = 0;
-		opponentCount = 3;
+		racerCount = 3;
 		messageActive = false;
 
 		if (GameConfig.bikeType == 0) {
@@ -44,21 +44,21 @@ public final class RaceStage extends GameState {
 			GameConfig.maxGear = 6;
 		}
 		opponents = null;
-		opponents = new OpponentBike[opponentCount];
-		bikes[1] = null;
-		bikes[2] = null;
-		bikes[3] = null;
+		opponents = new OpponentBike[racerCount];
+		racers[1] = null;
+		racers[2] = null;
+		racers[3] = null;
 
-		for (int i = 0; i < opponentCount; i++) {
+		for (int i = 0; i < racerCount; i++) {
 
 			opponents[i] = new OpponentBike(i % 4);
 
 			opponents[i].track = track;
-			bikes[i + 1] = opponents[i];
+			racers[i + 1] = opponents[i];
 		}
-		super.reset();
+		super.resetRace();
 		int o = 0;
-		if (opponentCount > 0) {
+		if (racerCount > 0) {
 			for (int i = 0; i < 4; i++) {
 				if (i != GameConfig.difficulty - 1) {
 
@@ -83,10 +83,10 @@ public final class RaceStage extends GameState {
 
 			if (player.cooldown >= 0 && player.speed <= 1.0f) {
 				if (player.spareCounter == 1) {
-					raceFinished = true;
+					playerWon = true;
 
 					if (!GameConfig.freePlay) {
-						int award = timeBonus + speedBonus
+						int award = pointsA + pointsB
 								+ GameConfig.prices[GameConfig.selectedBikeIndex];
 
 						GameConfig.totalScore += award;
@@ -125,7 +125,7 @@ public final class RaceStage extends GameState {
 
 			lapCount = position;
 
-			if (player.spareCounter > opponentCount) {
+			if (player.spareCounter > racerCount) {
 				
 				GameConfig.soundManager.stop();
 
@@ -136,31 +136,31 @@ public final class RaceStage extends GameState {
 
 			int slowest = 0;
 
-			for (int i = 0; i < opponentCount; i++) {
+			for (int i = 0; i < racerCount; i++) {
 				if (opponents[slowest].offsetAhead
 						- opponents[slowest].lateralOffset > opponents[i].offsetAhead
 						- opponents[i].lateralOffset)
 					slowest = i;
 			}
 
-			if (slowest != opponentCount - 1) {
-				opponents[slowest] = opponents[opponentCount - 1];
-				bikes[slowest + 1] = opponents[slowest];
+			if (slowest != racerCount - 1) {
+				opponents[slowest] = opponents[racerCount - 1];
+				racers[slowest + 1] = opponents[slowest];
 			}
 
-			opponentCount--;
+			racerCount--;
 
 			break;
 		}
 	}
 
-	public final void dispose() {
-		super.dispose();
+	public final void render() {
+		super.render();
 		GameScene.graphics3D.releaseTarget();
 	}
 
-	public final void drawOverlay() {
-		super.drawOverlay();
+	public final void drawHud() {
+		super.drawHud();
 
 		switch (state) {
 		case 0:
@@ -184,7 +184,7 @@ public final class RaceStage extends GameState {
 		}
 	}
 
-	public final void onExit() {
-		super.onExit();
+	public final void unload() {
+		super.unload();
 	}
 }

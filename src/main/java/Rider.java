@@ -346,14 +346,14 @@ public class Rider {
 			// advance past every segment centre the rider has already passed
 			while (true) {
 				int i = segmentIndex % track.segments.length;
-				Vector3 center = track.segments[i].center;
+				Vector3 center = track.segments[i].position;
 				Vector3 offset = new Vector3(posX
 							    - center.x, 0.0F, posZ
 							    - center.z);
 				along = Vector3.dot(
 							    offset,
 							    track.segments[i].forward
-								    .normalized());
+								    .negated());
 				distSq = offset.x
 						* offset.x
 						+ offset.z
@@ -386,64 +386,66 @@ public class Rider {
 			    velY *= 10F;
 			}
 			if (inJump) {
+				// trick keys 1, 3, 7, 9, # and * count as the touch buttons
+				GameView.releasedFlags |= GameView.lastHeldKeys & 0x3D80;
 		        if (posY - jumpStartY > jumpHeight)
 		            jumpHeight = posY - jumpStartY;
 		        if (jumpHeight > 5F && jumpState == 1)
 		            if ((GameView.releasedFlags & 0x400) != 0) {
 		                setAnimState(4);
 			            jumpState = 2;
-		                GameConfig.currentScene.pendingBike = 4;
+		                GameConfig.currentScene.unlockIndex = 4;
 		                GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x800) != 0) {
 		                setAnimState(6);
 		                jumpState = 2;
-		                GameConfig.currentScene.pendingBike = 6;
+		                GameConfig.currentScene.unlockIndex = 6;
 			            GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x1000) != 0) {
 		                setAnimState(7);
 		                jumpState = 2;
-		                GameConfig.currentScene.pendingBike = 7;
+		                GameConfig.currentScene.unlockIndex = 7;
 		                GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x2000) != 0) {
 		                setAnimState(9);
 			            jumpState = 2;
-			            GameConfig.currentScene.pendingBike = 9;
+			            GameConfig.currentScene.unlockIndex = 9;
 		                GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x80) != 0) {
 		                setAnimState(8);
 			            jumpState = 2;
-		                GameConfig.currentScene.pendingBike = 8;
+		                GameConfig.currentScene.unlockIndex = 8;
 			            GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x100) != 0) {
 		                setAnimState(5);
 			            jumpState = 2;
-		                GameConfig.currentScene.pendingBike = 5;
+		                GameConfig.currentScene.unlockIndex = 5;
 		                GameView.releasedFlags = 0;
 		            } else {
 		                setAnimState(13);
-			            GameConfig.currentScene.pendingBike = -1;
+			            GameConfig.currentScene.unlockIndex = -1;
 		            }
 				if (grounded) {
 			        inJump = false;
 				    if (jumpState == 2) {
 				        if (animating) {
 				            falling = true;
-				            GameConfig.currentScene.resultCode = 2;
+				            GameConfig.currentScene.showUnlock = 2;
 				        } else {
-				            GameConfig.currentScene.resultCode = 1;
-				            GameConfig.currentScene.boost += 
-					                GameConfig.weights[GameConfig.currentScene.pendingBike - 4];
+				            GameConfig.currentScene.showUnlock = 1;
+				            GameConfig.currentScene.pointsB += 
+					                GameConfig.weights[GameConfig.currentScene.unlockIndex - 4];
 				        }
 				        jumpState = 1;
 				    }
 				    if (jumpHeight > 5F && !isDescending()) {
-					    GameConfig.currentScene.progress += jumpHeight / 2F;
-				        if (GameConfig.currentScene.progress >= 100) {
-						    GameConfig.currentScene.progress = 100;
+					    GameConfig.currentScene.gaugeScore += jumpHeight / 2F;
+				        if (GameConfig.currentScene.gaugeScore >= 100) {
+						    GameConfig.currentScene.gaugeScore = 100;
 				            finished = true;
 				        }
-					    GameConfig.currentScene.lastGain = (int) (jumpHeight * 0.5F);
-					    GameConfig.currentScene.bonus += (int) jumpHeight * 0.5F;
+					    GameConfig.currentScene.messageValue = (int) (jumpHeight * 0.5F);
+					    GameConfig.currentScene.pointsA += (int) jumpHeight * 0.5F;
 					    return;
 				    }
 				}
@@ -464,10 +466,10 @@ public class Rider {
 		    if (animState != 3)
 				setAnimState(3);
 		    fallTimer += 30;
-		    Vector3 toCenter = track.segments[segment].center.copy();
+		    Vector3 toCenter = track.segments[segment].position.copy();
 		    toCenter.translate(-posX, -posY, -posZ);
 		    lean = 0.0F;
-		    if (Vector3.dot(track.segments[segment].up,
+		    if (Vector3.dot(track.segments[segment].right,
 				    toCenter) > 0.0F)
 				facing = -1;
 		    else
@@ -475,9 +477,9 @@ public class Rider {
 		    if (fallTimer > 2000) {
 				Vector3 forward;
 				float heading = MathUtil
-					    .limit((forward = track.segments[segment].forward).x,
+					    .angle((forward = track.segments[segment].forward).x,
 						    forward.z);
-				Vector3 center = track.segments[segment].center;
+				Vector3 center = track.segments[segment].position;
 				placeAt(center.x, center.y, center.z, heading);
 				falling = false;
 				GameView.lastHeldKeys = 0;
@@ -510,7 +512,7 @@ public class Rider {
 		    prevParticles[i] = particles[i];
 	
 		speed = (float) Math.sqrt(velX * velX + velZ * velZ);
-		if (GameConfig.currentScene.boosting) {
+		if (GameConfig.currentScene.cameraFrozen) {
 		    posX += velX * 0.013F;
 		    posY += velY * 0.013F;
 		    posZ += velZ * 0.013F;
@@ -534,10 +536,10 @@ public class Rider {
 	
 		    if (track.segments[0].forward.z * worldMatrix[10]
 			    + track.segments[0].forward.x * worldMatrix[2] > 0.7F) {
-		        GameConfig.currentScene.boosting = true;
+		        GameConfig.currentScene.cameraFrozen = true;
 		        yawAccel += 60000F;
 		    } else {
-		        GameConfig.currentScene.boosting = false;
+		        GameConfig.currentScene.cameraFrozen = false;
 		        airborne = true;
 			}
 		}
@@ -667,7 +669,7 @@ public class Rider {
 		    if (depth < -0.5F)
 				suspension[wheel] = -0.5F;
 		    if (depth > 0.0F) {
-				Vector3 normal = track.segments[wheelSegment].side;
+				Vector3 normal = track.segments[wheelSegment].normal;
 				float nx = normal.x;
 				float ny = normal.y;
 				float nz = normal.z;
@@ -703,7 +705,7 @@ public class Rider {
 						springForce[wheel] = 0.0F;
 				    springForce[wheel] = (forwardSpeed + springStrength) * 0.2F;
 				    float sideSpeed = vx * dirZ - vz * dirX;
-				    float slip = Math.abs(MathUtil.limit(sideSpeed
+				    float slip = Math.abs(MathUtil.angle(sideSpeed
 							/ (float) Math
 							    .sqrt(vx
 								    * vx +
@@ -775,15 +777,15 @@ public class Rider {
 				velZ += 0.095F * savedAccZ;
 		    }
 			// keep the wheel inside the side walls 42 units from the centre line
-			Vector3 wallNormal = track.segments[segment].up;
-			Vector3 center = track.segments[segment].center;
+			Vector3 wallNormal = track.segments[segment].right;
+			Vector3 center = track.segments[segment].position;
 			if (Vector3.dot(
-					center.multiply(wallNormal.rotateY(-42F)).subtract(
+					center.plus(wallNormal.scaled(-42F)).subtract(
 						    new Vector3(px, py, pz)),
 					wallNormal) < 1.0F) {
-				wallNormal = wallNormal.normalized();
+				wallNormal = wallNormal.negated();
 			    if (Vector3.dot(
-					    center.multiply(wallNormal.rotateY(-42F)).subtract(
+					    center.plus(wallNormal.scaled(-42F)).subtract(
 						        new Vector3(px, py, pz)),
 					    wallNormal) < 1.0F)
 				    continue;
@@ -1003,7 +1005,7 @@ public class Rider {
 	}
 
     public void render() {
-		if (active && animating && GameConfig.currentScene.phase == 0) {
+		if (active && animating && GameConfig.currentScene.state == 0) {
 		    if (animState >= 0) {
 		        if (animMin <= animFrame && animFrame < animMax) {
 			        if (animState != 13)
@@ -1057,9 +1059,9 @@ public class Rider {
 					    suspensionAngle[1], 1.0F, 0.0F,
 					    0.0F);
 		child.setTransform(transform);
-		if (af[7] < track.segments[segment].center.y
+		if (af[7] < track.segments[segment].position.y
 			    && falling) {
-			af[7] = track.segments[segment].center.y
+			af[7] = track.segments[segment].position.y
 			        + 3F;
 		}
 		transform.set(af);
@@ -1068,42 +1070,42 @@ public class Rider {
 	}
 
     final void updateChaseCamera() {
-		GameState.Camera2.setTarget(posX, posY
+		GameState.camera.setLookOffset(posX, posY
 					+ 10F, posZ);
 		if (falling)
-		    GameState.Camera2.setDistance(40F);
+		    GameState.camera.setTargetDistance(40F);
 		else if (speed > 40F)
-		    GameState.Camera2.setDistance(20F);
+		    GameState.camera.setTargetDistance(20F);
 		else if (speed < 30F)
-		    GameState.Camera2.setDistance(2.0F);
+		    GameState.camera.setTargetDistance(2.0F);
 		Vector3 right = new Vector3(worldMatrix[0], worldMatrix[4], worldMatrix[8]);
 		right.x *= 3F;
 		if (steerDirection == 1)
-		    GameState.Camera2.setOffset((-worldMatrix[2]) - right.x, 
+		    GameState.camera.setDirection((-worldMatrix[2]) - right.x, 
 					(-worldMatrix[6]) - right.y, (-worldMatrix[10]) - 
 					right.z);
 		else if (steerDirection == 2)
-		    GameState.Camera2.setOffset((-worldMatrix[2]) + right.x, (-
+		    GameState.camera.setDirection((-worldMatrix[2]) + right.x, (-
 					worldMatrix[6]) + right.y, (-worldMatrix[10]) + 
 					right.z);
 		else
-		    GameState.Camera2.setOffset(-worldMatrix[2], -worldMatrix[6] + 0.5F, -worldMatrix[10]);
-		GameState.Camera2.updateChase(0.001F * (float) GameScene.frameTime);
+		    GameState.camera.setDirection(-worldMatrix[2], -worldMatrix[6] + 0.5F, -worldMatrix[10]);
+		GameState.camera.updateCameraSmooth(0.001F * (float) GameScene.frameTime);
 	}
 
     final void updateOrbitCamera() {
-		GameState.Camera2.setTarget(posX, posY
+		GameState.camera.setLookOffset(posX, posY
 					+ 10F, posZ);
-		GameState.Camera2.updateOrbit(0.001F * (float) GameScene.frameTime);
+		GameState.camera.updateCameraSmooth(0.001F * (float) GameScene.frameTime);
 	}
 
     public final void updateFinishCamera() {
-		GameState.Camera2.setTarget(posX, posY
+		GameState.camera.setLookOffset(posX, posY
 					+ 10F, posZ);
-		Vector3 center = track.segments[track.segments.length - 5].center;
-		GameState.Camera2.setFocus(center.x, center.y
+		Vector3 center = track.segments[track.segments.length - 5].position;
+		GameState.camera.setTargetPosition(center.x, center.y
 					+ 18F, center.z);
-		GameState.Camera2.updateFocus(0.001F * (float) GameScene.frameTime);
+		GameState.camera.updateCameraFixed(0.001F * (float) GameScene.frameTime);
 	}
 
     public final void updateVisibility() {

@@ -15,7 +15,7 @@ public final class ScoreScene extends GameState {
         super(3);
     }
 
-    public final void enter() {
+    public final void load() {
         random = new Random();
         if (GameConfig.bikeType == 0) {
             GameConfig.maxGear = random.nextInt(2) + 1;
@@ -24,34 +24,34 @@ public final class ScoreScene extends GameState {
         } else {
             GameConfig.maxGear = random.nextInt(2) + 5;
         }
-        super.enter();
-        cutscene = false;
+        super.load();
+        noHints = false;
     }
 
-    public final void reset() {
-        super.reset();
-        nextRival = 1;
+    public final void resetRace() {
+        super.resetRace();
+        racerCount = 1;
         level = 1;
         tier = 0;
         phase = 0;
-        cutscene = false;
+        noHints = false;
         bonusShown = false;
         bonusTimer = 0;
         GameConfig.totalLaps = 3;
     }
 
     public final void update() {
-        if (!cutscene) {
+        if (!noHints) {
             super.update();
             switch (state) {
                 case 0: // normal
                     if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
-                        GameConfig.soundManager.stopAll();
+                        GameConfig.soundManager.stop();
                         state = 4;
                         if (GameState.player.spareCounter == 1) {
-                            won = true;
+                            playerWon = true;
                             if (!GameConfig.freePlay) {
-                                int points = basePoints + stuntPoints + GameConfig.prices[GameConfig.selectedBikeIndex];
+                                int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
                                 GameConfig.totalScore += points;
                                 Settings.scores[0] += points;
                                 if (GameConfig.bikeType == 0) {
@@ -67,22 +67,22 @@ public final class ScoreScene extends GameState {
                         tier = (GameState.player.segmentIndex - 1) / track.segments.length + 1;
                         if (tier > 3) {
                             tier = 3;
-                        } else if (tier > level && nextRival < GameState.rivals.length) {
+                        } else if (tier > level && racerCount < GameState.opponents.length) {
                             bonusShown = true;
-                            cutscene = true;
+                            noHints = true;
                             level = tier;
-                            GameState.rivals[nextRival].track = track;
-                            GameState.racers[nextRival + 1] = GameState.rivals[nextRival];
-                            GameState.rivals[nextRival].placeAt(track.segments[10].position.x, track.segments[10].position.y, track.segments[10].position.z, heading);
-                            GameState.Camera2.following = false;
-                            GameState.Camera2.setOffset(-GameState.rivals[nextRival].posX + MainCanvas.cameraController.matrix[3], -GameState.rivals[nextRival].posY + MainCanvas.cameraController.matrix[7] + 0.5F, -GameState.rivals[nextRival].posZ + MainCanvas.cameraController.matrix[11]);
-                            GameState.Camera2.setFocus(MainCanvas.cameraController.matrix[3], MainCanvas.cameraController.matrix[7], MainCanvas.cameraController.matrix[11]);
+                            GameState.opponents[racerCount].track = track;
+                            GameState.racers[racerCount + 1] = GameState.opponents[racerCount];
+                            GameState.opponents[racerCount].placeAt(track.segments[10].position.x, track.segments[10].position.y, track.segments[10].position.z, trackYaw);
+                            GameState.camera.snapToTarget = false;
+                            GameState.camera.setDirection(-GameState.opponents[racerCount].posX + GameScene.cameraController.matrix[3], -GameState.opponents[racerCount].posY + GameScene.cameraController.matrix[7] + 0.5F, -GameState.opponents[racerCount].posZ + GameScene.cameraController.matrix[11]);
+                            GameState.camera.setTargetPosition(GameScene.cameraController.matrix[3], GameScene.cameraController.matrix[7], GameScene.cameraController.matrix[11]);
                             phase = 0;
-                            GameState.Camera2.zoomTo(20.0F);
-                            GameState.rivals[nextRival].offsetAhead = (track.segments.length - 1) * 10 * (tier - 1) + 20;
-                            GameState.rivals[nextRival].segmentIndex = track.segments.length * (tier - 1) + 12;
-                            GameState.rivals[nextRival].spareCounter = nextRival + 2;
-                            nextRival++;
+                            GameState.camera.setTargetDistance(20.0F);
+                            GameState.opponents[racerCount].offsetAhead = (track.segments.length - 1) * 10 * (tier - 1) + 20;
+                            GameState.opponents[racerCount].segmentIndex = track.segments.length * (tier - 1) + 12;
+                            GameState.opponents[racerCount].spareCounter = racerCount + 2;
+                            racerCount++;
                         }
                     }
                     break;
@@ -90,48 +90,48 @@ public final class ScoreScene extends GameState {
                     break;
             }
         } else {
-            elapsed += MainCanvas.frameTime;
+            elapsed += GameScene.frameTime;
             switch (phase) {
                 case 0:
-                    GameState.rivals[nextRival - 1].updateFrontCamera();
-                    if (GameState.Camera2.zoom < 22.0F) {
+                    GameState.opponents[racerCount - 1].updateOrbitCamera();
+                    if (GameState.camera.distance < 22.0F) {
                         phase = 1;
-                        GameState.Camera2.targetZoom = 150.0F;
+                        GameState.camera.targetDistance = 150.0F;
                     }
                     break;
                 case 1:
-                    GameState.rivals[nextRival - 1].updateFrontCamera();
-                    if (GameState.Camera2.zoom > 140.0F) {
+                    GameState.opponents[racerCount - 1].updateOrbitCamera();
+                    if (GameState.camera.distance > 140.0F) {
                         phase = 2;
-                        GameState.Camera2.zoomTo(20.0F);
-                        GameState.Camera2.moveTo(GameState.player.posX, GameState.player.posY, GameState.player.posZ);
+                        GameState.camera.setTargetDistance(20.0F);
+                        GameState.camera.updateDistance(GameState.player.posX, GameState.player.posY, GameState.player.posZ);
                     }
                     break;
                 case 2:
-                    GameState.player.updateFrontCamera();
-                    if (GameState.Camera2.zoom < 22.0F) {
+                    GameState.player.updateOrbitCamera();
+                    if (GameState.camera.distance < 22.0F) {
                         elapsed = 0;
-                        cutscene = false;
-                        GameState.Camera2.following = true;
-                        GameState.Camera2.setFocus(0.0F, 0.0F, 0.0F);
-                        GameState.Camera2.setDamping(1.0F);
+                        noHints = false;
+                        GameState.camera.snapToTarget = true;
+                        GameState.camera.setTargetPosition(0.0F, 0.0F, 0.0F);
+                        GameState.camera.setDamping(1.0F);
                     }
                     break;
             }
         }
     }
 
-    public final void leave() {
-        super.leave();
-        MainCanvas.graphics3D.releaseTarget();
-    }
-
     public final void render() {
         super.render();
+        GameScene.graphics3D.releaseTarget();
+    }
+
+    public final void drawHud() {
+        super.drawHud();
         if (bonusShown) {
-            bonusTimer += MainCanvas.frameTime;
+            bonusTimer += GameScene.frameTime;
             if (bonusTimer < 2000) {
-                MainCanvas.numberFont.drawJittered(42, (GameConfig.screenWidth >> 1) - (ImageFont.measure(42) >> 1), (GameConfig.screenHeight >> 2) + 10);
+                GameScene.numberFont.drawJittered(42, (GameConfig.screenWidth >> 1) - (ImageFont.measure(42) >> 1), (GameConfig.screenHeight >> 2) + 10);
             } else {
                 bonusShown = false;
                 bonusTimer = 0;
@@ -139,7 +139,7 @@ public final class ScoreScene extends GameState {
         }
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void unload() {
+        super.unload();
     }
 }

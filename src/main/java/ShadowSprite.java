@@ -8,14 +8,14 @@ public final class ShadowSprite extends Rider {
 	ShadowSprite(int layer) {
 		super(layer);
 
-		shadowGroup = (Group) ModelLoader.loadModel("/shadow.m3g");
+		shadowGroup = (Group) ModelLoader.load("/shadow.m3g");
 		((Transformable) shadowGroup.getChild(0)).translate(0, 1, 0);
 
 	}
 
 	public final void render() {
 		super.render();
-		if (hidden)
+		if (!active)
 			return;
 
 		final Transform transform = new Transform();
@@ -24,7 +24,7 @@ public final class ShadowSprite extends Rider {
 
 		bodyTransform.get(matrix);
 
-		matrix[7] = track.segments[segment].profile.height + 2.0f;
+		matrix[7] = track.segments[segment].position.y + 2.0f;
 
 		transform.set(matrix);
 		transform.postScale(matrix[8], 1, matrix[8]);

@@ -26,14 +26,14 @@ public final class SpriteAnimation {
     public final void render() {
         try {
             tempTransform.set(this.matrix);
-            MainCanvas.graphics3D.render(this.node, tempTransform);
+            GameScene.graphics3D.render(this.node, tempTransform);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Render Exception ").append(e).toString());
         }
     }
 
     public final boolean advance(int delta) {
-        this.frameTime += MainCanvas.frameTime;
+        this.frameTime += GameScene.frameTime;
         if (this.frameTime > 1000) {
             this.frameTime = 1000;
             return false;
@@ -41,7 +41,7 @@ public final class SpriteAnimation {
             try {
                 ((Object3D) this.node).animate(this.frameTime);
                 tempTransform.set(this.matrix);
-                MainCanvas.graphics3D.render(this.node, tempTransform);
+                GameScene.graphics3D.render(this.node, tempTransform);
             } catch (Exception e) {
                 System.out.println(new StringBuffer("Render Exception ").append(e).toString());
             }

@@ -12,7 +12,7 @@ public final class StageTwo extends GameState {
         super(0);
     }
 
-    public final void enter() {
+    public final void load() {
         if (GameConfig.bikeType == 0) {
             target = 100000;
             GameConfig.maxGear = 1;
@@ -23,13 +23,13 @@ public final class StageTwo extends GameState {
             target = 130000;
             GameConfig.maxGear = 5;
         }
-        super.enter();
+        super.load();
         GameConfig.totalLaps = 1;
         bonusTime = 0;
         imageTimer = 0;
     }
 
-    public final void reset() {
+    public final void resetRace() {
         if (GameConfig.bikeType == 0) {
             target = 100000;
             GameConfig.maxGear = 1;
@@ -40,7 +40,7 @@ public final class StageTwo extends GameState {
             target = 130000;
             GameConfig.maxGear = 5;
         }
-        super.reset();
+        super.resetRace();
         GameState.player.spareCounter = 1;
         GameConfig.totalLaps = 1;
         bonusTime = 0;
@@ -57,25 +57,25 @@ public final class StageTwo extends GameState {
             case 0: // active stunt
                 if (target < 1000) {
                     target = 0;
-                    won = false;
-                    GameConfig.soundManager.stopAll();
+                    playerWon = false;
+                    GameConfig.soundManager.stop();
                     state = 4;
                 }
                 if (target < 10000 && GameState.player.cooldown <= 0) {
-                    bonusTime += MainCanvas.frameTime;
+                    bonusTime += GameScene.frameTime;
                 }
-                if (stuntTime > 0) {
-                    imageTimer += MainCanvas.frameTime;
+                if (showUnlock > 0) {
+                    imageTimer += GameScene.frameTime;
                 } else {
                     imageTimer = 0;
                 }
                 if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
-                    if (target == 0 || stuntPoints < thresholds[GameConfig.bikeType]) {
-                        won = false;
-                    } else if (stuntPoints >= thresholds[GameConfig.bikeType]) {
-                        won = true;
+                    if (target == 0 || pointsB < thresholds[GameConfig.bikeType]) {
+                        playerWon = false;
+                    } else if (pointsB >= thresholds[GameConfig.bikeType]) {
+                        playerWon = true;
                         if (!GameConfig.freePlay) {
-                            int points = basePoints + stuntPoints + GameConfig.prices[GameConfig.selectedBikeIndex];
+                            int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
                             GameConfig.totalScore += points;
                             Settings.scores[0] += points;
                             if (GameConfig.bikeType == 0) {
@@ -87,27 +87,27 @@ public final class StageTwo extends GameState {
                             }
                         }
                     }
-                    GameConfig.soundManager.stopAll();
+                    GameConfig.soundManager.stop();
                     state = 4;
                 }
                 if (GameState.player.cooldown <= 0) {
-                    target -= MainCanvas.frameTime;
+                    target -= GameScene.frameTime;
                 }
                 break;
         }
     }
 
-    public final void leave() {
-        super.leave();
-        MainCanvas.graphics3D.releaseTarget();
-    }
-
     public final void render() {
         super.render();
+        GameScene.graphics3D.releaseTarget();
+    }
+
+    public final void drawHud() {
+        super.drawHud();
         if (state == 0) {
-            MainCanvas.graphics.drawImage(timerIcon, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 2, 0);
+            GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
             if (imageTimer <= 400) {
-                MainCanvas.graphics.drawImage(bonusImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), 2 * headerImage.getHeight() + 4, 0);
+                GameScene.graphics.drawImage(bonusImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), 2 * scoreImage.getHeight() + 4, 0);
             } else if (imageTimer > 800) {
                 imageTimer = 0;
             }
@@ -116,15 +116,15 @@ public final class StageTwo extends GameState {
                     bonusTime = 0;
                 }
             } else {
-                GameState.drawTime(timerDigits, target, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), headerImage.getHeight() + 5);
+                GameState.drawTime(timeFont, target, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 5);
             }
-            MainCanvas.numberFont.drawNumber(stuntPoints, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 2 * headerImage.getHeight() + 8);
+            GameScene.numberFont.drawNumber(pointsB, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 2 * scoreImage.getHeight() + 8);
         }
     }
 
-    public final void destroy() {
+    public final void unload() {
         thresholds = null;
         bonusImage = null;
-        super.destroy();
+        super.unload();
     }
 }

@@ -42,7 +42,7 @@ public final class StarLevel extends GameState
 		}
 	}
 
-	public final void enter()
+	public final void resetRace()
 	{
 		setupLevel();
 		try
@@ -57,9 +57,9 @@ public final class StarLevel extends GameState
 			System.out.println("initLevel:" + ex);
 		}
 
-		super.enter();
+		super.resetRace();
 
-		GameState.rider.spareCounter = 1;
+		GameState.player.spareCounter = 1;
 
 		hitCount = 0;
 
@@ -82,15 +82,15 @@ public final class StarLevel extends GameState
 		endIndex = checkpoints[1];
 	}
 
-	public final void checkCollisions()
+	public final void resolveCollisions()
 	{
-		super.checkCollisions();
+		super.resolveCollisions();
 		MeshRenderer track = this.track;
 		int start = this.startIndex;
 		int end = this.endIndex;
-		float x = rider.posX;
-		float y = rider.posY + 10;
-		float z = rider.posZ;
+		float x = player.posX;
+		float y = player.posY + 10;
+		float z = player.posZ;
 
 		boolean hit = false;
 
@@ -136,54 +136,54 @@ public final class StarLevel extends GameState
 	{
 		super.update();
 
-		switch (phase)
+		switch (state)
 		{
 			case 0:
 
 				//faz trecho para a frente
-				if (currentIndex < checkpoints.length - 1)
+				if (currentSegment < checkpoints.length - 1)
 				{
-					startIndex = checkpoints[currentIndex];
+					startIndex = checkpoints[currentSegment];
 				}
 
-				if (currentIndex + 2 < checkpoints.length)
+				if (currentSegment + 2 < checkpoints.length)
 				{
-					endIndex = checkpoints[currentIndex + 2];
+					endIndex = checkpoints[currentSegment + 2];
 				}
 
 				//moto parada: fim da fase
-				if (GameState.rider.cooldown >= 0 && GameState.rider.speed <= 1.0f)
+				if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0f)
 				{
 					if (hitCount >= requiredHits[levelIndex])
 					{
-						levelPassed = true;
-						if (!GameConfig.practiceMode)
+						playerWon = true;
+						if (!GameConfig.freePlay)
 						{
-							int earned = points + bonusPoints + GameConfig.trackPoints[GameConfig.trackIndex];
-							GameConfig.totalPoints += earned;
-							ScoreBoard.scores[0] += earned;
+							int earned = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+							GameConfig.totalScore += earned;
+							Settings.scores[0] += earned;
 							//pontos por moto e pista
 							if (GameConfig.bikeType == 0)
 							{
-								ScoreBoard.scores[1 + GameConfig.trackIndex] += earned;
+								Settings.scores[1 + GameConfig.selectedBikeIndex] += earned;
 							}
 							else if (GameConfig.bikeType == 1)
 							{
-								ScoreBoard.scores[7 + GameConfig.trackIndex] += earned;
+								Settings.scores[7 + GameConfig.selectedBikeIndex] += earned;
 							}
 							else if (GameConfig.bikeType == 2)
 							{
-								ScoreBoard.scores[13 + GameConfig.trackIndex] += earned;
+								Settings.scores[13 + GameConfig.selectedBikeIndex] += earned;
 							}
 						}
 					}
 					else
 					{
-						levelPassed = false;
+						playerWon = false;
 					}
 
 					GameConfig.soundManager.stop();
-					phase = 4;
+					state = 4;
 				}
 				break;
 		}
@@ -201,7 +201,7 @@ public final class StarLevel extends GameState
 			CameraController.transform.get(effect.matrix);
 
 			effect.scale(3.0f, 3.0f, 3.0f);
-			effect.setPosition(rider.posX, rider.posY + 12, rider.posZ);
+			effect.setPosition(player.posX, player.posY + 12, player.posZ);
 
 			hitFlag = effect.advance(1000);
 		}
@@ -213,19 +213,19 @@ public final class StarLevel extends GameState
 	{
 		super.drawHud();
 
-		if (phase == 0)
+		if (state == 0)
 		{
 
-			GameScene.graphics.drawRegion(hudSheet, 65, 0, 23, 25, 0,
+			GameScene.graphics.drawRegion(bigLapPosFont, 65, 0, 23, 25, 0,
 								 (GameConfig.screenWidth - 47) - GameConfig.roadStripImage.getWidth(),
-								 hudIcon.getHeight() + 2, 0);
-			drawCount(hitCount, (GameConfig.screenWidth - 50) - GameConfig.roadStripImage.getWidth(),
-					  hudIcon.getHeight() + 2, 3);
+								 scoreImage.getHeight() + 2, 0);
+			drawText(hitCount, (GameConfig.screenWidth - 50) - GameConfig.roadStripImage.getWidth(),
+					  scoreImage.getHeight() + 2, 3);
 
 			GameScene.numberFont.drawNumber(requiredHits[levelIndex], (GameConfig.screenWidth) - GameConfig.roadStripImage.getWidth(),
-										 hudIcon.getHeight() + 5);
+										 scoreImage.getHeight() + 5);
 			
-			GameScene.graphics.drawImage(starImage,GameConfig.screenWidth-150  - GameConfig.roadStripImage.getWidth(), hudIcon.getHeight() + 2, 0);
+			GameScene.graphics.drawImage(starImage,GameConfig.screenWidth-150  - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
 		}
 	}
 

@@ -1,0 +1,4 @@
+public final class Plane {
+	public Vector3 normal;
+	public Vector3 origin;
+}
