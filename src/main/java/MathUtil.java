@@ -24,10 +24,13 @@ public final class MathUtil {
         return t > 0.0 ? atanRange(t) : -atanRange(-t);
     }
 
-    // atan2 in degrees (-180..180): the heading of the direction (y, x)
+    // atan2 in degrees (-180..180): the heading of the direction (y, x); 0 for no direction
+    // (a 0/0 ratio from a wheel at rest)
     public static float angle(float y, float x) {
         double radians;
-        if (x == 0.0f) {
+        if (y != y || x != x) {
+            return 0.0f;
+        } else if (x == 0.0f) {
             radians = y >= 0.0f ? 1.5707963267948966 : -1.5707963267948966;
         } else {
             radians = atan(y / x);
