@@ -137,6 +137,7 @@ public final class GameView extends GameCanvas {
         GameScene.numberFont = new ImageFont(GameScene.graphics, "7s_Font_ColorChange");
         GameScene.overlay = new BitmapFont(GameScene.graphics);
         preloader = new LoadingScreen(this);
+        preloader.start();
         state = 2;
         break;
       case 5:
