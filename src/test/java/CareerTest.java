@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Continue and new game: the career menu, the area map, the events, the bike class pick, locks by progress. */
+public class CareerTest extends GameHarness {
+
+	static Object garage(String name) throws Exception {
+		return field(scene(), name);
+	}
+
+	static void at(final int state) throws Exception {
+		waitFor("garage page " + state, 5000, () -> GarageMenu.menuState == state
+				&& ((Integer) garage("pendingState")) == -1 && !Projectiles.running);
+	}
+
+	static void item(int i) throws InterruptedException {
+		tap(110, Projectiles.yPositions[i] + 5);
+	}
+
+	@Test
+	public void continueThenNewGameClearsTheCareerAndAnUnlockedEventStartsItsRace() throws Exception {
+		toGarage();
+		// a career as won races leave it: area 2 open, two events of area 1 won
+		GameConfig.slotIds[0] = 2;
+		GameConfig.lapCount = 1;
+		Settings.scores[1] = 500;
+		GameConfig.gameOver = true;
+		key(DOWN);
+		key(FIRE);
+		at(2);
+		assertEquals("career menu: play, garage", 20, ((int[]) garage("itemIds"))[1]);
+		key(FIRE);
+		at(8);
+		item(1);
+		at(9);
+		assertEquals("area 2 is open", 1, GameConfig.bikeType);
+		key(DOWN);
+		assertEquals("its second event is locked", 0, garage("selectedIndex"));
+		key(SOFT_LEFT);
+		at(8);
+		key(SOFT_LEFT);
+		at(13);
+		key(SOFT_LEFT);
+		at(0);
+
+		item(2);
+		at(3);
+		key(SOFT_LEFT);
+		at(0);
+		assertTrue("back keeps the career", GameConfig.gameOver);
+		assertEquals(2, GameConfig.slotIds[0]);
+		item(2);
+		at(3);
+		tap(585, 335);
+		at(13);
+		assertFalse(GameConfig.gameOver);
+		assertEquals(0, GameConfig.lapCount + GameConfig.slotIds[0] + Settings.scores[1]);
+
+		key(DOWN);
+		key(FIRE);
+		at(10);
+		key(RIGHT);
+		key(FIRE);
+		assertEquals("bike class 2 is locked", 10, GarageMenu.menuState);
+		key(LEFT);
+		key(FIRE);
+		at(13);
+		assertEquals(1, GameConfig.difficulty);
+		key(FIRE);
+		at(8);
+		key(DOWN);
+		key(FIRE);
+		assertEquals("area 2 is locked again", 8, GarageMenu.menuState);
+		key(UP);
+		key(FIRE);
+		at(9);
+		item(1);
+		assertEquals("event 2 is locked", 9, GarageMenu.menuState);
+		item(0);
+		at(12);
+		assertEquals(0, GameConfig.selectedBikeIndex);
+		assertEquals(31, ((int[]) garage("itemIds"))[0]);
+		key(FIRE);
+		waitFor("the first race", 20000, showing(RaceScene.class));
+	}
+}
