@@ -23,7 +23,10 @@ public class StartTest extends GameHarness {
 
 	@Test
 	public void a_loadingScreenThenTheFiveLanguagesAndATappedOneLoadsItsTexts() throws Exception {
-		waitFor("the loading screen draws", 5000, () -> ((Integer) field(field(view(), "preloader"), "frame")) > 0);
+		waitFor("the loading screen draws", 5000, () -> {
+			Object loading = field(view(), "preloader");
+			return loading != null && ((Integer) field(loading, "frame")) > 0;
+		});
 		menuAt(0);
 		assertEquals(5, Projectiles.count);
 		assertEquals(15, ((int[]) field(scene(), "itemIds"))[4]);
