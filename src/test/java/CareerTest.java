@@ -23,6 +23,7 @@ public class CareerTest extends GameHarness {
 	@Test
 	public void continueThenNewGameClearsTheCareerAndAnUnlockedEventStartsItsRace() throws Exception {
 		toGarage();
+		at(0);
 		// a career as won races leave it: area 2 open, two events of area 1 won
 		GameConfig.slotIds[0] = 2;
 		GameConfig.lapCount = 1;

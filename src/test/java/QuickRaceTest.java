@@ -18,6 +18,7 @@ public class QuickRaceTest extends GameHarness {
 	@Test
 	public void fourBikesByKeysAndTouchTheirInfoPagesAndOkStartsTheirRace() throws Exception {
 		toGarage();
+		at(0);
 		key(FIRE);
 		at(1);
 		assertEquals(4, ((Object[]) garage("bikeModels")).length);
