@@ -126,8 +126,9 @@ public abstract class GameHarness {
 		key(FIRE);
 		waitFor("the garage", 10000, showing(GarageMenu.class));
 		waitFor("the main menu", 5000, new Condition() {
-			public boolean holds() {
-				return GarageMenu.menuState == 0 && !Projectiles.running;
+			public boolean holds() throws Exception {
+				return GarageMenu.menuState == 0 && ((Integer) field(scene(), "pendingState")).intValue() == -1
+						&& !Projectiles.running;
 			}
 		});
 	}
