@@ -387,7 +387,7 @@ public class Rider {
 			}
 			if (inJump) {
 				// trick keys 1, 3, 7, 9, # and * count as the touch buttons
-				GameView.releasedFlags |= GameView.lastHeldKeys & 0x3D80;
+				GameView.releasedFlags |= GameView.heldKeys & 0x3D80;
 		        if (posY - jumpStartY > jumpHeight)
 		            jumpHeight = posY - jumpStartY;
 		        if (jumpHeight > 5F && jumpState == 1)

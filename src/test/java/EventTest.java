@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
+/**
+ * Shared steps of the career event tests: from the garage through the career menus into an event,
+ * the race start, and shortcuts of long drives that put riders where driving would bring them.
+ */
+public abstract class EventTest extends GameHarness {
+
+	static GameState race() {
+		return GameConfig.currentScene;
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	/** The garage page m is up and takes input. */
+	static void menu(final int m) throws Exception {
+		waitFor("garage page " + m, 10000, new Condition() {
+			public boolean holds() throws Exception {
+				return scene() instanceof GarageMenu && GarageMenu.menuState == m && !Projectiles.running
+						&& ((Integer) field(scene(), "pendingState")).intValue() == -1;
+			}
+		});
+	}
+
+	/**
+	 * Career: new game, play, the area (bike class), the event, its rules page, then the race start.
+	 * The progress a player would have won so far (areas and events unlocked) is set first.
+	 */
+	static void play(int area, int event) throws Exception {
+		GameConfig.lapCount = area;
+		GameConfig.slotIds[area] = event;
+		menu(0);
+		key(DOWN);
+		key(FIRE);
+		menu(13);
+		key(FIRE);
+		menu(8);
+		for (int i = 0; i < area; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+		menu(9);
+		for (int i = 0; i < event; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+		menu(12);
+		key(FIRE);
+		start();
+	}
+
+	/** The intro camera orbits until the start is accepted; then the countdown runs into the race. */
+	static void start() throws Exception {
+		waitFor("the intro orbit", 20000, new Condition() {
+			public boolean holds() throws Exception {
+				return race() != null && showing(race().getClass()).holds() && race().state == 2
+						&& race().cameraMode == 1;
+			}
+		});
+		while (race().state == 2) {
+			key(FIRE);
+		}
+		waitFor("the race", 10000, new Condition() {
+			public boolean holds() {
+				return race().state == 0;
+			}
+		});
+	}
+
+	/** Puts a rider on track point seg of its lap (seg counts on over laps), as driving there would. */
+	static void place(Rider r, int seg) {
+		TrackPoint p = race().track.segments[seg % race().track.segments.length];
+		r.placeAt(p.position.x, p.position.y, p.position.z, MathUtil.angle(p.forward.x, p.forward.z));
+		r.segmentIndex = seg;
+		r.offsetAhead = 10 * (seg - 10);
+	}
+
+	static int points() {
+		return race().track.segments.length;
+	}
+
+	/** The player drives over the line that ends lap `lap` and stops: the result shows. */
+	static void finish(int lap) throws Exception {
+		place(GameState.player, lap * points() - 20);
+		result();
+	}
+
+	static void result() throws Exception {
+		waitFor("the result", 15000, new Condition() {
+			public boolean holds() {
+				return race().state == 4;
+			}
+		});
+	}
+
+	/** A lost event: the result, then the info pages, then the retry from the intro. */
+	static void retry() throws Exception {
+		assertFalse(race().playerWon);
+		waitFor("the result takes input", 10000, new Condition() {
+			public boolean holds() throws Exception {
+				return ((Integer) field(race(), "raceTimer")).intValue() >= 3000;
+			}
+		});
+		key(FIRE);
+		assertEquals("info pages", 5, race().state);
+		key(FIRE);
+		start();
+	}
+
+	/** A won event pays points, trick points and the event's prize into the career scores. */
+	static void assertPaid(int before) {
+		int paid = race().pointsA + race().pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+		assertEquals(before + paid, Settings.scores[0]);
+		assertEquals(paid, Settings.scores[1 + 6 * GameConfig.bikeType + GameConfig.selectedBikeIndex]);
+	}
+}

@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Tricks in the air, started by the keypad or the stunt buttons in the side strips. */
+public class TrickTest extends EventTest {
+
+	/** The career's first race (track 1), the player run up to its first jump. */
+	static void toTheJump() throws Exception {
+		if (race() == null) {
+			toGarage();
+			play(0, 0);
+		}
+		place(GameState.player, 10);
+		waitFor("the jump", 20000, new Condition() {
+			public boolean holds() {
+				return GameState.player.inJump && GameState.player.jumpHeight > 5;
+			}
+		});
+	}
+
+	static void landing() throws Exception {
+		waitFor("the landing", 10000, new Condition() {
+			public boolean holds() {
+				return !GameState.player.inJump;
+			}
+		});
+	}
+
+	@Test
+	public void keyOneInTheAirIsATrickThatLandsWithItsPanelAndPoints() throws Exception {
+		toTheJump();
+		int points = race().pointsB;
+		key('1');
+		assertEquals("trick 1 runs", 4, race().unlockIndex);
+		landing();
+		assertEquals("trick panel", 1, race().showUnlock);
+		assertEquals(points + GameConfig.weights[0], race().pointsB);
+		waitFor("the panel closes", 3000, new Condition() {
+			public boolean holds() {
+				return race().showUnlock == 0 && race().unlockIndex == -1;
+			}
+		});
+	}
+
+	@Test
+	public void landingMidTrickCrashesWithoutPointsAndPutsTheRiderBack() throws Exception {
+		toTheJump();
+		int points = race().pointsB;
+		tap(600, 60); // top of the right strip: trick 3, the longest
+		assertEquals("trick 3 runs", 6, race().unlockIndex);
+		landing();
+		assertTrue("oops", GameState.player.falling);
+		assertEquals(points, race().pointsB);
+		waitFor("the rider is back on the track", 5000, new Condition() {
+			public boolean holds() {
+				return !GameState.player.falling;
+			}
+		});
+		assertEquals(0, race().showUnlock);
+		Rider p = GameState.player;
+		Vector3 centre = race().track.segments[p.segment].position;
+		assertTrue(Math.abs(p.posX - centre.x) + Math.abs(p.posZ - centre.z) < 42);
+	}
+}
