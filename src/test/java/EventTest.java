@@ -76,14 +76,32 @@ public abstract class EventTest extends GameHarness {
 
 	/** Puts a rider on track point seg of its lap (seg counts on over laps), as driving there would. */
 	static void place(Rider r, int seg) {
-		TrackPoint p = race().track.segments[seg % race().track.segments.length];
-		r.placeAt(p.position.x, p.position.y, p.position.z, MathUtil.angle(p.forward.x, p.forward.z));
+		Vector3 p = race().track.segments[seg % points()].position;
+		place(r, p.x, p.y, p.z, seg);
+	}
+
+	/** Puts a rider at x, y, z on track point seg: its lap count, distance and track slab. */
+	static void place(Rider r, float x, float y, float z, int seg) {
+		Vector3 f = race().track.segments[seg % points()].forward;
+		r.placeAt(x, y, z, MathUtil.angle(f.x, f.z));
 		r.segmentIndex = seg;
 		r.offsetAhead = 10 * (seg - 10);
+		r.segment = seg % points();
 	}
 
 	static int points() {
 		return race().track.segments.length;
+	}
+
+	/** The player drives into lap `lap`. */
+	static void newLap(final int lap) throws Exception {
+		place(GameState.player, (lap - 1) * points() - 8);
+		waitFor("lap " + lap, 10000, new Condition() {
+			public boolean holds() {
+				return GameState.player.segmentIndex > (lap - 1) * points();
+			}
+		});
+		pause(200);
 	}
 
 	/** The player drives over the line that ends lap `lap` and stops: the result shows. */
@@ -115,9 +133,9 @@ public abstract class EventTest extends GameHarness {
 	}
 
 	/** A won event pays points, trick points and the event's prize into the career scores. */
-	static void assertPaid(int before) {
+	static void assertPaid() {
 		int paid = race().pointsA + race().pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
-		assertEquals(before + paid, Settings.scores[0]);
+		assertEquals(paid, Settings.scores[0]);
 		assertEquals(paid, Settings.scores[1 + 6 * GameConfig.bikeType + GameConfig.selectedBikeIndex]);
 	}
 }
