@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Checkpoints: three gates on the lap, each with its own time limit counted down from the last. */
-public class CheckpointStageTest extends EventTest {
+public class CheckpointStageTest extends EventHarness {
 
 	static int limit() throws Exception {
 		return ((Integer) field(race(), "timeLimit")).intValue();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Elimination: at each new lap the last rider is out; the player must never be the one. */
-public class RaceStageTest extends EventTest {
+public class RaceStageTest extends EventHarness {
 
 	@Test
 	public void theLastRiderIntoANewLapIsOutAndTheWinnerOutlastsThemAll() throws Exception {

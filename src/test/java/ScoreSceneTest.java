@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** A new rival joins at each new lap, shown by a camera fly-by; the player must finish first. */
-public class ScoreSceneTest extends EventTest {
+public class ScoreSceneTest extends EventHarness {
 
 	/** Into the next lap: the race holds while the camera flies to the new rival and back. */
 	static void rivalJoins(int lap) throws Exception {
 		newLap(lap);
 		assertTrue("fly-by", race().noHints);
 		assertEquals(lap, race().racerCount);
-		assertEquals(lap, GameState.opponents[lap - 1].segmentIndex / points() + 1);
+		Rider rival = GameState.opponents[lap - 1];
+		assertEquals(lap, rival.segmentIndex / points() + 1);
+		float[] m = GameScene.cameraController.matrix;
+		float dx = rival.posX - m[3], dy = rival.posY + 10 - m[7], dz = rival.posZ - m[11];
+		assertTrue("the camera looks at the new rival",
+				-(dx * m[2] + dy * m[6] + dz * m[10]) / Math.sqrt(dx * dx + dy * dy + dz * dz) > 0.99);
 		int seg = GameState.player.segmentIndex;
 		waitFor("the fly-by ends", 15000, new Condition() {
 			public boolean holds() {

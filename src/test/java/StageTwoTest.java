@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Stunt event: one lap against the clock, the trick points must reach the class threshold. */
-public class StageTwoTest extends EventTest {
+public class StageTwoTest extends EventHarness {
 
 	@Test
 	public void losesWhenTheClockRunsOutAndWinsWithEnoughTrickPoints() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Star hunt: one lap, collect the class's number of stars (25 on track 1); a collected star is gone. */
-public class StarLevelTest extends EventTest {
+public class StarLevelTest extends EventHarness {
 
 	static int hits() throws Exception {
 		return ((Integer) field(race(), "hitCount")).intValue();

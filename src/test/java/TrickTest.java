@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Tricks in the air, started by the keypad or the stunt buttons in the side strips. */
-public class TrickTest extends EventTest {
+public class TrickTest extends EventHarness {
 
 	/** The career's first race (track 1), the player run up to its first jump. */
 	static void toTheJump() throws Exception {

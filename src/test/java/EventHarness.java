@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
  * Shared steps of the career event tests: from the garage through the career menus into an event,
  * the race start, and shortcuts of long drives that put riders where driving would bring them.
  */
-public abstract class EventTest extends GameHarness {
+public abstract class EventHarness extends GameHarness {
 
 	static GameState race() {
 		return GameConfig.currentScene;
