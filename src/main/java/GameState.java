@@ -693,6 +693,7 @@ public class GameState extends GameScene
 					Projectiles.count = 0;
 					GameView.pointerX = -1;
 					GameView.pointerY = -1;
+					GameView.releasedFlags = 0;
 				}
 
 				// With one lap, lapTimer simply copies player.cooldown; with more laps, it adds up
