@@ -13,9 +13,9 @@ public class RaceEndTest extends GameHarness {
 		toGarage();
 	}
 
-	/** A career race of area 0 won: the rider a few points before the end of lap 3, far ahead. */
-	static GameState win() throws Exception {
-		final GameState s = RaceDriveTest.race(true, 0);
+	/** A race of area 0 won: the rider a few points before the end of lap 3, far ahead. */
+	static GameState win(boolean career) throws Exception {
+		final GameState s = RaceDriveTest.race(career, 0);
 		RaceDriveTest.go(s);
 		RaceDriveTest.put(GameState.player, 3 * GameState.player.track.segments.length - 5, 0);
 		waitFor("the result", 10000, () -> s.state == 4);
@@ -30,7 +30,7 @@ public class RaceEndTest extends GameHarness {
 		GameConfig.lapCount = 0;
 		int total = Settings.scores[0];
 		int event = Settings.scores[1];
-		GameState s = win();
+		GameState s = win(true);
 		int prize = s.pointsA + s.pointsB + GameConfig.prices[0];
 		assertEquals(total + prize, Settings.scores[0]);
 		assertEquals(event + prize, Settings.scores[1]);
@@ -46,12 +46,21 @@ public class RaceEndTest extends GameHarness {
 		GameConfig.slotIds[0] = 6;
 		GameConfig.lapCount = 0;
 		Settings.scores[2] = GameConfig.thresholds[0];
-		GameState s = win();
+		GameState s = win(true);
 		key(FIRE);
 		assertEquals("area unlocked", 7, s.state);
 		assertEquals(1, GameConfig.lapCount);
 		key(FIRE);
 		RaceDriveTest.menu(8);
+	}
+
+	@Test
+	public void aQuickRaceWinSavesNoPointsAndOkReturnsToTheMainMenu() throws Exception {
+		int total = Settings.scores[0];
+		win(false);
+		key(FIRE);
+		RaceDriveTest.menu(0);
+		assertEquals(total, Settings.scores[0]);
 	}
 
 	@Test
