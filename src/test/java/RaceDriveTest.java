@@ -27,6 +27,17 @@ public class RaceDriveTest extends GameHarness {
 				&& !Projectiles.running && (Integer) field(scene(), "pendingState") == -1);
 	}
 
+	/** Keys one by one, each read by a frame of its own before the next. */
+	static void keys(int... ks) throws Exception {
+		for (int k : ks) {
+			key(k);
+			for (int i = 0; i < 2; i++) {
+				final long t = GameScene.currentTime;
+				waitFor("a frame", 10000, () -> GameScene.currentTime != t);
+			}
+		}
+	}
+
 	/** Back to the garage main menu, the way a quick race leaves for it. */
 	static void toMainMenu() throws Exception {
 		GarageMenu.menuState = 0;
@@ -91,11 +102,11 @@ public class RaceDriveTest extends GameHarness {
 	@Test
 	public void quickRaceIntroFliesBackOrbitsBehindTheRiderAndATouchStartsTheCountdown() throws Exception {
 		toMainMenu();
-		key(FIRE);
+		keys(FIRE);
 		menu(1);
-		key(FIRE);
+		keys(FIRE);
 		menu(12);
-		key(FIRE);
+		keys(FIRE);
 		waitFor("the race", 20000, showing(RaceScene.class));
 		final GameState s = (GameState) scene();
 		final Rider p = GameState.player;
@@ -106,7 +117,7 @@ public class RaceDriveTest extends GameHarness {
 		waitFor("the orbit behind the rider", 10000, behind);
 		pause(300);
 		tap(320, 180);
-		assertEquals("a touch on the 3D view starts the countdown", 3, s.state);
+		waitFor("a touch on the 3D view starts the countdown", 1000, () -> s.state == 3);
 		int[] lights = new int[4];
 		long start = System.currentTimeMillis();
 		while (s.state == 3) {
@@ -196,14 +207,9 @@ public class RaceDriveTest extends GameHarness {
 	@Test
 	public void withTiltOnTheAccelerometerSteersAndTheKeysDoNot() throws Exception {
 		toMainMenu();
-		key(DOWN);
-		key(DOWN);
-		key(FIRE);
+		keys(DOWN, DOWN, FIRE);
 		menu(4);
-		key(DOWN);
-		key(DOWN);
-		key(DOWN);
-		key(FIRE);
+		keys(DOWN, DOWN, DOWN, FIRE);
 		try {
 			assertTrue("tilt on", MainMIDlet.sensorFound);
 			GameState s = race(false, 0);

@@ -34,10 +34,10 @@ public class RaceEndTest extends GameHarness {
 		int prize = s.pointsA + s.pointsB + GameConfig.prices[0];
 		assertEquals(total + prize, Settings.scores[0]);
 		assertEquals(event + prize, Settings.scores[1]);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		assertEquals("next event unlocked", 7, s.state);
 		assertEquals(1, GameConfig.slotIds[0]);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		RaceDriveTest.menu(9);
 	}
 
@@ -47,10 +47,10 @@ public class RaceEndTest extends GameHarness {
 		GameConfig.lapCount = 0;
 		Settings.scores[2] = GameConfig.thresholds[0];
 		GameState s = win(true);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		assertEquals("area unlocked", 7, s.state);
 		assertEquals(1, GameConfig.lapCount);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		RaceDriveTest.menu(8);
 	}
 
@@ -58,7 +58,7 @@ public class RaceEndTest extends GameHarness {
 	public void aQuickRaceWinSavesNoPointsAndOkReturnsToTheMainMenu() throws Exception {
 		int total = Settings.scores[0];
 		win(false);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		RaceDriveTest.menu(0);
 		assertEquals(total, Settings.scores[0]);
 	}
@@ -75,11 +75,11 @@ public class RaceEndTest extends GameHarness {
 		waitFor("the result", 10000, () -> s.state == 4);
 		assertFalse(s.playerWon);
 		waitFor("the points page", 5000, () -> (Integer) field(s, "raceTimer") >= 3000);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		assertEquals("info pages", 5, s.state);
-		key(RIGHT);
+		RaceDriveTest.keys(RIGHT);
 		assertEquals(2, field(s, "menuMode"));
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		assertEquals("restart from the intro", 2, s.state);
 		assertEquals(10, GameState.player.segmentIndex);
 		assertEquals(-1, GameState.player.cooldown);
@@ -93,7 +93,7 @@ public class RaceEndTest extends GameHarness {
 		RaceRivalsTest.menuKeys(s, FIRE);
 		pause(300);
 		assertEquals("resumed", 0, s.state);
-		key(SOFT_RIGHT);
+		RaceDriveTest.keys(SOFT_RIGHT);
 		boolean sound = SoundManager.enabled;
 		boolean vibration = GameConfig.loaded;
 		RaceRivalsTest.menuKeys(s, DOWN, DOWN, FIRE, DOWN, FIRE);
@@ -104,12 +104,12 @@ public class RaceEndTest extends GameHarness {
 		assertEquals(10, GameState.player.segmentIndex);
 
 		RaceDriveTest.go(s);
-		key(SOFT_RIGHT);
+		RaceDriveTest.keys(SOFT_RIGHT);
 		RaceRivalsTest.menuKeys(s, UP, FIRE);
 		assertEquals("quit?", 6, s.state);
-		key(SOFT_LEFT);
+		RaceDriveTest.keys(SOFT_LEFT);
 		RaceRivalsTest.menuKeys(s, FIRE);
-		key(FIRE);
+		RaceDriveTest.keys(FIRE);
 		RaceDriveTest.menu(0);
 	}
 }

@@ -45,7 +45,7 @@ public class RaceRivalsTest extends GameHarness {
 		assertEquals("the rivals rank 1 to 3", 0xe, ranks);
 
 		// vibration on in the pause menu, then a rival alongside
-		key(SOFT_RIGHT);
+		RaceDriveTest.keys(SOFT_RIGHT);
 		menuKeys(s, DOWN, DOWN, DOWN, FIRE, UP, UP, UP, FIRE);
 		assertTrue(GameConfig.loaded);
 		waitFor("racing", 1000, () -> s.state == 0);
@@ -60,7 +60,7 @@ public class RaceRivalsTest extends GameHarness {
 	static void menuKeys(final GameState s, int... keys) throws Exception {
 		for (int k : keys) {
 			waitFor("the pause menu", 3000, () -> s.state == 1 && !Projectiles.running);
-			key(k);
+			RaceDriveTest.keys(k);
 		}
 	}
 
