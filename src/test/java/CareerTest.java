@@ -7,18 +7,8 @@ import org.junit.Test;
 /** Continue and new game: the career menu, the area map, the events, the bike class pick, locks by progress. */
 public class CareerTest extends GameHarness {
 
-	static Object garage(String name) throws Exception {
-		return field(scene(), name);
-	}
 
-	static void at(final int state) throws Exception {
-		waitFor("garage page " + state, 5000, () -> GarageMenu.menuState == state
-				&& ((Integer) garage("pendingState")) == -1 && !Projectiles.running);
-	}
 
-	static void item(int i) throws InterruptedException {
-		tap(110, Projectiles.yPositions[i] + 5);
-	}
 
 	@Test
 	public void continueThenNewGameClearsTheCareerAndAnUnlockedEventStartsItsRace() throws Exception {

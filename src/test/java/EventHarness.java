@@ -19,16 +19,6 @@ public abstract class EventHarness extends GameHarness {
 		f.set(owner, value);
 	}
 
-	/** The garage page m is up and takes input. */
-	static void menu(final int m) throws Exception {
-		waitFor("garage page " + m, 10000, new Condition() {
-			public boolean holds() throws Exception {
-				return scene() instanceof GarageMenu && GarageMenu.menuState == m && !Projectiles.running
-						&& ((Integer) field(scene(), "pendingState")).intValue() == -1;
-			}
-		});
-	}
-
 	/**
 	 * Career: new game, play, the area (bike class), the event, its rules page, then the race start.
 	 * The progress a player would have won so far (areas and events unlocked) is set first.
@@ -36,22 +26,22 @@ public abstract class EventHarness extends GameHarness {
 	static void play(int area, int event) throws Exception {
 		GameConfig.lapCount = area;
 		GameConfig.slotIds[area] = event;
-		menu(0);
+		at(0);
 		key(DOWN);
 		key(FIRE);
-		menu(13);
+		at(13);
 		key(FIRE);
-		menu(8);
+		at(8);
 		for (int i = 0; i < area; i++) {
 			key(DOWN);
 		}
 		key(FIRE);
-		menu(9);
+		at(9);
 		for (int i = 0; i < event; i++) {
 			key(DOWN);
 		}
 		key(FIRE);
-		menu(12);
+		at(12);
 		key(FIRE);
 		start();
 	}

@@ -103,6 +103,25 @@ public abstract class GameHarness {
 		};
 	}
 
+	/** The garage shows page state, its items in place and ready for input. */
+	static void at(final int state) throws Exception {
+		waitFor("garage page " + state, 20000, new Condition() {
+			public boolean holds() throws Exception {
+				return showing(GarageMenu.class).holds() && GarageMenu.menuState == state && !Projectiles.running
+						&& ((Integer) garage("pendingState")).intValue() == -1;
+			}
+		});
+	}
+
+	static Object garage(String name) throws Exception {
+		return field(scene(), name);
+	}
+
+	/** A tap on garage menu item i. */
+	static void item(int i) throws InterruptedException {
+		tap(110, Projectiles.yPositions[i] + 5);
+	}
+
 	/** First start: English, sound off, the logos and the poster, then the garage main menu. */
 	static void toGarage() throws Exception {
 		waitFor("the language menu", 10000, showing(MenuScene.class));
@@ -125,11 +144,6 @@ public abstract class GameHarness {
 		});
 		key(FIRE);
 		waitFor("the garage", 10000, showing(GarageMenu.class));
-		waitFor("the main menu", 5000, new Condition() {
-			public boolean holds() throws Exception {
-				return GarageMenu.menuState == 0 && ((Integer) field(scene(), "pendingState")).intValue() == -1
-						&& !Projectiles.running;
-			}
-		});
+		at(0);
 	}
 }

@@ -8,23 +8,12 @@ import org.junit.Test;
 /** The garage main menu, options, help and about, by keys and touch. */
 public class MenuTest extends GameHarness {
 
-	/** Waits until the garage shows page state with its items in place. */
-	static void at(final int state) throws Exception {
-		waitFor("garage page " + state, 5000, () -> GarageMenu.menuState == state
-				&& ((Integer) field(scene(), "pendingState")) == -1 && !Projectiles.running);
-	}
 
-	static void item(int i) throws InterruptedException {
-		tap(110, Projectiles.yPositions[i] + 5);
-	}
 
 	static int shown(int i) throws Exception {
 		return ((int[]) field(scene(), "itemIds"))[i];
 	}
 
-	static Object garage(String name) throws Exception {
-		return field(scene(), name);
-	}
 
 	static void music(final boolean playing) throws Exception {
 		waitFor("the menu music " + (playing ? "starts" : "stops"), 3000,

@@ -6,14 +6,7 @@ import org.junit.Test;
 /** Quick race: the garage with the four bikes, the event info pages, then the race scene of that bike. */
 public class QuickRaceTest extends GameHarness {
 
-	static Object garage(String name) throws Exception {
-		return field(scene(), name);
-	}
 
-	static void at(final int state) throws Exception {
-		waitFor("garage page " + state, 5000, () -> GarageMenu.menuState == state
-				&& ((Integer) garage("pendingState")) == -1 && !Projectiles.running);
-	}
 
 	@Test
 	public void fourBikesByKeysAndTouchTheirInfoPagesAndOkStartsTheirRace() throws Exception {

@@ -21,11 +21,6 @@ public class RaceDriveTest extends GameHarness {
 		toGarage();
 	}
 
-	/** The garage on page st, its items in place and ready for keys. */
-	static void menu(final int st) throws Exception {
-		waitFor("garage page " + st, 20000, () -> showing(GarageMenu.class).holds() && GarageMenu.menuState == st
-				&& !Projectiles.running && (Integer) field(scene(), "pendingState") == -1);
-	}
 
 	/** Keys one by one, each read by a frame of its own before the next. */
 	static void keys(int... ks) throws Exception {
@@ -42,7 +37,7 @@ public class RaceDriveTest extends GameHarness {
 	static void toMainMenu() throws Exception {
 		GarageMenu.menuState = 0;
 		view().requestScene(1);
-		menu(0);
+		at(0);
 	}
 
 	/** Sets what the garage sets for a quick race or a career race of an area, then loads RaceScene. */
@@ -103,9 +98,9 @@ public class RaceDriveTest extends GameHarness {
 	public void quickRaceIntroFliesBackOrbitsBehindTheRiderAndATouchStartsTheCountdown() throws Exception {
 		toMainMenu();
 		keys(FIRE);
-		menu(1);
+		at(1);
 		keys(FIRE);
-		menu(12);
+		at(12);
 		keys(FIRE);
 		waitFor("the race", 20000, showing(RaceScene.class));
 		final GameState s = (GameState) scene();
@@ -208,7 +203,7 @@ public class RaceDriveTest extends GameHarness {
 	public void withTiltOnTheAccelerometerSteersAndTheKeysDoNot() throws Exception {
 		toMainMenu();
 		keys(DOWN, DOWN, FIRE);
-		menu(4);
+		at(4);
 		keys(DOWN, DOWN, DOWN, FIRE);
 		try {
 			assertTrue("tilt on", MainMIDlet.sensorFound);

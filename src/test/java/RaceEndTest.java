@@ -38,7 +38,7 @@ public class RaceEndTest extends GameHarness {
 		assertEquals("next event unlocked", 7, s.state);
 		assertEquals(1, GameConfig.slotIds[0]);
 		RaceDriveTest.keys(FIRE);
-		RaceDriveTest.menu(9);
+		at(9);
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class RaceEndTest extends GameHarness {
 		assertEquals("area unlocked", 7, s.state);
 		assertEquals(1, GameConfig.lapCount);
 		RaceDriveTest.keys(FIRE);
-		RaceDriveTest.menu(8);
+		at(8);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class RaceEndTest extends GameHarness {
 		int total = Settings.scores[0];
 		win(false);
 		RaceDriveTest.keys(FIRE);
-		RaceDriveTest.menu(0);
+		at(0);
 		assertEquals(total, Settings.scores[0]);
 	}
 
@@ -110,6 +110,6 @@ public class RaceEndTest extends GameHarness {
 		RaceDriveTest.keys(SOFT_LEFT);
 		RaceRivalsTest.menuKeys(s, FIRE);
 		RaceDriveTest.keys(FIRE);
-		RaceDriveTest.menu(0);
+		at(0);
 	}
 }
