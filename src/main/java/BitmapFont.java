@@ -134,7 +134,7 @@ public final class BitmapFont {
 			try {
 
 				graphics.drawRegion(fontImage, glyphX[g], glyphY[g],
-						glyphWidth[g], 30, Sprite.TRANS_NONE, xp, 2, 0);
+						glyphWidth[g], 30, Sprite.TRANS_NONE, xp, yp, 0);
 
 			} catch (Exception e) {
 

@@ -98,7 +98,7 @@ public final class CameraController
 		angle += GameScene.frameTime * 0.02f;
 
 		// find first point
-		float camX = 0.0f + 25.0f * (float)Math.cos((angle / 180.0f) * Math.PI);
+		float camX = centerX + 25.0f * (float)Math.cos((angle / 180.0f) * Math.PI);
 		float camY = centerY;
 		float camZ = centerZ  + 25.0f * (float)Math.sin((angle / 180.0f) * Math.PI);
 

@@ -107,6 +107,7 @@ public final class GameConfig {
 		polygonMode.setCulling(160);
 		polygonMode.setShading(164);
 		polygonMode.setPerspectiveCorrectionEnable(false);
+		appearance.setPolygonMode(polygonMode);
 
 		VertexArray positionArray = new VertexArray(4, 3, 1);
 		byte[] vertices = new byte[12];
@@ -126,7 +127,7 @@ public final class GameConfig {
 		vertexBuffer.setPositions(positionArray, 1.0f, new float[] { 0, 0, 0 });
 
 		VertexArray texCoordArray = new VertexArray(4, 2, 2);
-		short[] texCoords = new short[] { 0, 0, 0, 32, 32, 32, 32, 0 };
+		short[] texCoords = new short[] { 0, 0, 32, 0, 32, 32, 0, 32 };
 		texCoordArray.set(0, 4, texCoords);
 		vertexBuffer.setTexCoords(0, texCoordArray, 1.0f / 32, new float[] { 0, 0 });
 

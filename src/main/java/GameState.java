@@ -368,14 +368,14 @@ public class GameState extends GameScene
 		state = 2;
 		GameConfig.currentScene = this;
 
-		// The tilt sensor feeds GameView.midlet only when MainMIDlet.sensorFound is set;
-		// otherwise any listener is removed.
-		if (MainMIDlet.sensorFound)
+		// The tilt sensor feeds GameView.midlet only when MainMIDlet.sensorFound is set and a
+		// sensor is open; otherwise any listener is removed.
+		if (MainMIDlet.sensorFound && MainMIDlet.sensor != null)
 		{
 			MainMIDlet.sensor.setDataListener(GameView.midlet, 3);
 
 		}
-		else
+		else if (MainMIDlet.sensor != null)
 		{
 			//disable tilt sensor
 			MainMIDlet.sensor.removeDataListener();
@@ -509,7 +509,7 @@ public class GameState extends GameScene
 
 		if (racerCount > 0)
 		{
-			for (int j = 0; j < 4; j++)
+			for (int j = 0; j < 4 && opponentIndex < racerCount; j++)
 			{
 
 				if (j != (GameConfig.difficulty - 1))

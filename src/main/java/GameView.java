@@ -629,65 +629,65 @@ public final class GameView extends GameCanvas {
     switch (key) {
       case -21: // Left soft key
       case -6:
-        heldKeys ^= 0x20;
+        heldKeys &= ~0x20;
         break;
 
       case -22: // Right soft key
       case -7:
-        heldKeys ^= 0x40;
+        heldKeys &= ~0x40;
         break;
 
       case -5:
       case 53: // '5'
-        heldKeys ^= 0x10;
+        heldKeys &= ~0x10;
         break;
 
       case -1:
       case 50: // '2'
-        heldKeys ^= 1;
+        heldKeys &= ~1;
         break;
 
       case -4:
       case 54: // '6'
-        heldKeys ^= 8;
+        heldKeys &= ~8;
         break;
 
       case 56: // '8'
       case -2:
-        heldKeys ^= 2;
+        heldKeys &= ~2;
         break;
 
       case -3:
       case 52: // '4'
-        heldKeys ^= 4;
+        heldKeys &= ~4;
         break;
 
       case 35: // '#'
-        heldKeys ^= 0x80;
+        heldKeys &= ~0x80;
         break;
 
       case '*':
-        heldKeys ^= 0x100;
+        heldKeys &= ~0x100;
         break;
 
       case '0':
-        heldKeys ^= 0x200;
+        heldKeys &= ~0x200;
         break;
 
       case '1':
-        heldKeys ^= 0x400;
+        heldKeys &= ~0x400;
         break;
 
       case '3':
-        heldKeys ^= 0x800;
+        heldKeys &= ~0x800;
         break;
 
       case '7':
-        heldKeys ^= 0x1000;
+        heldKeys &= ~0x1000;
         break;
 
       case '9':
-        heldKeys ^= 0x2000;
+        heldKeys &= ~0x2000;
         break;
 
       default:

@@ -865,6 +865,7 @@ public final class GarageMenu extends GameScene {
                } else if ((GameView.releasedFlags & 32) != 0) {
                   this.itemIds[0] = 31 + GameConfig.selectedBikeIndex;
                   this.pendingState = 12;
+                  this.trackImage = null;
                }
             }
          }

@@ -75,6 +75,16 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 		if (GameConfig.gameData != null)
 			 GameConfig.gameData.close();
 
+		//Fecha o sensor
+		try
+		{
+			if (sensor != null)
+				sensor.close();
+		}
+		catch (IOException e)
+		{
+		}
+
 	}
 
 	public final void shutdown()
@@ -196,6 +206,11 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 				}
 
 				i++;
+			}
+			else
+			{
+				// nenhum acelerometro do tipo TYPE_INT ou TYPE_DOUBLE
+				return null;
 			}
 
 		}

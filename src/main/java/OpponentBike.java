@@ -103,7 +103,7 @@ public final class OpponentBike extends Rider {
 
 			if (!sameDirection || closingVelocity <= 0.0f)
 				continue;
-			if (!(relativeOrientation < 0.3f || relativeOrientation > -0.3f))
+			if (!(relativeOrientation < 0.3f && relativeOrientation > -0.3f))
 				continue;
 
 			float safetyBuffer = 12;
@@ -176,7 +176,7 @@ public final class OpponentBike extends Rider {
 		}
 
 		// Check for airborne state
-		airborne = velX * velX + velY * velY > sqrDamping * 1.5f;
+		airborne = velX * velX + velZ * velZ > sqrDamping * 1.5f;
 
 		// Special handling for bikers that have finished the race
 		if (cooldown >= 0) {

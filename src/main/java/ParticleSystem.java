@@ -66,7 +66,7 @@ public final class ParticleSystem {
         emitCount = (int) emitClock;
         emitIndex = 0;
 
-        for (int i = 0; i < particles.size(); i++) {
+        for (int i = particles.size() - 1; i >= 0; i--) {
             Particle p = (Particle) particles.elementAt(i);
             if (p.age >= p.lifetime) {
                 spawn(p);

@@ -377,13 +377,13 @@ public class Rider {
 					.getTotalLaps() && cooldown <= 0) {
 			    cooldown = GameConfig.getElapsedTime();
 			    float magnitude;
-			    if ((magnitude = (float) Math.sqrt(velX * velX + velY
-					    * velY)) > 0.0F) {
+			    if ((magnitude = (float) Math.sqrt(velX * velX + velZ
+					    * velZ)) > 0.0F) {
 					velX /= magnitude;
-					velY /= magnitude;
+					velZ /= magnitude;
 			    }
 			    velX *= 10F;
-			    velY *= 10F;
+			    velZ *= 10F;
 			}
 			if (inJump) {
 				// trick keys 1, 3, 7, 9, # and * count as the touch buttons
@@ -703,7 +703,8 @@ public class Rider {
 				    float forwardSpeed = vx * dirX + vz * dirZ;
 				    if (airborne)
 						springForce[wheel] = 0.0F;
-				    springForce[wheel] = (forwardSpeed + springStrength) * 0.2F;
+				    else
+						springForce[wheel] = (forwardSpeed + springStrength) * 0.2F;
 				    float sideSpeed = vx * dirZ - vz * dirX;
 				    float slip = Math.abs(MathUtil.angle(sideSpeed
 							/ (float) Math
@@ -877,7 +878,7 @@ public class Rider {
 		    float lastZ = lastPoint[2];
 		    if (-3F > lastX || 3F < lastX || 6F < lastY || -2F > lastY || 7F < lastZ
 					|| -7F > lastZ)
-                break;
+                continue;
 			// push out along the axis pointing most towards the other rider
 			float best = -3.402823E38F;
 			float score;
@@ -914,7 +915,7 @@ public class Rider {
 				depth = 3F - x;
 				normal[0] += 1.0F;
 			}
-			if (lastX < -2F) {
+			if (lastX < -3F) {
 			    depth = x - -3F;
 			    normal[0] -= 1.0F;
 			}

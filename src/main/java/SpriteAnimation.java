@@ -62,13 +62,13 @@ public final class SpriteAnimation {
 
     public final void rotate(float angle, float axisX, float axisY, float axisZ) {
         tempTransform.set(this.matrix);
-        tempTransform.postRotate(angle, 0.0F, axisY, 0.0F);
+        tempTransform.postRotate(angle, axisX, axisY, axisZ);
         tempTransform.get(this.matrix);
     }
 
     public final void translate(float tx, float ty, float tz) {
         tempTransform.set(this.matrix);
-        tempTransform.postTranslate(0.0F, ty, 0.0F);
+        tempTransform.postTranslate(tx, ty, tz);
         tempTransform.get(this.matrix);
     }
 

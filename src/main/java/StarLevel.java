@@ -454,7 +454,7 @@ public final class StarLevel extends GameState
 				{
 					-536.5f,
 					13.0f,
-					1566.0f,
+					-1566.0f,
 					-725.3883f,
 					13.0f,
 					-1565.9485f,

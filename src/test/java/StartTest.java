@@ -63,5 +63,6 @@ public class StartTest extends GameHarness {
 		tap(320, 180);
 		waitFor("the menu runs again", 2000, showing(GarageMenu.class));
 		assertEquals(Player.STARTED, music().getState());
+		assertEquals("a key pressed and released while hidden is not held", 0, GameView.heldKeys);
 	}
 }

@@ -8,6 +8,7 @@ public class Appearance extends Object3D {
     static final int TEXTURE_UNITS = 2;
 
     CompositingMode compositingMode;
+    PolygonMode polygonMode;
     final Texture2D[] textures = new Texture2D[TEXTURE_UNITS];
 
     public Appearance() {
@@ -15,6 +16,10 @@ public class Appearance extends Object3D {
 
     public void setCompositingMode(CompositingMode compositingMode) {
         this.compositingMode = compositingMode;
+    }
+
+    public void setPolygonMode(PolygonMode polygonMode) {
+        this.polygonMode = polygonMode;
     }
 
     public void setTexture(int index, Texture2D texture) {
