@@ -62,7 +62,7 @@ public class GameState extends GameScene
 	 * Milliseconds spent in the result state, advanced by drawHud. update() ignores result input
 	 * until it reaches 3000, so update relies on drawHud running every frame.
 	 */
-	private int			raceTimer		= 0;
+	private int			resultShownTime		= 0;
 	private float		pi				= 3.14159265f;
 	/**
 	 * Player rider. load() replaces it and unload() sets it to null.
@@ -93,7 +93,7 @@ public class GameState extends GameScene
 	 * Set when the player takes part in a collision. drawHud then draws one spark burst and clears
 	 * it.
 	 */
-	private boolean		overtakeShown;
+	private boolean		sparksPending;
 	/**
 	 * Screen positions and velocities of the latest spark burst, rebuilt on every emitSparks call.
 	 */
@@ -137,7 +137,7 @@ public class GameState extends GameScene
 	 * Blink phase for the wrong-way warning and the start prompt: visible for the first 500 ms of
 	 * each 1000 ms cycle.
 	 */
-	private int			goTimer;
+	private int			flashTimer;
 	private Image		wrongWayImage	= null;
 	private Image		leftArrowImage	= null;
 	private Image		rightArrowImage	= null;
@@ -178,10 +178,10 @@ public class GameState extends GameScene
 	private Image		gaugeMarkerImage;
 	/**
 	 * The track, environment and tree nodes have one child per chunk, so there are
-	 * lapBounds.length - 1 chunks. Chunk seg covers player.segment values from lapBounds[seg] to
-	 * lapBounds[seg + 1].
+	 * chunkBounds.length - 1 chunks. Chunk seg covers player.segment values from chunkBounds[seg] to
+	 * chunkBounds[seg + 1].
 	 */
-	private int[]		lapBounds;																	//segment boundaries of the track chunks
+	private int[]		chunkBounds;																	//segment boundaries of the track chunks
 	/**
 	 * Spawn heading passed to restart() for every rider. resetRace chooses it per track.
 	 */
@@ -199,26 +199,26 @@ public class GameState extends GameScene
 	public int			unlockIndex		= -1;
 	int					showUnlock		= 0;
 	/**
-	 * lapTimer runs during the current lap. firstLapTime ends up holding the shortest completed
-	 * lap, currentLap is the lap shown in the HUD, and bestLap is the highest lap already handled.
+	 * lapTimer runs during the current lap. bestLapTime ends up holding the shortest completed
+	 * lap, currentLap is the lap shown in the HUD, and handledLap is the highest lap already handled.
 	 */
 	private int			lapTimer;
-	private int			firstLapTime;
+	private int			bestLapTime;
 	private int			currentLap;
-	private int			bestLap;
+	private int			handledLap;
 	private int			unlockTimer		= 0;
 	public boolean		noHints			= false;
-	private int			resultTimer		= 0;
+	private int			resultBlinkTimer		= 0;
 	Image				scoreImage		= null;
 	/**
 	 * Info-page scroll flag. It holds the return value of the last drawScrollable call, and while
 	 * set, scrolling down stops.
 	 */
-	private boolean		steerLocked;
+	private boolean		infoScrollEnd;
 	/**
 	 * Scroll step passed to drawScrollable on info page 1. It never goes below 0.
 	 */
-	private int			steerCount		= 0;
+	private int			infoScrollLine		= 0;
 	private int			arrowTimer		= 0;
 	/**
 	 * While true, the start gate is not rendered. resetRace clears it.
@@ -227,7 +227,7 @@ public class GameState extends GameScene
 	/**
 	 * Info page number, 1 or 2, cycled by the page inputs in state 5.
 	 */
-	private int			menuMode		= 1;
+	private int			infoPage		= 1;
 	private Image		oopsImage		= null;
 	private Image		winFlagImage	= null;
 	private Image		failFlagImage	= null;
@@ -243,9 +243,9 @@ public class GameState extends GameScene
 	 * Pixel buffer drawn with drawRGB as the backdrop of the pause and quit screens. load()
 	 * resizes it to 150 by 150.
 	 */
-	private int			snapWidth		= 50;
-	private int			snapHeight		= 50;
-	private int[]		snapshot		= null;
+	private int			backdropWidth		= 50;
+	private int			backdropHeight		= 50;
+	private int[]		backdropPixels		= null;
 
 	/**
 	 * Horizontal dot product of the track at the player and 20 points ahead. drawHud shows the
@@ -278,7 +278,7 @@ public class GameState extends GameScene
 	 * Character count of the last number drawn by drawText or drawNumber, including the leading
 	 * space. drawHud uses it to place the suffix glyph.
 	 */
-	private int			textWidth		= 0;
+	private int			numberLength		= 0;
 	/**
 	 * Screen position from projectToScreen, reused for each opponent's name label.
 	 */
@@ -306,7 +306,7 @@ public class GameState extends GameScene
 	 * Current height above the take-off point while airborne. The gauge bar height is computed
 	 * from it.
 	 */
-	private int			speedValue;
+	private int			airHeight;
 	/**
 	 * Advances by frameTime each racing frame and drops back by 100 once past 100.
 	 */
@@ -321,8 +321,8 @@ public class GameState extends GameScene
 	 * Y positions of the scroll-up and scroll-down buttons on info page 1, computed in resetRace
 	 * around the screen middle.
 	 */
-	private int			panelTopY;
-	private int			panelBottomY;
+	private int			scrollUpY;
+	private int			scrollDownY;
 	/**
 	 * Camera yaw in degrees taken from its matrix, used to scroll the background image.
 	 */
@@ -427,7 +427,7 @@ public class GameState extends GameScene
 			// Stops any running menu animation and drops a spark request left over from an earlier
 			// race.
 			Projectiles.running = false;
-			overtakeShown = false;
+			sparksPending = false;
 
 			startGate = new SpriteAnimation(ModelLoader.load("/7s_StartGate.m3g"));
 			treesNode = ModelLoader.load("/trees" + GameConfig.maxGear + ".m3g");
@@ -473,8 +473,8 @@ public class GameState extends GameScene
 		player = new ShadowSprite(GameConfig.difficulty - 1);
 
 		// Child 0 of each rider model gets the bike texture and child 1 gets the rider texture.
-		ModelLoader.applyTexture((Group) player.model.getChild(0), String.valueOf(GameConfig.bikeImagePaths
-				[GameConfig.difficulty - 1]) + ".png", 1);
+		ModelLoader.applyTexture((Group) player.model.getChild(0), GameConfig.bikeImagePaths
+				[GameConfig.difficulty - 1] + ".png", 1);
 		ModelLoader.applyTexture((Group) player.model.getChild(1), "/rider/" + GameConfig.difficulty
 				+ ".png", 2);
 
@@ -537,19 +537,19 @@ public class GameState extends GameScene
 		resetRace();
 
 		unlockTimer = 0;
-		resultTimer = 0;
+		resultBlinkTimer = 0;
 
 		// Every pixel of the 150 by 150 backdrop gets the same ARGB value.
-		snapWidth = 150;
-		snapHeight = 150;
-		snapshot = new int[snapWidth * snapHeight];
+		backdropWidth = 150;
+		backdropHeight = 150;
+		backdropPixels = new int[backdropWidth * backdropHeight];
 
-		for (int i = 0; i < snapshot.length; i++)
+		for (int i = 0; i < backdropPixels.length; i++)
 		{
-			snapshot[i] = 0x44000088;
+			backdropPixels[i] = 0x44000088;
 		}
 
-		Image.createRGBImage(snapshot, snapWidth, snapHeight, true);
+		Image.createRGBImage(backdropPixels, backdropWidth, backdropHeight, true);
 	}
 
 	/***********************************
@@ -571,9 +571,9 @@ public class GameState extends GameScene
 				frameCount += frameTime;
 				elapsed = frameCount - stateStart;
 				
-				// dif gains 0.055 per physics step, so it is 0 when no step ran and, for example,
+				// stepTime gains 0.055 per physics step, so it is 0 when no step ran and, for example,
 				// 0.11 after two steps. The lean updates use it as their time scale.
-				float dif = 0;
+				float stepTime = 0;
 
 				// Calls MainMIDlet.onHit() on every frame that player.wasGrounded is set while
 				// GameConfig.loaded is on. resolveCollisions sets that flag on player collisions.
@@ -605,7 +605,7 @@ public class GameState extends GameScene
 					}
 
 					simTime += 33;
-					dif += 0.055f;
+					stepTime += 0.055f;
 
 					flare.step();
 
@@ -628,17 +628,17 @@ public class GameState extends GameScene
 
 				// AI, lean, input, track position and camera run once per frame, and only on
 				// frames where at least one physics step ran.
-				if (dif > 0)
+				if (stepTime > 0)
 				{
 					for (i = 0; i < racerCount; i++)
 					{
 						opponents[i].updateAI(racers);
-						opponents[i].updateLean(dif);
+						opponents[i].updateLean(stepTime);
 						opponents[i].updateVisibility();
 					}
 
 					player.handleInput();
-					player.updateLean(dif);
+					player.updateLean(stepTime);
 					player.updateTrackPosition();
 
 					// Uses the chase camera while player.cooldown is zero or less, and the top
@@ -659,10 +659,10 @@ public class GameState extends GameScene
 						// Compares the tangent at the player's point with the direction 20 points
 						// ahead, wrapping past the last point. Skipped while going the wrong way,
 						// so the last value stays.
-						Vector3 forwardA = player.track.segments[player.segment].right;
-						Vector3 forwardB = player.track.segments[(player.segment + 20) % player.track.segments.length].forward;
+						Vector3 acrossHere = player.track.segments[player.segment].right;
+						Vector3 forwardAhead = player.track.segments[(player.segment + 20) % player.track.segments.length].forward;
 
-						turnAmount = forwardB.x * forwardA.x + forwardB.z * forwardA.z;
+						turnAmount = forwardAhead.x * acrossHere.x + forwardAhead.z * acrossHere.z;
 					}
 				}
 
@@ -721,24 +721,24 @@ public class GameState extends GameScene
 
 					if (currentLap == 1)
 					{
-						firstLapTime = lapTimer; //first laptime assign
+						bestLapTime = lapTimer; //first laptime assign
 					}
 
-					// Runs once per newly reached lap and pulls lapTimer and firstLapTime to the
+					// Runs once per newly reached lap and pulls lapTimer and bestLapTime to the
 					// smaller of the two. For example, a 40000 ms first lap followed by a 35000 ms
-					// second lap leaves firstLapTime at 35000.
-					if (currentLap > bestLap)
+					// second lap leaves bestLapTime at 35000.
+					if (currentLap > handledLap)
 					{
-						bestLap = currentLap;
+						handledLap = currentLap;
 
-						if (lapTimer > firstLapTime)
+						if (lapTimer > bestLapTime)
 						{
-							lapTimer = firstLapTime;
+							lapTimer = bestLapTime;
 
 						}
 						else
 						{
-							firstLapTime = lapTimer;
+							bestLapTime = lapTimer;
 						}
 
 						// The timer restarts on every lap except the finish. After the last lap,
@@ -1229,7 +1229,7 @@ public class GameState extends GameScene
 			// Result state. Input is ignored until drawHud has shown the banner for 3000 ms.
 			case 4:
 			{
-				if (raceTimer >= 3000)
+				if (resultShownTime >= 3000)
 				{
 					GameConfig.soundManager.stop();
 
@@ -1417,14 +1417,14 @@ public class GameState extends GameScene
 				if ((GameView.lastHeldKeys & 1) == 0
 						&& ((GameView.releasedFlags & 2) == 0 || GameView.dragging))
 				{
-					// Scrolling down is refused while steerLocked is set by the last
+					// Scrolling down is refused while infoScrollEnd is set by the last
 					// drawScrollable call.
 					if ((GameView.lastHeldKeys & 2) != 0
 							|| (GameView.releasedFlags & 1) != 0 && !GameView.dragging)
 					{
-						if (menuMode == 1 && !steerLocked)
+						if (infoPage == 1 && !infoScrollEnd)
 						{
-							steerCount++;
+							infoScrollLine++;
 						}
 
 						if (!GameView.dragging)
@@ -1435,18 +1435,18 @@ public class GameState extends GameScene
 				}
 				else
 				{
-					// Scrolling up first unlocks a locked page, then lowers steerCount while it is
+					// Scrolling up first unlocks a locked page, then lowers infoScrollLine while it is
 					// above 0, so page 1 never scrolls above its start.
-					if (menuMode == 1)
+					if (infoPage == 1)
 					{
-						if (steerLocked && steerCount > 0)
+						if (infoScrollEnd && infoScrollLine > 0)
 						{
-							steerLocked = false;
+							infoScrollEnd = false;
 						}
 
-						if (!steerLocked && steerCount > 0)
+						if (!infoScrollEnd && infoScrollLine > 0)
 						{
-							steerCount--;
+							infoScrollLine--;
 						}
 					}
 
@@ -1464,15 +1464,15 @@ public class GameState extends GameScene
 					if ((GameView.lastHeldKeys & 8) != 0
 							|| (GameView.releasedFlags & 8) != 0 && !GameView.dragging)
 					{
-						menuMode++;
+						infoPage++;
 
-						if (menuMode > 2)
+						if (infoPage > 2)
 						{
-							menuMode = 1;
+							infoPage = 1;
 						}
 
-						steerLocked = false;
-						steerCount = 0;
+						infoScrollEnd = false;
+						infoScrollLine = 0;
 
 						if (!GameView.dragging)
 						{
@@ -1482,15 +1482,15 @@ public class GameState extends GameScene
 				}
 				else
 				{
-					menuMode--;
+					infoPage--;
 
-					if (menuMode < 1)
+					if (infoPage < 1)
 					{
-						menuMode = 2;
+						infoPage = 2;
 					}
 
-					steerLocked = false;
-					steerCount = 0;
+					infoScrollEnd = false;
+					infoScrollLine = 0;
 
 					if (!GameView.dragging)
 					{
@@ -1706,7 +1706,7 @@ public class GameState extends GameScene
 						// wasGrounded is set, which makes update() call onHit.
 						if (k == 0)
 						{
-							overtakeShown = true;
+							sparksPending = true;
 							player.wasGrounded = true;
 						}
 					}
@@ -1727,7 +1727,7 @@ public class GameState extends GameScene
 
 		heading = MathUtil.angle(cameraController.matrix[2], cameraController.matrix[10]);
 
-		int segmentLength = 360;
+		int viewportHeight = 360;
 
 		// The background scrolls one screen width per 90 degrees of heading, wrapped by the image
 		// width. With heading 0, screen 360 and image 1000, startX is 720: the copy at -280 covers
@@ -1747,11 +1747,11 @@ public class GameState extends GameScene
 		graphics3D.clear(background);
 		// The 3D viewport leaves out the side strips and is 360 pixels tall.
 		graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2
-				* GameConfig.roadStripImage.getWidth(), segmentLength);
+				* GameConfig.roadStripImage.getWidth(), viewportHeight);
 
 		// The start gate is drawn only in the first two chunks or the last three, and only while
 		// player.cooldown is zero or less.
-		if (player.cooldown <= 0 && (currentSegment < 2 || currentSegment >= (lapBounds.length - 3)) && !cameraFrozen)
+		if (player.cooldown <= 0 && (currentSegment < 2 || currentSegment >= (chunkBounds.length - 3)) && !cameraFrozen)
 		{
 			startGate.render();
 		}
@@ -1762,9 +1762,9 @@ public class GameState extends GameScene
 			// Finds the chunk holding player.segment. A boundary value belongs to the lower chunk
 			// (on track 1, segment 177 is in chunk 1); with no match, currentSegment keeps its
 			// previous value.
-			for (int seg = 0; seg < lapBounds.length - 1; seg++)
+			for (int seg = 0; seg < chunkBounds.length - 1; seg++)
 			{
-				if (player.segment >= lapBounds[seg] && player.segment <= lapBounds[seg + 1])
+				if (player.segment >= chunkBounds[seg] && player.segment <= chunkBounds[seg + 1])
 				{
 					currentSegment = seg;
 					break;
@@ -1773,9 +1773,9 @@ public class GameState extends GameScene
 
 			// Draws only the current, next and previous chunks of track, environment and trees. On
 			// track 1, with 11 chunks, chunk 10's next chunk wraps to 0.
-			int currentIndex = wrapTrackIndex(currentSegment);
-			int nextIndex = wrapTrackIndex(currentSegment + 1);
-			int prevIndex = wrapTrackIndex(currentSegment - 1);
+			int currentIndex = wrapChunkIndex(currentSegment);
+			int nextIndex = wrapChunkIndex(currentSegment + 1);
+			int prevIndex = wrapChunkIndex(currentSegment - 1);
 
 			graphics3D.render(((Group) trackNode).getChild(currentIndex),
 					identityTransform);
@@ -1889,11 +1889,11 @@ public class GameState extends GameScene
 	private void drawNumber(int number, int x, int y)
 	{
 		// Draws digits right-aligned ending at x on a 19-pixel pitch, each nudged by at most one
-		// pixel up or down. The leading space stops the loop before index 0 and leaves textWidth
+		// pixel up or down. The leading space stops the loop before index 0 and leaves numberLength
 		// at the digit count plus one.
 		int temp = x;
 		String str = " " + number;
-		textWidth = str.length();
+		numberLength = str.length();
 
 		for (int i = str.length() - 1; i > 0; i--)
 		{
@@ -1914,7 +1914,7 @@ public class GameState extends GameScene
 		// lap/position), 3 (time) or 4 (speedometer). The loops skip the leading space.
 		int temp = x;
 		String str = " " + number;
-		textWidth = str.length();
+		numberLength = str.length();
 
 		/**************
 		 *lap and position
@@ -2219,9 +2219,9 @@ public class GameState extends GameScene
 						// The height gauge shows 3.5 pixels per unit above take-off, clamped to 0
 						// to 172. It is cut from the bottom of gaugeBarImage so it grows upward
 						// from middle + 80; 20 units give 70 pixels.
-						speedValue = (int) (player.posY - player.jumpStartY);
+						airHeight = (int) (player.posY - player.jumpStartY);
 
-						barHeight = (int) (speedValue * 3.5f);
+						barHeight = (int) (airHeight * 3.5f);
 
 						if (barHeight < 0)
 						{
@@ -2239,9 +2239,9 @@ public class GameState extends GameScene
 						// Once the height stops rising and player.grounded is set, a tenth of the
 						// peak goes to gaugeScore: a 45-unit jump adds 4. This check runs only
 						// inside the inAir branch.
-						if (speedValue > gaugePeak)
+						if (airHeight > gaugePeak)
 						{
-							gaugePeak = speedValue;
+							gaugePeak = airHeight;
 						}
 						else
 						{
@@ -2320,14 +2320,14 @@ public class GameState extends GameScene
 						drawSnow();
 					}
 
-					if (overtakeShown)
+					if (sparksPending)
 					{
 						// Draws two spark bursts at the player's projected screen position, then
 						// clears the flag so each collision shows once.
 						int[] pos = GameConfig.projectToScreen(player.posX, player.posY, player.posZ);
 						emitSparks(pos[0], pos[1], 17, 2, 50);
 						emitSparks(pos[0] - 30, pos[1] + 5, 15, 2, 50);
-						overtakeShown = false;
+						sparksPending = false;
 					}
 
 					graphics.drawImage(speedoImage, GameConfig.screenWidth - speedoImage.getWidth()
@@ -2395,7 +2395,7 @@ public class GameState extends GameScene
 					drawText(displayedScore, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 2, 3);
 
 					// messageValue shows for up to 1000 ms with a jitter. The suffix glyph, cut
-					// from x 197, is placed textWidth * 20 pixels left of the number's right edge.
+					// from x 197, is placed numberLength * 20 pixels left of the number's right edge.
 					if (messageValue > 0 && messageTimer <= 1000)
 					{
 						messageTimer += frameTime;
@@ -2403,7 +2403,7 @@ public class GameState extends GameScene
 						drawNumber(messageValue, (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 2));
 						//"k"
 						graphics.drawRegion(timeFont, 197, 0, 16, 24, 0, (GameConfig.screenWidth >> 1) + 20
-								- (textWidth * 20), (GameConfig.screenHeight >> 2), 0);
+								- (numberLength * 20), (GameConfig.screenHeight >> 2), 0);
 					}
 
 					// The message is cleared only once the player is grounded and its time is up.
@@ -2436,9 +2436,9 @@ public class GameState extends GameScene
 					// player is moving.
 					if (wrongWay && player.speed > 0)
 					{
-						goTimer += frameTime;
+						flashTimer += frameTime;
 
-						if (goTimer <= 500)
+						if (flashTimer <= 500)
 						{
 							numberFont.drawPlain(66, (GameConfig.screenWidth >> 1)
 									- (ImageFont.measure(66) >> 1), (GameConfig.screenHeight >> 2));
@@ -2446,9 +2446,9 @@ public class GameState extends GameScene
 							graphics.drawImage(wrongWayImage, (GameConfig.screenWidth >> 1)
 									- (ImageFont.measure(66) >> 1) - (GameConfig.screenWidth >> 4) - 26, (GameConfig.screenHeight >> 2) - 10, Graphics.TOP | Graphics.LEFT);
 						}
-						else if (goTimer >= 1000)
+						else if (flashTimer >= 1000)
 						{
-							goTimer = 0;
+							flashTimer = 0;
 						}
 					}
 
@@ -2578,7 +2578,7 @@ public class GameState extends GameScene
 				graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()
 						, 0, Graphics.TOP | Graphics.LEFT);
 
-				graphics.drawRGB(snapshot, 0, 5, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+				graphics.drawRGB(backdropPixels, 0, 5, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
 
 				for (int i = 0; i < Projectiles.count; i++)
 				{
@@ -2597,9 +2597,9 @@ public class GameState extends GameScene
 
 			case 2:
 
-				// The start prompt blinks with goTimer. Its measured width decides between one
+				// The start prompt blinks with flashTimer. Its measured width decides between one
 				// centered line and text wrapped at columnX.
-				goTimer += frameTime;
+				flashTimer += frameTime;
 
 				if (cameraMode == 1)
 				{
@@ -2609,7 +2609,7 @@ public class GameState extends GameScene
 
 					if (dot < -0.9f)
 					{
-						if (goTimer <= 500)
+						if (flashTimer <= 500)
 						{
 							if (ImageFont.measure(39) < GameConfig.screenWidth)
 							{
@@ -2623,9 +2623,9 @@ public class GameState extends GameScene
 										- (GameConfig.screenHeight >> 3), columnX);
 							}
 						}
-						else if (goTimer >= 1000)
+						else if (flashTimer >= 1000)
 						{
-							goTimer = 0;
+							flashTimer = 0;
 						}
 					}
 				}
@@ -2647,9 +2647,9 @@ public class GameState extends GameScene
 
 			case 4:
 
-				// raceTimer grows here, which gates result input in update(). The bike model, a
+				// resultShownTime grows here, which gates result input in update(). The bike model, a
 				// win or fail flag and a sliding banner are drawn.
-				raceTimer += frameTime;
+				resultShownTime += frameTime;
 
 				/**********************
 				 * rider style    
@@ -2688,7 +2688,7 @@ public class GameState extends GameScene
 				}
 
 				// After 3000 ms, a summary page is drawn over the banner.
-				if (raceTimer >= 3000)
+				if (resultShownTime >= 3000)
 				{
 
 					graphics.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -2743,16 +2743,16 @@ public class GameState extends GameScene
 						// In free play, text 40 blinks under the totals.
 						if (GameConfig.freePlay)
 						{
-							resultTimer += frameTime;
+							resultBlinkTimer += frameTime;
 
-							if (resultTimer < 500)
+							if (resultBlinkTimer < 500)
 							{
 								textFont.drawPlain(40, (GameConfig.screenWidth >> 1) - (ImageFont.measure(40) >> 1)
 										, (GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - 5);
 							}
-							else if (resultTimer > 1000)
+							else if (resultBlinkTimer > 1000)
 							{
-								resultTimer = 0;
+								resultBlinkTimer = 0;
 							}
 						}
 					}
@@ -2772,7 +2772,7 @@ public class GameState extends GameScene
 
 						overlay.drawLine(4, 5 + GameConfig.roadStripImage.getWidth(), 2);
 
-						resultTimer += frameTime;
+						resultBlinkTimer += frameTime;
 
 						if (ImageFont.measure(16) < GameConfig.screenWidth)
 						{
@@ -2785,7 +2785,7 @@ public class GameState extends GameScene
 							textFont.drawStringWrapped(16, columnX, (GameConfig.screenHeight >> 1) - 18 - (height >> 1), columnX);
 						}
 
-						if (resultTimer < 500)
+						if (resultBlinkTimer < 500)
 						{
 							if (ImageFont.measure(53) < GameConfig.screenWidth)
 							{
@@ -2798,9 +2798,9 @@ public class GameState extends GameScene
 								textFont.drawStringWrapped(53, columnX, (GameConfig.screenHeight >> 1) + 20 - (height >> 1), columnX);
 							}
 						}
-						else if (resultTimer > 1000)
+						else if (resultBlinkTimer > 1000)
 						{
-							resultTimer = 0;
+							resultBlinkTimer = 0;
 						}
 					}
 				}
@@ -2819,14 +2819,14 @@ public class GameState extends GameScene
 
 				overlay.drawLine(15, 3 + GameConfig.roadStripImage.getWidth(), 2);
 
-				if (menuMode == 1)
+				if (infoPage == 1)
 				{
 
 					// Page 1 scrolls text 31 + selectedBikeIndex. The returned flag becomes
-					// steerLocked, and the wrapped height places the extra figures for bike
+					// infoScrollEnd, and the wrapped height places the extra figures for bike
 					// indices 1, 3 and 5.
-					steerLocked = textFont.drawFromLine(31 + GameConfig.selectedBikeIndex, columnX, GameConfig.screenHeight >> 2
-							, GameConfig.screenHeight - 60, steerCount);
+					infoScrollEnd = textFont.drawFromLine(31 + GameConfig.selectedBikeIndex, columnX, GameConfig.screenHeight >> 2
+							, GameConfig.screenHeight - 60, infoScrollLine);
 
 					int height = textFont.measureHeight(31 + GameConfig.selectedBikeIndex, columnX);
 
@@ -2923,42 +2923,42 @@ public class GameState extends GameScene
 					// The up button shows only once scrolled, drawn with MIDP transform 3 (rotate
 					// 180) so the down image serves. The down button hides once the text end locks
 					// scrolling.
-					if (steerCount != 0)
+					if (infoScrollLine != 0)
 					{
 						// scroll up button                       
 						graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth()
 								, GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth
 								- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)),
-								panelTopY, Graphics.TOP | Graphics.LEFT);
+								scrollUpY, Graphics.TOP | Graphics.LEFT);
 
 						if (GameView.lastTouchCode == 2)
 						{
 							graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth()
 									, GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth
-									- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)), panelTopY - 7, Graphics.TOP | Graphics.LEFT);
+									- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)), scrollUpY - 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
-					if (!steerLocked)
+					if (!infoScrollEnd)
 					{
 						// scroll down button
 						graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth
 								- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)),
-								panelBottomY, Graphics.TOP | Graphics.LEFT);
+								scrollDownY, Graphics.TOP | Graphics.LEFT);
 
 						if (GameView.lastTouchCode == 1)
 						{
 
 							graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth
 									- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
-									panelBottomY - 7, Graphics.TOP | Graphics.LEFT);
+									scrollDownY - 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
 
 				// Page 2 shows two columns of three 60-by-60 icons, cut at x 120*i for the left
 				// column and 60 + 120*i for the right, each with a label.
-				if (menuMode == 2)
+				if (infoPage == 2)
 				{
 					textFont.drawPlain(30, columnX
 							, (GameConfig.screenHeight >> 2) - 10);
@@ -3007,7 +3007,7 @@ public class GameState extends GameScene
 							, (GameConfig.screenHeight >> 2) + 175);
 
 					textFont.drawFromLine(51, columnX, GameConfig.screenHeight >> 3
-							, GameConfig.screenHeight - 60, steerCount);
+							, GameConfig.screenHeight - 60, infoScrollLine);
 				}
 
 				//previous page button                       
@@ -3057,7 +3057,7 @@ public class GameState extends GameScene
 			// button.
 			case 6:
 
-				graphics.drawRGB(snapshot, 0, 5, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+				graphics.drawRGB(backdropPixels, 0, 5, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
 
 				textFont.drawPlain(38, (GameConfig.screenWidth >> 1) - (ImageFont.measure(38) >> 1), (GameConfig.screenHeight >> 2));
 
@@ -3103,9 +3103,9 @@ public class GameState extends GameScene
 				if (player.spareCounter == 1 && playerWon && !GameConfig.freePlay)
 				{
 
-					resultTimer += frameTime;
+					resultBlinkTimer += frameTime;
 
-					if (resultTimer < 500)
+					if (resultBlinkTimer < 500)
 					{
 						if (GameConfig.slotIds[GameConfig.lapCount] % 6 == 0)
 						{
@@ -3201,9 +3201,9 @@ public class GameState extends GameScene
 							}
 						}
 					}
-					else if (resultTimer > 1000)
+					else if (resultBlinkTimer > 1000)
 					{
-						resultTimer = 0;
+						resultBlinkTimer = 0;
 					}
 				}
 
@@ -3537,11 +3537,11 @@ public class GameState extends GameScene
 	{
 		// Puts the race back at its start: timers, grid spawn, per-track setup, intro camera
 		// state, scores, laps, snow arrays and layout. It needs the objects that load() creates.
-		raceTimer = 0;
+		resultShownTime = 0;
 		lap3Timer = 0;
 		lap2Timer = 0;
 		messageTimer = 0;
-		overtakeShown = false;
+		sparksPending = false;
 		currentSegment = 0;
 		displayedScore = 0; //score looper
 		messageValue = 0; //message looper
@@ -3566,7 +3566,7 @@ public class GameState extends GameScene
 				startGate.rotate(180f, 0, 1, 0);
 				trackYaw = -90.0f;
 				countdownModel.rotate(90.0f, 0.0f, 1.0f, 0.0f);
-				lapBounds = new int[]
+				chunkBounds = new int[]
 				{
 					0, 96, 177, 257, 315, 389, 463, 553, 643, 740, 815, 914
 				};
@@ -3578,7 +3578,7 @@ public class GameState extends GameScene
 				trackYaw = 90.0f;
 				countdownModel.rotate(270.0f, 0.0f, 1.0f, 0.0f);
 
-				lapBounds = new int[]
+				chunkBounds = new int[]
 				{
 					0, 114, 240, 401, 543, 672, 849, 973, 1129, 1263, 1391
 				};
@@ -3590,7 +3590,7 @@ public class GameState extends GameScene
 				trackYaw = -90.0f;
 				countdownModel.rotate(90.0f, 0.0f, 1.0f, 0.0f);
 
-				lapBounds = new int[]
+				chunkBounds = new int[]
 				{
 					0, 46, 129, 220, 328, 435, 522, 647, 711, 757, 823, 890, 970, 1047, 1097
 				};
@@ -3601,7 +3601,7 @@ public class GameState extends GameScene
 				startGate.rotate(90, 0, 1, 0);
 				trackYaw = 180.0f;
 				countdownModel.rotate(0.0f, 0.0f, 1.0f, 0.0f);
-				lapBounds = new int[]
+				chunkBounds = new int[]
 				{
 					0, 97, 149, 221, 283, 391, 454, 525, 615, 645, 708, 736, 833, 883, 922
 				};
@@ -3612,7 +3612,7 @@ public class GameState extends GameScene
 				startGate.rotate(120f, 0, 1, 0);
 				trackYaw = 210.0f;
 				countdownModel.rotate(20.0f, 0.0f, 1.0f, 0.0f);
-				lapBounds = new int[]
+				chunkBounds = new int[]
 				{
 					0, 88, 175, 274, 384, 466, 536, 600, 692, 797, 882, 942, 1001, 1072, 1152
 				};
@@ -3623,7 +3623,7 @@ public class GameState extends GameScene
 				startGate.rotate(0, 0, 1, 0);
 				trackYaw = 90.0f;
 				countdownModel.rotate(-90.0f, 0.0f, 1.0f, 0.0f);
-				lapBounds = new int[]
+				chunkBounds = new int[]
 				{
 					0, 74, 197, 297, 378, 454, 522, 609, 706, 796, 877, 962, 1025, 1104, 1210
 				};
@@ -3674,16 +3674,16 @@ public class GameState extends GameScene
 		showUnlock = 0;
 		unlockTimer = 0;
 		lapTimer = 0;
-		firstLapTime = 0;
+		bestLapTime = 0;
 		currentLap = 1;
-		bestLap = 0;
-		resultTimer = 0;
+		handledLap = 0;
+		resultBlinkTimer = 0;
 		respawning = false;
 		wrongWay = false;
 		respawnTimer = 0;
-		steerCount = 0;
+		infoScrollLine = 0;
 		arrowTimer = 0;
-		textWidth = 0;
+		numberLength = 0;
 		player.jumpState = 0;
 		snowDensity = 4;
 		visibleFlakes = 0;
@@ -3714,31 +3714,31 @@ public class GameState extends GameScene
 		}
 
 		cameraFrozen = false;
-		menuMode = 1;
+		infoPage = 1;
 		bannerX = 0;
 		columnX = 100;
 
 		// Scroll buttons sit one button height plus 20 above and below the vertically centered
 		// position.
-		panelTopY = ((GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1))
+		scrollUpY = ((GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1))
 				- (GameConfig.downButtonImage.getHeight() + 20);
-		panelBottomY = ((GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1))
+		scrollDownY = ((GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1))
 				+ (GameConfig.downButtonImage.getHeight() + 20);
 	}
 
 	/*****************************************************
 	 * Wrap track segment index within valid range
 	 *****************************************************/
-	private int wrapTrackIndex(int index)
+	private int wrapChunkIndex(int index)
 	{
 		//wrap the index
 		if (index < 0)
 		{
-			// Valid chunk indices run from 0 to lapBounds.length - 2. A negative index becomes the
+			// Valid chunk indices run from 0 to chunkBounds.length - 2. A negative index becomes the
 			// last chunk, and one past the end becomes 0.
-			index = lapBounds.length - 2;
+			index = chunkBounds.length - 2;
 		}
-		else if (index > lapBounds.length - 2)
+		else if (index > chunkBounds.length - 2)
 		{
 			index = 0;
 		}

@@ -113,7 +113,7 @@ public abstract class EventHarness extends GameHarness {
 		assertFalse(race().playerWon);
 		waitFor("the result takes input", 10000, new Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) field(race(), "raceTimer")).intValue() >= 3000;
+				return ((Integer) field(race(), "resultShownTime")).intValue() >= 3000;
 			}
 		});
 		key(FIRE);

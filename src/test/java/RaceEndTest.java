@@ -20,7 +20,7 @@ public class RaceEndTest extends GameHarness {
 		RaceDriveTest.put(GameState.player, 3 * GameState.player.track.segments.length - 5, 0);
 		waitFor("the result", 10000, () -> s.state == 4);
 		assertTrue(s.playerWon);
-		waitFor("the points page", 5000, () -> (Integer) field(s, "raceTimer") >= 3000);
+		waitFor("the points page", 5000, () -> (Integer) field(s, "resultShownTime") >= 3000);
 		return s;
 	}
 
@@ -74,11 +74,11 @@ public class RaceEndTest extends GameHarness {
 		RaceDriveTest.put(GameState.player, end - 20, 0);
 		waitFor("the result", 10000, () -> s.state == 4);
 		assertFalse(s.playerWon);
-		waitFor("the points page", 5000, () -> (Integer) field(s, "raceTimer") >= 3000);
+		waitFor("the points page", 5000, () -> (Integer) field(s, "resultShownTime") >= 3000);
 		RaceDriveTest.keys(FIRE);
 		assertEquals("info pages", 5, s.state);
 		RaceDriveTest.keys(RIGHT);
-		assertEquals(2, field(s, "menuMode"));
+		assertEquals(2, field(s, "infoPage"));
 		RaceDriveTest.keys(FIRE);
 		assertEquals("restart from the intro", 2, s.state);
 		assertEquals(10, GameState.player.segmentIndex);
