@@ -20,8 +20,8 @@ public final class GameView extends GameCanvas {
   public int lineEndX = -1;
   public int lineEndY = -1;
   public static int lastTouchCode = -1;
-  public static int touchX = -1;
-  public static int touchY = -1;
+  public static int dragPosX = -1;
+  public static int dragPosY = -1;
   public static boolean dragging = false;
   static float angle = 0.0F;
 
@@ -144,8 +144,7 @@ public final class GameView extends GameCanvas {
         state = 4;
         break;
       case 6:
-        LoadingScreen loader = preloader;
-        loader.running = false;
+        preloader.running = false;
         System.gc();
         lastHeldKeys = 0;
         releasedFlags = 0;
@@ -299,11 +298,11 @@ public final class GameView extends GameCanvas {
                     touchFlags |= 65536;
                     pressedButtons |= 65536;
                     lastTouchCode = 65536;
-                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure('\n') && pointerY >= GameConfig.screenHeight - 30 - 135 - 10 && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
+                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10 && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
                     touchFlags |= 0x20000;
                     pressedButtons |= 0x20000;
                     lastTouchCode = 131072;
-                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure('A') && pointerY >= GameConfig.screenHeight - 30 - 45 - 10 && pointerY <= GameConfig.screenHeight - 30 - 45 + 22 + 10) {
+                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure(65) && pointerY >= GameConfig.screenHeight - 30 - 45 - 10 && pointerY <= GameConfig.screenHeight - 30 - 45 + 22 + 10) {
                     touchFlags |= 262144;
                     pressedButtons |= 262144;
                     lastTouchCode = 262144;
@@ -449,8 +448,8 @@ public final class GameView extends GameCanvas {
       if (pointerX == releaseX && pointerY == releaseY) {
         dragging = false;
       }
-      touchX = -1;
-      touchY = -1;
+      dragPosX = -1;
+      dragPosY = -1;
       releasedFlags = pressedButtons;
       pressedButtons = 0;
       try {
@@ -597,8 +596,8 @@ public final class GameView extends GameCanvas {
 
   public final void pointerDragged(int newX, int newY) {
     dragging = true;
-    touchX = newX;
-    touchY = newY;
+    dragPosX = newX;
+    dragPosY = newY;
     if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0) {
       if (lineStartX > GameConfig.roadStripImage.getWidth()
           && lineStartX < GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
@@ -612,9 +611,9 @@ public final class GameView extends GameCanvas {
           radians = deltaX >= 0.0 ? 1.5707963267948966 : -1.5707963267948966;
         } else {
           double atan = MathUtil.atan(deltaX / deltaY);
-          radians = deltaY < 0.0 ? atan <= 0.0 ? atan + 3.141592653589793 : atan - 3.141592653589793 : atan;
+          radians = deltaY < 0.0 ? atan <= 0.0 ? atan + Math.PI : atan - Math.PI : atan;
         }
-        angle = (float) ((angle = (float) radians) * 180.0F / 3.141592653589793);
+        angle = (float) ((float) radians * 180.0F / Math.PI);
       }
       if (lineEndX <= GameConfig.roadStripImage.getWidth()) {
         lineEndX = GameConfig.roadStripImage.getWidth() + 1;

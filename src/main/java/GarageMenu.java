@@ -17,17 +17,17 @@ public final class GarageMenu extends GameScene {
    private Image backImage;
    private Image mapImage;
    private Image lockImage;
-   private int trackIndex;
-   private Image[] bikeImages;
-   private Transform sceneTransform;
+   private int eventTitleLine;
+   private Image[] textureImages;
+   private Transform bikeTransform;
    private SpriteAnimation garage;
    private int bikeIndex;
    private Group[] bikeModels;
    private Image trackImage;
    private int trackNumber;
    private int pageNumber;
-   private int topY;
-   private int bottomY;
+   private int scrollUpY;
+   private int scrollDownY;
    private int columnX;
    private Image stuntsImage;
    private int animTimer;
@@ -44,8 +44,8 @@ public final class GarageMenu extends GameScene {
       this.backImage = null;
       this.mapImage = null;
       this.lockImage = null;
-      this.bikeImages = null;
-      this.sceneTransform = null;
+      this.textureImages = null;
+      this.bikeTransform = null;
       this.garage = null;
       this.bikeIndex = 1;
       this.trackImage = null;
@@ -637,7 +637,7 @@ public final class GarageMenu extends GameScene {
                if (!this.checkItemTap()) {
                   for(i = 0; i < 6; ++i) {
                      if (this.selectedIndex == i) {
-                        this.trackIndex = 9 + i;
+                        this.eventTitleLine = 9 + i;
                      }
                   }
 
@@ -659,7 +659,7 @@ public final class GarageMenu extends GameScene {
                   }
                } else {
                   if (this.selectedIndex <= GameConfig.slotIds[GameConfig.bikeType]) {
-                     this.trackIndex = 9 + this.selectedIndex;
+                     this.eventTitleLine = 9 + this.selectedIndex;
                      this.pendingState = 12;
                      GameConfig.selectedBikeIndex = this.selectedIndex;
                      Projectiles.start(1);
@@ -881,8 +881,8 @@ public final class GarageMenu extends GameScene {
          this.garage.render();
          cameraController.orbit(0.0F, -5.0F, -20.0F);
          cameraController.lookAt(cameraController.getMatrixValue(3), cameraController.getMatrixValue(7), cameraController.getMatrixValue(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
-         ((Object3D)this.bikeModels[this.bikeIndex - 1]).animate(0);
-         graphics3D.render(this.bikeModels[this.bikeIndex - 1], this.sceneTransform);
+         this.bikeModels[this.bikeIndex - 1].animate(0);
+         graphics3D.render(this.bikeModels[this.bikeIndex - 1], this.bikeTransform);
       }
 
       graphics3D.releaseTarget();
@@ -913,24 +913,24 @@ public final class GarageMenu extends GameScene {
                if (this.selectedIndex == 1) {
                   if (GameConfig.gameOver) {
                      numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-                     if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                     if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                         graphics.setColor(highlightFill);
-                        graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                        graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                         graphics.setColor(highlightBorder);
-                        graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                        numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                        graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                        numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                      }
                   } else {
                      textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                   }
                } else {
                   numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-                  if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+                  if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                      graphics.setColor(highlightFill);
-                     graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                     graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                      graphics.setColor(highlightBorder);
-                     graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                     numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                     graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                     numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                   }
                }
             } else {
@@ -945,13 +945,13 @@ public final class GarageMenu extends GameScene {
          graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
@@ -967,12 +967,12 @@ public final class GarageMenu extends GameScene {
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+               if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
-                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                   graphics.setColor(highlightBorder);
-                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
@@ -994,12 +994,12 @@ public final class GarageMenu extends GameScene {
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+               if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
-                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                   graphics.setColor(highlightBorder);
-                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
@@ -1012,18 +1012,18 @@ public final class GarageMenu extends GameScene {
          if (this.pageNumber == 1) {
             this.atTextEnd = textFont.drawFromLine(18, this.columnX, (GameConfig.screenHeight >> 3) + 20, GameConfig.screenHeight - (GameConfig.screenHeight >> 3) - 20, this.scrollOffset);
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.topY, 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollUpY, 0);
                if (GameView.lastTouchCode == 2) {
-                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.topY - 7, 0);
+                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollUpY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollUpY - 7, 0);
                }
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.bottomY, 0);
+               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollDownY, 0);
                if (GameView.lastTouchCode == 1) {
-                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
+                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollDownY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollDownY - 7, 0);
                }
             }
          } else if (this.pageNumber == 2) {
@@ -1049,13 +1049,13 @@ public final class GarageMenu extends GameScene {
 
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
          break;
@@ -1081,12 +1081,12 @@ public final class GarageMenu extends GameScene {
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+               if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
-                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                   graphics.setColor(highlightBorder);
-                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
@@ -1105,12 +1105,12 @@ public final class GarageMenu extends GameScene {
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i && i <= GameConfig.lapCount) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+               if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
-                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                   graphics.setColor(highlightBorder);
-                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                }
 
                // the map marker of the selected location pulses between a small and a large ring
@@ -1208,12 +1208,12 @@ public final class GarageMenu extends GameScene {
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i && i <= GameConfig.slotIds[GameConfig.bikeType]) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+               if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
-                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                   graphics.setColor(highlightBorder);
-                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
@@ -1228,13 +1228,13 @@ public final class GarageMenu extends GameScene {
          graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
@@ -1258,7 +1258,7 @@ public final class GarageMenu extends GameScene {
          if (GameConfig.freePlay) {
             overlay.drawLine(9 + GameConfig.selectedBikeIndex, 3 + GameConfig.roadStripImage.getWidth(), 2);
          } else {
-            overlay.drawLine(this.trackIndex, 3 + GameConfig.roadStripImage.getWidth(), 2);
+            overlay.drawLine(this.eventTitleLine, 3 + GameConfig.roadStripImage.getWidth(), 2);
          }
 
          graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
@@ -1311,18 +1311,18 @@ public final class GarageMenu extends GameScene {
             }
 
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.topY, 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollUpY, 0);
                if (GameView.lastTouchCode == 2) {
-                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.topY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.topY - 7, 0);
+                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollUpY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollUpY - 7, 0);
                }
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.bottomY, 0);
+               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollDownY, 0);
                if (GameView.lastTouchCode == 1) {
-                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), this.bottomY + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.bottomY - 7, 0);
+                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollDownY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollDownY - 7, 0);
                }
             }
          }
@@ -1351,13 +1351,13 @@ public final class GarageMenu extends GameScene {
 
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
          graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.touchY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
             graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
          break;
@@ -1365,12 +1365,12 @@ public final class GarageMenu extends GameScene {
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+               if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
-                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  graphics.fillRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
                   graphics.setColor(highlightBorder);
-                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
-                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+                  graphics.drawRoundRect(Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22, ImageFont.measure(this.itemIds[i]) + 4, 25, 15, 15);
+                  numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX), Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
@@ -1450,7 +1450,7 @@ public final class GarageMenu extends GameScene {
       if (menuState == 1 || menuState == 3 || menuState == 10 || menuState == 11 || menuState == 12) {
          graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 64) {
-            graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - GameConfig.okButtonImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - GameConfig.okButtonImage.getHeight(), 0);
             graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       }
@@ -1458,13 +1458,13 @@ public final class GarageMenu extends GameScene {
       if (menuState != 0) {
          graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1), GameConfig.screenHeight - (this.backImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 32) {
-            graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), GameConfig.screenHeight - (this.backImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - this.backImage.getHeight(), 0);
+            graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (this.backImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - this.backImage.getHeight(), 0);
             graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       } else {
          graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 32) {
-            graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1) + (GameView.touchX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7) + (GameView.touchY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(), 0);
             graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       }
@@ -1497,8 +1497,8 @@ public final class GarageMenu extends GameScene {
       this.blinkTimer = 0;
       this.selectedIndex = 0;
       Projectiles.running = false;
-      this.bikeImages = new Image[8];
-      this.sceneTransform = new Transform();
+      this.textureImages = new Image[8];
+      this.bikeTransform = new Transform();
       this.pageNumber = 1;
 
       try {
@@ -1512,31 +1512,31 @@ public final class GarageMenu extends GameScene {
             this.bikeModels[1] = (Group)ModelLoader.load("/bike2.m3g");
             this.bikeModels[2] = (Group)ModelLoader.load("/bike3.m3g");
             this.bikeModels[3] = (Group)ModelLoader.load("/bike4.m3g");
-            this.bikeImages[0] = Image.createImage("/bike1.png");
-            this.bikeImages[1] = Image.createImage("/bike2.png");
-            this.bikeImages[2] = Image.createImage("/bike3.png");
-            this.bikeImages[3] = Image.createImage("/bike4.png");
-            this.bikeImages[4] = Image.createImage("/rider/1.png");
-            this.bikeImages[5] = Image.createImage("/rider/2.png");
-            this.bikeImages[6] = Image.createImage("/rider/3.png");
-            this.bikeImages[7] = Image.createImage("/rider/4.png");
+            this.textureImages[0] = Image.createImage("/bike1.png");
+            this.textureImages[1] = Image.createImage("/bike2.png");
+            this.textureImages[2] = Image.createImage("/bike3.png");
+            this.textureImages[3] = Image.createImage("/bike4.png");
+            this.textureImages[4] = Image.createImage("/rider/1.png");
+            this.textureImages[5] = Image.createImage("/rider/2.png");
+            this.textureImages[6] = Image.createImage("/rider/3.png");
+            this.textureImages[7] = Image.createImage("/rider/4.png");
             this.stuntsImage = Image.createImage("/7s_Stunts.png");
 
             for(int i = 0; i < this.bikeModels.length; ++i) {
-               ModelLoader.applyTexture(this.bikeModels[i], this.bikeImages[i], 1);
+               ModelLoader.applyTexture(this.bikeModels[i], this.textureImages[i], 1);
                this.bikeModels[i].addChild(ModelLoader.load("/7s_rider.m3g"));
-               ModelLoader.applyTexture(this.bikeModels[i].getChild(3), this.bikeImages[i + 4], 2);
+               ModelLoader.applyTexture(this.bikeModels[i].getChild(3), this.textureImages[i + 4], 2);
             }
          }
 
          this.trackNumber = 0;
-         this.sceneTransform.postTranslate(0.0F, -10.0F, -20.0F);
+         this.bikeTransform.postTranslate(0.0F, -10.0F, -20.0F);
          this.garage.setPosition(0.0F, -12.0F, -20.0F);
          this.garage.scale(8.0F, 5.0F, 8.0F);
          ModelLoader.setWorld(this.garage.node);
          cameraController.lookAt(cameraController.getMatrixValue(3), cameraController.getMatrixValue(7), cameraController.getMatrixValue(11), 0.0F, -5.0F, -20.0F, 0.0F, 1.0F, 0.0F);
-         this.topY = (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) - (GameConfig.downButtonImage.getHeight() + 20);
-         this.bottomY = (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameConfig.downButtonImage.getHeight() + 20);
+         this.scrollUpY = (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) - (GameConfig.downButtonImage.getHeight() + 20);
+         this.scrollDownY = (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameConfig.downButtonImage.getHeight() + 20);
          this.columnX = 100;
          this.overlayWidth = 50;
          this.overlayHeight = 50;
@@ -1559,10 +1559,10 @@ public final class GarageMenu extends GameScene {
    }
 
    public final void unload() {
-      this.bikeImages = null;
+      this.textureImages = null;
       this.backImage = null;
       background.setImage(null);
-      this.sceneTransform = null;
+      this.bikeTransform = null;
       this.garage = null;
       this.itemIds = null;
       this.mapImage = null;

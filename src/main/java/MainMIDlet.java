@@ -73,7 +73,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 		//Fecha os dados do jogo
 		if (GameConfig.gameData != null)
-			 GameConfig.gameData.close();
+			 GameConfig.gameData.save();
 
 		//Fecha o sensor
 		try
@@ -161,7 +161,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 	private SensorConnection openSensor()
 	{
-		String str, url = "";
+		String url = "";
 
 		sensorInfos = SensorManager.findSensors("acceleration", null);
 
@@ -171,7 +171,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 			return null;
 		}
 
-		int[] intType = new int[sensorInfos.length];
+		int[] dataTypes = new int[sensorInfos.length];
 
 
 		int i = 0;
@@ -183,24 +183,22 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 			if (i < sensorInfos.length)
 			{
 
-				intType[i] = sensorInfos[i].getChannelInfos()[0].getDataType();
+				dataTypes[i] = sensorInfos[i].getChannelInfos()[0].getDataType();
 
 
 				//verifica qual o tipo de dados dos sensores encontrados
 				//procura pelo primeiro sensor do tipo TYPE_INT ou TYPE_DOUBLE
 
-				if (intType[i] == ChannelInfo.TYPE_INT)
+				if (dataTypes[i] == ChannelInfo.TYPE_INT)
 				{
-					str = sensorInfos[i].getUrl();
-					url = str;
+					url = sensorInfos[i].getUrl();
 					sensorFound = true;
 					intMode = true;
 				}
-				else if (intType[i] == ChannelInfo.TYPE_DOUBLE)
+				else if (dataTypes[i] == ChannelInfo.TYPE_DOUBLE)
 				{
 
-					str = sensorInfos[i].getUrl();
-					url = str;
+					url = sensorInfos[i].getUrl();
 					sensorFound = true;
 					intMode = false;
 				}
@@ -217,8 +215,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 		try
 		{
-			SensorConnection sc = (SensorConnection) Connector.open(url);
-			return sc;
+			return (SensorConnection) Connector.open(url);
 		}
 		catch (java.io.IOException ioe)
 		{
@@ -235,18 +232,18 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 			double[] dblAverage = new double[3];
 			double[][] dblValues = new double[3][3];
-			double tempRet = 0;
+			double channelSum = 0;
 
 			 for(int i=0; i < 3; i++)
 			 {
 				dblValues[i] = data[i].getDoubleValues();  //get last 3 values
-				tempRet = 0;
+				channelSum = 0;
 				
 				 for(int j=0; j < 3; j++)
 				 {
-					tempRet += dblValues[i][j];
+					channelSum += dblValues[i][j];
 				 }
-				dblAverage[i] = tempRet / 3;
+				dblAverage[i] = channelSum / 3;
 			 }
 
 			if (GameState.player != null)
@@ -273,20 +270,20 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 	{
 		int[] intAverage = new int[3];
 		int[][] intValues = new int[3][3];
-		int tempRet = 0;
+		int channelSum = 0;
 
 		//get the 3 values from each channel
 		 for(int i = 0; i < 3; i++)
 		 {
 			//get last 3 values
 			intValues[i] = data[i].getIntValues();
-			tempRet = 0;
+			channelSum = 0;
 			
 			 for(int j = 0; j < 3; j++)
 			 {
-				tempRet += intValues[i][j];
+				channelSum += intValues[i][j];
 			 }
-			intAverage[i] = tempRet / 3;
+			intAverage[i] = channelSum / 3;
 		 }
 		return intAverage;
 	}

@@ -206,24 +206,24 @@ public final class MenuScene extends GameScene {
 				for (int i = 0; i < Projectiles.count; i++) {
 					if (selectedIndex == i) {
 						numberFont.drawPlain(itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-						if (GameView.lastTouchCode == 0 && GameView.touchX > 0) {
+						if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
 							graphics.setColor(8323072);
 							graphics.fillRoundRect(
-									Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX),
-									Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY)
+									Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX),
+									Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY)
 											- 22,
 									ImageFont.measure(itemIds[i]) + 4, 25, 15, 15);
 
 							graphics.setColor(16777215);
 							graphics.drawRoundRect(
-									Projectiles.xPositions[i] - 2 + (GameView.touchX - GameView.pointerX),
-									Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY)
+									Projectiles.xPositions[i] - 2 + (GameView.dragPosX - GameView.pointerX),
+									Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY)
 											- 22,
 									ImageFont.measure(itemIds[i]) + 4, 25, 15, 15);
 
 							numberFont.drawPlain(itemIds[i],
-									Projectiles.xPositions[i] + (GameView.touchX - GameView.pointerX),
-									Projectiles.yPositions[i] + (GameView.touchY - GameView.pointerY) - 22);
+									Projectiles.xPositions[i] + (GameView.dragPosX - GameView.pointerX),
+									Projectiles.yPositions[i] + (GameView.dragPosY - GameView.pointerY) - 22);
 						}
 					} else {
 						textFont.drawPlain(itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
@@ -278,9 +278,9 @@ public final class MenuScene extends GameScene {
 			if (GameView.lastTouchCode == 32) {
 				graphics.drawImage(GameConfig.exitButtonImage,
 						(GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
-								+ (GameView.touchX - GameView.pointerX),
+								+ (GameView.dragPosX - GameView.pointerX),
 						GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7)
-								+ (GameView.touchY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(),
+								+ (GameView.dragPosY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(),
 						0);
 
 				graphics.drawImage(GameConfig.transitionImage,
@@ -298,9 +298,9 @@ public final class MenuScene extends GameScene {
 				graphics.drawImage(GameConfig.okButtonImage,
 						GameConfig.screenWidth - (((GameConfig.roadStripImage.getWidth() >> 1)
 								+ (GameConfig.okButtonImage.getWidth() >> 1)))
-								+ (GameView.touchX - GameView.pointerX),
+								+ (GameView.dragPosX - GameView.pointerX),
 						GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7)
-								+ (GameView.touchY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(),
+								+ (GameView.dragPosY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(),
 						0);
 
 				graphics.drawImage(GameConfig.transitionImage,

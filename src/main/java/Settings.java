@@ -38,7 +38,7 @@ public final class Settings {
 	}
 
 	// Saves the language, the scores and the career progress.
-	public final void close() {
+	public final void save() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -67,6 +67,6 @@ public final class Settings {
 
 	// A new career: the cleared progress is saved at once, the language kept.
 	public final void reset() {
-		close();
+		save();
 	}
 }
