@@ -104,7 +104,7 @@ public final class CameraController
 
 		transform.setIdentity();
 
-		transform.postTranslate((float)camX, (float)camY, (float)camZ);
+		transform.postTranslate(camX, camY, camZ);
 		transform.get(matrix);
 
 		GameScene.graphics3D.setCamera(camera, transform);

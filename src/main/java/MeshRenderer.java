@@ -20,8 +20,8 @@ public class MeshRenderer {
 		transform = new Transform();
 	}
 
-    final void setVertices(float[] fArr) {
-        vertices = fArr;
+    final void setVertices(float[] newVertices) {
+        vertices = newVertices;
         vertexCount = vertices.length / 3;
     }
 

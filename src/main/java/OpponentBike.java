@@ -29,53 +29,53 @@ public final class OpponentBike extends Rider {
 		}
 
 		// AI variables
-		Vector3 distance = track.segments[(segmentIndex + 7) % track.segments.length].forward.negated();
-		Vector3 returnVelocity = track.segments[segmentIndex % track.segments.length].normal;
-		float turnImpact = 200.0f * (1.0f - (distance.x * returnVelocity.x + distance.z * returnVelocity.z));
-		float sqrDamping = turnImpact * turnImpact;
+		Vector3 backDirection = track.segments[(segmentIndex + 7) % track.segments.length].forward.negated();
+		Vector3 groundNormal = track.segments[segmentIndex % track.segments.length].normal;
+		float speedLimit = 200.0f * (1.0f - (backDirection.x * groundNormal.x + backDirection.z * groundNormal.z));
+		float speedLimitSq = speedLimit * speedLimit;
 
 		// Steering towards a point seven segments ahead
-		Vector3 adaptorPos = distance;
-		adaptorPos.scale(lateralOffset - 500.0f);
-		adaptorPos.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
+		Vector3 aimPoint = backDirection;
+		aimPoint.scale(lateralOffset - 500.0f);
+		aimPoint.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
 
-		float dx = adaptorPos.x - posX;
-		float dz = adaptorPos.z - posZ;
+		float dx = aimPoint.x - posX;
+		float dz = aimPoint.z - posZ;
 		float magnitude = (float) Math.sqrt(dx * dx + dz * dz);
-		float zFlux1 = (dz * worldMatrix[2] - dx * worldMatrix[10]) / magnitude;
-		boolean flag = dx * worldMatrix[2] + dz * worldMatrix[10] > 0.0f;
+		float aimSine1 = (dz * worldMatrix[2] - dx * worldMatrix[10]) / magnitude;
+		boolean aimAhead = dx * worldMatrix[2] + dz * worldMatrix[10] > 0.0f;
 
 		// Second aim point on the same segment
-		adaptorPos = track.segments[(segmentIndex + 7) % track.segments.length].forward.negated();
-		adaptorPos.scale(magnitude - 1500.0f);
-		adaptorPos.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
+		aimPoint = track.segments[(segmentIndex + 7) % track.segments.length].forward.negated();
+		aimPoint.scale(magnitude - 1500.0f);
+		aimPoint.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
 
-		dx = adaptorPos.x - posX;
-		dz = adaptorPos.z - posZ;
+		dx = aimPoint.x - posX;
+		dz = aimPoint.z - posZ;
 		magnitude = (float) Math.sqrt(dx * dx + dz * dz);
-		float zFlux2 = (dz * worldMatrix[2] - dx * worldMatrix[10]) / magnitude;
+		float aimSine2 = (dz * worldMatrix[2] - dx * worldMatrix[10]) / magnitude;
 
-		if (!flag) {
+		if (!aimAhead) {
 			// Steering override for wrong direction
-			if (zFlux1 >= 0.0f) {
+			if (aimSine1 >= 0.0f) {
 				steer = -1.0f;
 			} else {
 				steer = 1.0f;
 			}
 			maxLean = 45.0f;
 		} else {
-			float adjustmentFactor = -zFlux1;
+			float adjustmentFactor = -aimSine1;
 			if (sinLean > adjustmentFactor + 0.05f) {
-				maxLean = Math.abs(MathUtil.angle(zFlux1, 1.0f));
+				maxLean = Math.abs(MathUtil.angle(aimSine1, 1.0f));
 				steer = -1.0f;
 			} else if (sinLean < adjustmentFactor - 0.05f) {
-				maxLean = Math.abs(MathUtil.angle(zFlux1, 1.0f));
+				maxLean = Math.abs(MathUtil.angle(aimSine1, 1.0f));
 				steer = 1.0f;
 			}
 		}
 
 		// Default to the current speed
-		springStrength = currentSpeed;
+		throttle = currentSpeed;
 
 		// Collision avoidance
 		int botCount = (opponents != null) ? opponents.length : 0;
@@ -98,8 +98,7 @@ public final class OpponentBike extends Rider {
 			float closingVelocity = (velX - otherBot.velX) * normBotDx + (velZ - otherBot.velZ) * normBotDz;
 
 			boolean sameDirection = normBotDx * worldMatrix[2] + normBotDz * worldMatrix[10] > 0.0f;
-			float relativeAngle = normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10];
-			float relativeOrientation = relativeAngle;
+			float relativeOrientation = normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10];
 
 			if (!sameDirection || closingVelocity <= 0.0f)
 				continue;
@@ -114,14 +113,14 @@ public final class OpponentBike extends Rider {
 					- normBotDx * worldMatrix[10] > 0.0f) {
 				maxLean = Math.abs(MathUtil.angle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
 				steer = 1.0f;
-				springStrength = currentSpeed + 0.3f;
+				throttle = currentSpeed + 0.3f;
 			}
 
 			if (sinLean + relativeOrientation > -collisionThreshold && normBotDz * worldMatrix[2]
 					- normBotDx * worldMatrix[10] < 0.0f) {
 				maxLean = Math.abs(MathUtil.angle(normBotDz * worldMatrix[2] - normBotDx * worldMatrix[10], 1.0f));
 				steer = -1.0f;
-				springStrength = currentSpeed + 0.3f;
+				throttle = currentSpeed + 0.3f;
 			}
 		}
 
@@ -132,26 +131,26 @@ public final class OpponentBike extends Rider {
 
 		// Adjust speed based on player position
 		if (GameState.player != null) {
-			int targetSegmentOffset = (int) ((offsetAhead - lateralOffset
+			int leadOverPlayer = (int) ((offsetAhead - lateralOffset
 					- (GameState.player.offsetAhead - (GameState.player.lateralOffset))) / 50.0f);
 
-			float aiSpeed = GameState.player.springStrength;
+			float playerThrottle = GameState.player.throttle;
 
 			// Speed adjustment based on position
-			if (targetSegmentOffset > 1) {
-				currentSpeed = aiSpeed - 1.5f;
-			} else if (targetSegmentOffset == 0 && currentSpeed < aiSpeed) {
-				currentSpeed = aiSpeed;
-			} else if (targetSegmentOffset <= 0) {
-				if (targetSegmentOffset < -2) {
-					currentSpeed = aiSpeed + 2.0f;
-				} else if (targetSegmentOffset < -1) {
-					currentSpeed = aiSpeed + 1.0f;
-				} else if (targetSegmentOffset < 0) {
-					currentSpeed = aiSpeed;
+			if (leadOverPlayer > 1) {
+				currentSpeed = playerThrottle - 1.5f;
+			} else if (leadOverPlayer == 0 && currentSpeed < playerThrottle) {
+				currentSpeed = playerThrottle;
+			} else if (leadOverPlayer <= 0) {
+				if (leadOverPlayer < -2) {
+					currentSpeed = playerThrottle + 2.0f;
+				} else if (leadOverPlayer < -1) {
+					currentSpeed = playerThrottle + 1.0f;
+				} else if (leadOverPlayer < 0) {
+					currentSpeed = playerThrottle;
 				}
-			} else if (targetSegmentOffset == 1) {
-				currentSpeed = aiSpeed - 1.0f;
+			} else if (leadOverPlayer == 1) {
+				currentSpeed = playerThrottle - 1.0f;
 			}
 		}
 
@@ -164,23 +163,23 @@ public final class OpponentBike extends Rider {
 		}
 
 		// Extra turn speed constraints
-		if (Math.abs(zFlux1) > 0.2f || Math.abs(zFlux2) > 0.2f) {
+		if (Math.abs(aimSine1) > 0.2f || Math.abs(aimSine2) > 0.2f) {
 			if (currentSpeed > 2.0f) {
 				currentSpeed = 2.0f;
 			}
 		}
-		if (Math.abs(zFlux1) > 0.3f || Math.abs(zFlux2) > 0.3f) {
+		if (Math.abs(aimSine1) > 0.3f || Math.abs(aimSine2) > 0.3f) {
 			if (currentSpeed > 1.0f) {
 				currentSpeed = 1.0f;
 			}
 		}
 
-		// Check for airborne state
-		airborne = velX * velX + velZ * velZ > sqrDamping * 1.5f;
+		// Check for braking state
+		braking = velX * velX + velZ * velZ > speedLimitSq * 1.5f;
 
 		// Special handling for bikers that have finished the race
 		if (cooldown >= 0) {
-			springStrength = 0.0f;
+			throttle = 0.0f;
 		}
 	}
 }

@@ -13,16 +13,16 @@ public final class ParticleSystem {
     private float maxLife = 1800.0F;
     private float startScale = 0.5F;
     private float endScale = 1.75F;
-    private float spriteSize = 10.0F;
+    private float launchSpeed = 10.0F;
     private float rotation = 0.0F;
     private float spread = 6.2831855F;
     private int alphaStart = 255;
-    private int greenChannel = 255;
-    private int blueChannel = 255;
-    private int redChannel = 255;
+    private int redStart = 255;
+    private int greenStart = 255;
+    private int blueStart = 255;
     private int alphaRange = 238;
 
-    private Vector3 particleSource;
+    private Vector3 commonAcceleration;
     private Vector particles;
     private Mesh mesh;
     private Random random = new Random();
@@ -43,8 +43,7 @@ public final class ParticleSystem {
         }
         particles = new Vector(maxParticles);
         mesh = GameConfig.createSpriteMesh(64, true, false, 160, 164, false, texture);
-        new Vector3();
-        particleSource = new Vector3();
+        commonAcceleration = new Vector3();
     }
 
     public final void start() {
@@ -81,9 +80,9 @@ public final class ParticleSystem {
             p.scale = startScale;
             p.scale -= (p.scale - endScale) * lifeRatio;
             p.color = (int) (alphaStart - alphaRange * lifeRatio) << 24
-                | (int) (greenChannel - lifeRatio * 0.0F) << 16
-                | (int) (blueChannel - lifeRatio * 0.0F) << 8
-                | (int) (redChannel - lifeRatio * 0.0F);
+                | (int) (redStart - lifeRatio * 0.0F) << 16
+                | (int) (greenStart - lifeRatio * 0.0F) << 8
+                | (int) (blueStart - lifeRatio * 0.0F);
         }
 
         if (emitting) {
@@ -93,7 +92,7 @@ public final class ParticleSystem {
                 spawn(p);
             }
         }
-        emitClock -= (float) emitCount;
+        emitClock -= emitCount;
     }
 
     private void spawn(Particle p) {
@@ -108,19 +107,19 @@ public final class ParticleSystem {
             Vector3 v = p.velocity;
             if (GameState.player != null) {
                 v.set(-GameState.player.worldMatrix[2], -GameState.player.worldMatrix[6], -GameState.player.worldMatrix[10]);
-                v.scale(spriteSize);
+                v.scale(launchSpeed);
             } else {
                 float azimuth = 6.2831855F * random.nextFloat();
                 float polar = 0.0F + random.nextFloat() * spread;
                 v.x = (float) (Math.cos(azimuth) * Math.sin(polar));
                 v.y = (float) Math.cos(polar);
                 v.z = (float) (Math.sin(azimuth) * Math.sin(polar));
-                v.scale(spriteSize);
+                v.scale(launchSpeed);
             }
             p.lifetime = random.nextFloat() * (maxLife - minLife) + minLife;
             p.age = 0.0F;
             p.scale = startScale;
-            p.acceleration = particleSource;
+            p.acceleration = commonAcceleration;
         } else {
             particles.removeElement(p);
         }
@@ -147,7 +146,7 @@ public final class ParticleSystem {
     }
 
     public final void release() {
-        particleSource = null;
+        commonAcceleration = null;
         particles = null;
         mesh = null;
         random = null;

@@ -13,13 +13,13 @@ public class Rider {
     private float prevX, prevY, prevZ;
     private VertexArray vertexData = null;
     public Transform bodyTransform = null;
-    private Transform worldTransform = null;
-    private Transform offsetTransform = null;
+    private Transform worldInverseInertia = null;
+    private Transform bodyInverseInertia = null;
     private Transform rotationTransform = null;
     public Group model = null;
     private float mass;
     public float[] particles = null;
-    private float[] prevParticles = null;
+    private float[] prevBodyPoints = null;
     private float quatX, quatY, quatZ, quatW;
     private float prevQuatX, prevQuatY, prevQuatZ, prevQuatW;
     private float rollAccel, yawAccel, pitchAccel;
@@ -27,7 +27,7 @@ public class Rider {
     public float rollRate, yawRate, pitchRate;
     private float accX, accY, accZ;
     public float velX, velY, velZ;
-    private float[] tiltVector = {0.0F, 0.0F, 0.0F, 1.0F};
+    private float[] spinVector = {0.0F, 0.0F, 0.0F, 1.0F};
     public TrackData track = null;
     int segment;
     static float lookAhead;
@@ -38,8 +38,8 @@ public class Rider {
     private int fallTimer = 0;
     private float[] steerVector = {0.0F, 0.0F, 0.0F, 1.0F};
     float[] worldMatrix;
-    float springStrength = 3.0F;
-    boolean airborne;
+    float throttle = 3.0F;
+    boolean braking;
     private static float[] scratch = new float[4];
     private float[] contactForce;
     float impulseX, impulseY, impulseZ;
@@ -51,8 +51,8 @@ public class Rider {
     private float cosLean;
     float sinLean;
     private float[] suspension = new float[2];
-    private float[] suspensionAngle = new float[2];
-    private float[] springForce = new float[2];
+    private float[] wheelAngle = new float[2];
+    private float[] wheelSpin = new float[2];
     boolean wasGrounded;
     boolean grounded = false;
     public float jumpHeight;
@@ -60,8 +60,8 @@ public class Rider {
     boolean inJump = false;
     boolean active = true;
     private Group riderGroup;
-    private Node leftArm;
-    private Group bodyGroup;
+    private Node frontWheel;
+    private Group swingArm;
     private int animFrame;
     private int animMin;
     private int animMax;
@@ -103,9 +103,9 @@ public class Rider {
     };
     public int jumpState = 0;
     public int spareCounter = 4;
-    public boolean finished = false;
+    public boolean gaugeFull = false;
 
-    public Rider(int api) {
+    public Rider(int modelIndex) {
 		maxLean = 60F;
 		leanRate = 100;
 		vertexData = new VertexArray(12, 3, 1);
@@ -117,8 +117,8 @@ public class Rider {
 		};
 		vertexData.set(0, vertices.length / 3, vertices);
 		mass = 2.0F;
-		offsetTransform = new Transform();
-		worldTransform = new Transform();
+		bodyInverseInertia = new Transform();
+		worldInverseInertia = new Transform();
 		rotationTransform = new Transform();
 		bodyTransform = new Transform();
 		float depth = 10F;
@@ -145,36 +145,36 @@ public class Rider {
 		inverseInertia[13] = 0.0F;
 		inverseInertia[12] = 0.0F;
 		inverseInertia[15] = 1.0F;
-		offsetTransform.set(inverseInertia);
+		bodyInverseInertia.set(inverseInertia);
 		model = new Group();
 		Group bikeModel = (Group) ModelLoader.load((new StringBuffer())
-							.append(GameConfig.bikeImagePaths[api])
+							.append(GameConfig.bikeImagePaths[modelIndex])
 							.append(".m3g").toString());
 		riderGroup = (Group) ModelLoader.load("/7s_rider.m3g");
-		leftArm = ((Group) bikeModel.getChild(0)).getChild(1);
-		bodyGroup = (Group) bikeModel.getChild(1);
+		frontWheel = ((Group) bikeModel.getChild(0)).getChild(1);
+		swingArm = (Group) bikeModel.getChild(1);
 		model.addChild(bikeModel);
 		model.addChild(riderGroup);
 		particles = new float[48];
-		prevParticles = new float[48];
+		prevBodyPoints = new float[48];
 		worldMatrix = new float[16];
 		contactForce = new float[8];
 		quatX = 0.0F;
 		quatY = 0.0F;
 		quatZ = 0.0F;
 		quatW = 1.0F;
-		worldTransform.set(rotationTransform);
-		worldTransform.postMultiply(offsetTransform);
+		worldInverseInertia.set(rotationTransform);
+		worldInverseInertia.postMultiply(bodyInverseInertia);
 		rotationTransform.transpose();
-		worldTransform.postMultiply(rotationTransform);
+		worldInverseInertia.postMultiply(rotationTransform);
 		rotationTransform.transpose();
-		tiltVector[0] = rollRate;
-		tiltVector[1] = yawRate;
-		tiltVector[2] = pitchRate;
-		worldTransform.transform(tiltVector);
-		spinX = tiltVector[0];
-		spinY = tiltVector[1];
-		spinZ = tiltVector[2];
+		spinVector[0] = rollRate;
+		spinVector[1] = yawRate;
+		spinVector[2] = pitchRate;
+		worldInverseInertia.transform(spinVector);
+		spinX = spinVector[0];
+		spinY = spinVector[1];
+		spinZ = spinVector[2];
 		segmentIndex = 10;
 		lateralOffset = 0.0F;
 		offsetAhead = 0.0F;
@@ -198,8 +198,8 @@ public class Rider {
 		rollAccel = 0.0F;
 		quatZ = 0.0F;
 		quatX = 0.0F;
-		quatW = (float) Math.cos((double) Math.toRadians(heading) / 2D);
-		quatY = (float) Math.sin((double) Math.toRadians(heading) / 2D);
+		quatW = (float) Math.cos(Math.toRadians(heading) / 2D);
+		quatY = (float) Math.sin(Math.toRadians(heading) / 2D);
 		lean = 0.0F;
 		rotationTransform.setIdentity();
 		rotationTransform.postRotateQuat(quatX, quatY, quatZ, quatW);
@@ -219,7 +219,7 @@ public class Rider {
 		lateralOffset = 0.0F;
 		offsetAhead = 0.0F;
 		segment = 0;
-		springStrength = 3.0F;
+		throttle = 3.0F;
 		model.animate(0);
 		falling = false;
 		facing = 1;
@@ -233,7 +233,6 @@ public class Rider {
 		if (falling)
 		    return;
 	
-		(new StringBuffer()).append("aaaaaaaaaaa ").append(GameConfig.scaleX).toString();
 		if (MainMIDlet.sensorFound) {
 		    float absX = GameConfig.scaleX;
 		    float absY = GameConfig.scaleY;
@@ -243,7 +242,6 @@ public class Rider {
 				absY = -absY;
 		    if (!(absX > absY)) {
 				if (GameConfig.scaleY < -GameConfig.offsetY) {
-				    (new StringBuffer()).append("left ").append(GameConfig.scaleX).toString();
 				    if (steer < 1.0F)
 						steer += 0.25F;
 				    if (animState != 11)
@@ -252,7 +250,6 @@ public class Rider {
 				    return;
 				}
 				if (GameConfig.scaleY > GameConfig.offsetY) {
-				    (new StringBuffer()).append("right ").append(GameConfig.scaleX).toString();
 				    if (steer > -1.0F)
 						steer -= 0.25F;
 				    if (animState != 12)
@@ -266,7 +263,7 @@ public class Rider {
 				steerDirection = 0;
 				return;
 		    }
-		    airborne = GameConfig.scaleX > GameConfig.offsetX;
+		    braking = GameConfig.scaleX > GameConfig.offsetX;
 		    if (animState == 11 || animState == 12)
 				setAnimState(-animState);
 		    steer = 0.0F;
@@ -296,10 +293,10 @@ public class Rider {
 		if (GameView.angle > 140F && GameView.angle <= 180F
 			|| GameView.angle < -140F && GameView.angle > -179F
 			|| (GameView.heldKeys & 2) != 0) {
-		    airborne = true;
+		    braking = true;
 		    return;
 		} else {
-		    airborne = false;
+		    braking = false;
 		    return;
 		}
 	}
@@ -315,16 +312,16 @@ public class Rider {
 			            lean = 0.0F;
 			    }
 		    } else {
-			    lean -= (float) leanRate * dt;
+			    lean -= leanRate * dt;
 			    if (!(lean >= -maxLean))
 				lean = -maxLean;
 		    }
 		} else {
-		    lean += (float) leanRate * dt;
+		    lean += leanRate * dt;
 		    if (!(lean <= maxLean))
 			    lean = maxLean;
 		}
-		float radians = (float) ((3.1415926535897931D * (double) lean) / 180D);
+		float radians = (float) ((3.1415926535897931D * lean) / 180D);
 		sinLean = (float) Math.sin(radians);
 		cosLean = (float) Math.cos(radians);
 	}
@@ -442,7 +439,7 @@ public class Rider {
 					    GameConfig.currentScene.gaugeScore += jumpHeight / 2F;
 				        if (GameConfig.currentScene.gaugeScore >= 100) {
 						    GameConfig.currentScene.gaugeScore = 100;
-				            finished = true;
+				            gaugeFull = true;
 				        }
 					    GameConfig.currentScene.messageValue = (int) (jumpHeight * 0.5F);
 					    GameConfig.currentScene.pointsA += (int) jumpHeight * 0.5F;
@@ -509,7 +506,7 @@ public class Rider {
 		prevY = posY;
 		prevZ = posZ;
 		for (int i = particles.length; i-- > 0;)
-		    prevParticles[i] = particles[i];
+		    prevBodyPoints[i] = particles[i];
 	
 		speed = (float) Math.sqrt(velX * velX + velZ * velZ);
 		if (GameConfig.currentScene.cameraFrozen) {
@@ -528,11 +525,11 @@ public class Rider {
 		bodyTransform.postTranslate(posX, posY, posZ);
 		bodyTransform.postMultiply(rotationTransform);
 		bodyTransform.transform(vertexData, particles, true);
-		suspensionAngle[0] += springForce[0];
-		suspensionAngle[1] += springForce[1];
+		wheelAngle[0] += wheelSpin[0];
+		wheelAngle[1] += wheelSpin[1];
 		if (cooldown > 0) {
-		    airborne = false;
-		    springStrength = 0.0F;
+		    braking = false;
+		    throttle = 0.0F;
 	
 		    if (track.segments[0].forward.z * worldMatrix[10]
 			    + track.segments[0].forward.x * worldMatrix[2] > 0.7F) {
@@ -540,7 +537,7 @@ public class Rider {
 		        yawAccel += 60000F;
 		    } else {
 		        GameConfig.currentScene.cameraFrozen = false;
-		        airborne = true;
+		        braking = true;
 			}
 		}
 		// gravity and quadratic drag
@@ -586,10 +583,10 @@ public class Rider {
 		    yawRate = 100F;
 		if (yawRate < -100.0F)
 		    yawRate = -100F;
-		worldTransform.set(rotationTransform);
-		worldTransform.postMultiply(offsetTransform);
+		worldInverseInertia.set(rotationTransform);
+		worldInverseInertia.postMultiply(bodyInverseInertia);
 		rotationTransform.transpose();
-		worldTransform.postMultiply(rotationTransform);
+		worldInverseInertia.postMultiply(rotationTransform);
 		rotationTransform.transpose();
 		rotationTransform.get(worldMatrix);
 		if (grounded) {
@@ -612,13 +609,13 @@ public class Rider {
 		    worldMatrix[9] = up.z;
 		    rotationTransform.set(worldMatrix);
 		}
-		tiltVector[0] = 0.0F;
-		tiltVector[1] = yawRate;
-		tiltVector[2] = 0.0F;
-		worldTransform.transform(tiltVector);
-		spinX = tiltVector[0];
-		spinY = tiltVector[1];
-		spinZ = tiltVector[2];
+		spinVector[0] = 0.0F;
+		spinVector[1] = yawRate;
+		spinVector[2] = 0.0F;
+		worldInverseInertia.transform(spinVector);
+		spinX = spinVector[0];
+		spinY = spinVector[1];
+		spinZ = spinVector[2];
 		float savedAccX = accX;
 		float savedAccZ = accZ;
 		pitchAccel = 0.0F;
@@ -701,10 +698,10 @@ public class Rider {
 				    accZ += fz;
 				} else {
 				    float forwardSpeed = vx * dirX + vz * dirZ;
-				    if (airborne)
-						springForce[wheel] = 0.0F;
+				    if (braking)
+						wheelSpin[wheel] = 0.0F;
 				    else
-						springForce[wheel] = (forwardSpeed + springStrength) * 0.2F;
+						wheelSpin[wheel] = (forwardSpeed + throttle) * 0.2F;
 				    float sideSpeed = vx * dirZ - vz * dirX;
 				    float slip = Math.abs(MathUtil.angle(sideSpeed
 							/ (float) Math
@@ -724,9 +721,9 @@ public class Rider {
 						grip = -maxGrip;
 				    float forceX = -dirZ * grip - (dirX * forwardSpeed) * 0.2F;
 				    float forceZ = dirX * grip - (dirZ * forwardSpeed) * 0.2F;
-				    if (!airborne) {
+				    if (!braking) {
 						float drive = worldMatrix[5] <= 0.0F ? 0.0F
-							    : (float) gripFactor * springStrength
+							    : gripFactor * throttle
 									    * ny *
 									    worldMatrix[5];
 						forceX += dirX * drive;
@@ -749,7 +746,7 @@ public class Rider {
 				scratch[0] = ry * nz - ny * rz;
 				scratch[1] = rz * nx - nz * rx;
 				scratch[2] = rx * ny - nx * ry;
-				worldTransform.transform(scratch);
+				worldInverseInertia.transform(scratch);
 				float angularTerm = nx
 					    * (scratch[1] * rz - ry * scratch[2])
 					    + ny
@@ -805,7 +802,7 @@ public class Rider {
 			    scratch[0] = dy * wz - wy * dz;
 			    scratch[1] = dz * wx - wz * dx;
 			    scratch[2] = dx * wy - wx * dy;
-			    worldTransform.transform(scratch);
+			    worldInverseInertia.transform(scratch);
 			    float push;
 			    if ((push = (20F - 1.05F * approach) / (wx
 					    * (scratch[1] * dz - dy * scratch[2]) + wy
@@ -824,7 +821,7 @@ public class Rider {
 			}
 		}
 		if (contacts > 0) {
-		    float share = 1.0F / (float) contacts;
+		    float share = 1.0F / contacts;
 		    velY += (impulseY * share);
 		    velX += (impulseX * share);
 		    velZ += (impulseZ * share);
@@ -839,10 +836,10 @@ public class Rider {
 		(transform = new Transform()).postRotateQuat(
 			    -quatX, -quatY, -quatZ, quatW);
 		transform.postTranslate(-posX, -posY, -posZ);
-		Transform transform_1;
-		(transform_1 = new Transform()).postRotateQuat(
+		Transform prevTransform;
+		(prevTransform = new Transform()).postRotateQuat(
 			    -prevQuatX, -prevQuatY, -prevQuatZ, prevQuatW);
-		transform_1.postTranslate(-prevX, -prevY, -prevZ);
+		prevTransform.postTranslate(-prevX, -prevY, -prevZ);
 		float otherCenter[] = {
 		    rider.posX, rider.posY, rider.posZ, 1.0F
 		};
@@ -869,10 +866,10 @@ public class Rider {
 		        0.0F, 0.0F, 0.0F, 1.0F
 		    };
 			float depth = 0.0F;
-			lastPoint[0] = rider.prevParticles[base];
-			lastPoint[1] = rider.prevParticles[base + 1];
-			lastPoint[2] = rider.prevParticles[base + 2];
-			transform_1.transform(lastPoint);
+			lastPoint[0] = rider.prevBodyPoints[base];
+			lastPoint[1] = rider.prevBodyPoints[base + 1];
+			lastPoint[2] = rider.prevBodyPoints[base + 2];
+			prevTransform.transform(lastPoint);
 			float lastX = lastPoint[0];
 		    float lastY = lastPoint[1];
 		    float lastZ = lastPoint[2];
@@ -957,14 +954,14 @@ public class Rider {
 				    scratch[0] = sy * nz - ny * sz;
 				    scratch[1] = sz * nx - nz * sx;
 				    scratch[2] = sx * ny - nx * sy;
-				    worldTransform.transform(scratch);
+				    worldInverseInertia.transform(scratch);
 				    float selfTerm = nx * (scratch[1] * sz - sy * scratch[2])
 						    + ny * (scratch[2] * sx - sz * scratch[0])
 						    + nz * (scratch[0] * sy - sx * scratch[1]);
 				    scratch[0] = oy * nz - ny * oz;
 				    scratch[1] = oz * nx - nz * ox;
 				    scratch[2] = ox * ny - nx * oy;
-				    rider.worldTransform.transform(scratch);
+				    rider.worldInverseInertia.transform(scratch);
 				    float impulse;
 				    if ((impulse = (20F - 1.3F * relativeSpeed) / (selfTerm + 1.0F
 							+ (nx * (scratch[1] * oz - oy * scratch[2])
@@ -1012,7 +1009,7 @@ public class Rider {
 			        if (animState != 13)
 			        	animFrame += GameScene.frameTime;
 				    else
-						animFrame += 0.5F * (float) GameScene.frameTime;
+						animFrame += 0.5F * GameScene.frameTime;
 				    if (animFrame >= animMax) {
 						animating = false;
 						animFrame = animMax;
@@ -1038,34 +1035,34 @@ public class Rider {
 				setAnimState(1);
 		        jumpState = 1;
 		    }
-		float af[] = new float[16];
-		bodyTransform.get(af);
-		af[0] *= facing;
-		af[4] *= facing;
-		af[8] *= facing;
+		float modelMatrix[] = new float[16];
+		bodyTransform.get(modelMatrix);
+		modelMatrix[0] *= facing;
+		modelMatrix[4] *= facing;
+		modelMatrix[8] *= facing;
 		Transform transform;
 		(transform = new Transform()).setIdentity();
 		transform.postTranslate(0.0F, suspension[0], 0.0F);
 		if (speed > 1.0F)
-		    transform.postRotate(suspensionAngle[0], 1.0F, 0.0F, 0.0F);
-		leftArm.setTransform(transform);
+		    transform.postRotate(wheelAngle[0], 1.0F, 0.0F, 0.0F);
+		frontWheel.setTransform(transform);
 		transform.setIdentity();
 		transform.postRotate(suspension[1] * 10F, 1.0F, 0.0F, 0.0F);
-		bodyGroup.setTransform(transform);
-		Node child = bodyGroup.getChild(1);
+		swingArm.setTransform(transform);
+		Node rearWheel = swingArm.getChild(1);
 		transform.setIdentity();
 		transform.postTranslate(0.0F, suspension[1], 0.0F);
 		if (speed > 1.0F)
 		    transform.postRotate(
-					    suspensionAngle[1], 1.0F, 0.0F,
+					    wheelAngle[1], 1.0F, 0.0F,
 					    0.0F);
-		child.setTransform(transform);
-		if (af[7] < track.segments[segment].position.y
+		rearWheel.setTransform(transform);
+		if (modelMatrix[7] < track.segments[segment].position.y
 			    && falling) {
-			af[7] = track.segments[segment].position.y
+			modelMatrix[7] = track.segments[segment].position.y
 			        + 3F;
 		}
-		transform.set(af);
+		transform.set(modelMatrix);
 		transform.postRotate(lean * 0.5F, 0.0F, 0.0F, -1F);
 		GameScene.graphics3D.render(model, transform);
 	}
@@ -1091,13 +1088,13 @@ public class Rider {
 					right.z);
 		else
 		    GameState.camera.setDirection(-worldMatrix[2], -worldMatrix[6] + 0.5F, -worldMatrix[10]);
-		GameState.camera.updateCameraSmooth(0.001F * (float) GameScene.frameTime);
+		GameState.camera.updateCameraSmooth(0.001F * GameScene.frameTime);
 	}
 
     final void updateOrbitCamera() {
 		GameState.camera.setLookOffset(posX, posY
 					+ 10F, posZ);
-		GameState.camera.updateCameraSmooth(0.001F * (float) GameScene.frameTime);
+		GameState.camera.updateCameraSmooth(0.001F * GameScene.frameTime);
 	}
 
     public final void updateFinishCamera() {
@@ -1106,7 +1103,7 @@ public class Rider {
 		Vector3 center = track.segments[track.segments.length - 5].position;
 		GameState.camera.setTargetPosition(center.x, center.y
 					+ 18F, center.z);
-		GameState.camera.updateCameraFixed(0.001F * (float) GameScene.frameTime);
+		GameState.camera.updateCameraFixed(0.001F * GameScene.frameTime);
 	}
 
     public final void updateVisibility() {

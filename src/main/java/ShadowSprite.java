@@ -5,8 +5,8 @@ import javax.microedition.m3g.Transformable;
 public final class ShadowSprite extends Rider {
 	private Group shadowGroup = null;
 
-	ShadowSprite(int layer) {
-		super(layer);
+	ShadowSprite(int modelIndex) {
+		super(modelIndex);
 
 		shadowGroup = (Group) ModelLoader.load("/shadow.m3g");
 		((Transformable) shadowGroup.getChild(0)).translate(0, 1, 0);

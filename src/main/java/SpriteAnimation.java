@@ -1,12 +1,11 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 public final class SpriteAnimation {
     private static Transform tempTransform = new Transform();
     protected float[] matrix = new float[16];
     protected Node node = null;
-    private int frameTime = 0;
+    private int animTime = 0;
 
     public SpriteAnimation(Node node) {
         this.node = node;
@@ -33,13 +32,13 @@ public final class SpriteAnimation {
     }
 
     public final boolean advance(int delta) {
-        this.frameTime += GameScene.frameTime;
-        if (this.frameTime > 1000) {
-            this.frameTime = 1000;
+        this.animTime += GameScene.frameTime;
+        if (this.animTime > 1000) {
+            this.animTime = 1000;
             return false;
         } else {
             try {
-                ((Object3D) this.node).animate(this.frameTime);
+                this.node.animate(this.animTime);
                 tempTransform.set(this.matrix);
                 GameScene.graphics3D.render(this.node, tempTransform);
             } catch (Exception e) {
@@ -50,8 +49,8 @@ public final class SpriteAnimation {
     }
 
     public final void rewind() {
-        ((Object3D) this.node).animate(0);
-        this.frameTime = 0;
+        this.node.animate(0);
+        this.animTime = 0;
     }
 
     public final void scale(float sx, float sy, float sz) {
