@@ -14,7 +14,7 @@ public final class BitmapFont {
 	private static short[][] lines = null;
 	private static Graphics graphics = null;
 
-	public BitmapFont(Graphics g3d) {
+	public BitmapFont(Graphics screenGraphics) {
 		this.glyphX = new short[] { 0, 35, 70, 105, 140, 175, 210,
 				0, 35, 70, 105, 140, 175, 210,
 				0, 35, 70, 105, 140, 175, 210,
@@ -65,7 +65,7 @@ public final class BitmapFont {
 		else
 			loadLines(Settings.language - 1);
 
-		this.graphics = g3d;
+		this.graphics = screenGraphics;
 	}
 
 	public final void loadLines(int region) {
@@ -101,11 +101,11 @@ public final class BitmapFont {
 
 			DataInputStream dis = new DataInputStream(is);
 			short data = 0;
-			int ii = 0;
+			int lineIndex = 0;
 			int i = 0;
 			short[] stringData = new short[35];
 			// each of the 16 lines is a list of glyph indices terminated by -1
-			while (ii < 16) {
+			while (lineIndex < 16) {
 
 				i = 0;
 				while ((data = dis.readShort()) != -1) {
@@ -113,9 +113,9 @@ public final class BitmapFont {
 
 					i++;
 				}
-				lines[ii] = new short[i];
-				System.arraycopy(stringData, 0, lines[ii], 0, i);
-				ii++;
+				lines[lineIndex] = new short[i];
+				System.arraycopy(stringData, 0, lines[lineIndex], 0, i);
+				lineIndex++;
 			}
 			dis.close();
 

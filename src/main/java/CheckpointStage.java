@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CheckpointStage extends GameState {
     private SpriteAnimation[] checkpoints;
-    private int[] checkpointX;
+    private int[] checkpointSegments;
     private int[] checkpointLimits;
     private int[] checkpointTimes;
     private int currentIndex = 0;
@@ -23,15 +23,15 @@ public final class CheckpointStage extends GameState {
     public final void load() {
         if (GameConfig.bikeType == 0) {
             GameConfig.maxGear = 2;
-            checkpointX = new int[]{347, 920, 1392};
+            checkpointSegments = new int[]{347, 920, 1392};
             checkpointLimits = new int[]{33, 65, 38};
         } else if (GameConfig.bikeType == 1) {
             GameConfig.maxGear = 4;
-            checkpointX = new int[]{259, 642, 922};
+            checkpointSegments = new int[]{259, 642, 922};
             checkpointLimits = new int[]{27, 41, 30};
         } else {
             GameConfig.maxGear = 6;
-            checkpointX = new int[]{590, 970, 1205};
+            checkpointSegments = new int[]{590, 970, 1205};
             checkpointLimits = new int[]{59, 43, 30};
         }
         blinkTimer = 0;
@@ -41,10 +41,10 @@ public final class CheckpointStage extends GameState {
 
         for (int i = 0; i < 3; i++) {
             checkpoints[i] = new SpriteAnimation(ModelLoader.load("/checkPoint.m3g"));
-            checkpoints[i].setPosition(track.segments[checkpointX[i]].position.x, track.segments[checkpointX[i]].position.y, track.segments[checkpointX[i]].position.z);
-            checkpoints[i].matrix[0] = track.segments[checkpointX[i]].forward.x;
-            checkpoints[i].matrix[4] = track.segments[checkpointX[i]].forward.y;
-            checkpoints[i].matrix[8] = track.segments[checkpointX[i]].forward.z;
+            checkpoints[i].setPosition(track.segments[checkpointSegments[i]].position.x, track.segments[checkpointSegments[i]].position.y, track.segments[checkpointSegments[i]].position.z);
+            checkpoints[i].matrix[0] = track.segments[checkpointSegments[i]].forward.x;
+            checkpoints[i].matrix[4] = track.segments[checkpointSegments[i]].forward.y;
+            checkpoints[i].matrix[8] = track.segments[checkpointSegments[i]].forward.z;
         }
 
         timeLimit = checkpointLimits[currentIndex] * 1000;
@@ -98,18 +98,18 @@ public final class CheckpointStage extends GameState {
                     state = 4;
                     return;
                 } else if (!noHints && GameState.player.cooldown < 0) {
-                    subSecondTimer += (float) GameScene.frameTime;
+                    subSecondTimer += GameScene.frameTime;
                     if (subSecondTimer >= 1000.0F) {
                         elapsedSeconds += 1.0F;
                         subSecondTimer -= 1000.0F;
                     }
                 }
 
-                if (GameState.player.cooldown < 0 && GameState.player.segmentIndex < checkpointX[currentIndex] + 22 && GameState.player.segmentIndex > checkpointX[currentIndex] - 20) {
+                if (GameState.player.cooldown < 0 && GameState.player.segmentIndex < checkpointSegments[currentIndex] + 22 && GameState.player.segmentIndex > checkpointSegments[currentIndex] - 20) {
                     showMessage = true;
                 }
 
-                if (checkpointX.length > currentIndex && GameState.player.segmentIndex < checkpointX[currentIndex] + 12 && GameState.player.segmentIndex > checkpointX[currentIndex] - 2) {
+                if (checkpointSegments.length > currentIndex && GameState.player.segmentIndex < checkpointSegments[currentIndex] + 12 && GameState.player.segmentIndex > checkpointSegments[currentIndex] - 2) {
                     if (elapsedSeconds > timeLimit) {
                         timedOut = true;
                     }
@@ -158,15 +158,15 @@ public final class CheckpointStage extends GameState {
     public final void resetRace() {
         if (GameConfig.bikeType == 0) {
             GameConfig.maxGear = 2;
-            checkpointX = new int[]{347, 920, 1387};
+            checkpointSegments = new int[]{347, 920, 1387};
             checkpointLimits = new int[]{33, 65, 38};
         } else if (GameConfig.bikeType == 1) {
             GameConfig.maxGear = 4;
-            checkpointX = new int[]{259, 642, 917};
+            checkpointSegments = new int[]{259, 642, 917};
             checkpointLimits = new int[]{27, 41, 30};
         } else {
             GameConfig.maxGear = 6;
-            checkpointX = new int[]{590, 970, 1205};
+            checkpointSegments = new int[]{590, 970, 1205};
             checkpointLimits = new int[]{59, 43, 30};
         }
         super.resetRace();
@@ -187,7 +187,7 @@ public final class CheckpointStage extends GameState {
     public final void unload() {
         super.unload();
         checkpoints = null;
-        checkpointX = null;
+        checkpointSegments = null;
         checkpointLimits = null;
         checkpointTimes = null;
         checkpointImage = null;

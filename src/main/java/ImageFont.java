@@ -281,8 +281,7 @@ public final class ImageFont {
         yTable[143] = 460;
         glyphY = yTable;
 
-        byte[] glyphWidthsData = new byte[]{3, 6, 8, 17, 16, 19, 16, 6, 8, 8, 10, 14, 6, 10, 6, 11, 16, 14, 15, 14, 16, 15, 16, 15, 16, 16, 6, 6, 14, 14, 14, 15, 20, 17, 15, 14, 15, 14, 14, 15, 14, 6, 12, 15, 12, 18, 15, 16, 15, 17, 15, 16, 14, 15, 18, 23, 15, 16, 14, 8, 11, 9, 13, 13, 13, 11, 13, 11, 10, 13, 12, 6, 8, 13, 6, 16, 12, 14, 13, 13, 10, 13, 11, 12, 14, 19, 13, 12, 12, 10, 6, 10, 16, 16, 15, 17, 17, 17, 17, 14, 14, 14, 14, 14, 8, 8, 8, 9, 15, 16, 16, 16, 16, 15, 15, 15, 15, 16, 15, 13, 13, 13, 13, 13, 11, 11, 11, 12, 8, 8, 8, 8, 12, 14, 14, 14, 14, 12, 12, 12, 12, 12, 12, 8};
-        glyphWidths = glyphWidthsData;
+        glyphWidths = new byte[]{3, 6, 8, 17, 16, 19, 16, 6, 8, 8, 10, 14, 6, 10, 6, 11, 16, 14, 15, 14, 16, 15, 16, 15, 16, 16, 6, 6, 14, 14, 14, 15, 20, 17, 15, 14, 15, 14, 14, 15, 14, 6, 12, 15, 12, 18, 15, 16, 15, 17, 15, 16, 14, 15, 18, 23, 15, 16, 14, 8, 11, 9, 13, 13, 13, 11, 13, 11, 10, 13, 12, 6, 8, 13, 6, 16, 12, 14, 13, 13, 10, 13, 11, 12, 14, 19, 13, 12, 12, 10, 6, 10, 16, 16, 15, 17, 17, 17, 17, 14, 14, 14, 14, 14, 8, 8, 8, 9, 15, 16, 16, 16, 16, 15, 15, 15, 15, 16, 15, 13, 13, 13, 13, 13, 11, 11, 11, 12, 8, 8, 8, 8, 12, 14, 14, 14, 14, 12, 12, 12, 12, 12, 12, 8};
 
         strings = null;
     }
@@ -372,7 +371,7 @@ public final class ImageFont {
         }
     }
 
-    public final boolean drawBlock(int unused0, int originX, int originY, int unused1, int unused2, int width) {
+    public final boolean drawBlock(int ignoredBlock, int originX, int originY, int ignoredBottomLimit, int ignoredLinesToSkip, int width) {
         int curX = originX;
         int curY = originY;
         for (int c = 0; c < strings[17].length; c++) {
@@ -517,22 +516,22 @@ public final class ImageFont {
         int sec = millis / 1000;
         int min = sec / 60;
         sec %= 60;
-        int ss10 = sec % 10;
+        int secondDigit = sec % 10;
         sec /= 10;
         int x = originX - 10;
-        graphics.drawRegion(fontImage, glyphX[16 + ss10], glyphY[16 + ss10], glyphWidths[16 + ss10], 22, 0, x - 10, originY - 5, 0);
-        ss10 = sec % 10;
+        graphics.drawRegion(fontImage, glyphX[16 + secondDigit], glyphY[16 + secondDigit], glyphWidths[16 + secondDigit], 22, 0, x - 10, originY - 5, 0);
+        secondDigit = sec % 10;
         x -= 15;
-        graphics.drawRegion(fontImage, glyphX[16 + ss10], glyphY[16 + ss10], glyphWidths[16 + ss10], 22, 0, x - 10, originY - 5, 0);
+        graphics.drawRegion(fontImage, glyphX[16 + secondDigit], glyphY[16 + secondDigit], glyphWidths[16 + secondDigit], 22, 0, x - 10, originY - 5, 0);
         x -= 10;
         graphics.drawRegion(fontImage, glyphX[26], glyphY[26], glyphWidths[26], 22, 0, x - 10, originY - 5, 0);
-        int mm10 = min % 10;
+        int minuteDigit = min % 10;
         min /= 10;
         x -= 15;
-        graphics.drawRegion(fontImage, glyphX[16 + mm10], glyphY[16 + mm10], glyphWidths[16 + mm10], 22, 0, x - 10, originY - 5, 0);
-        mm10 = min % 10;
+        graphics.drawRegion(fontImage, glyphX[16 + minuteDigit], glyphY[16 + minuteDigit], glyphWidths[16 + minuteDigit], 22, 0, x - 10, originY - 5, 0);
+        minuteDigit = min % 10;
         x -= 15;
-        graphics.drawRegion(fontImage, glyphX[16 + mm10], glyphY[16 + mm10], glyphWidths[16 + mm10], 22, 0, x - 10, originY - 5, 0);
+        graphics.drawRegion(fontImage, glyphX[16 + minuteDigit], glyphY[16 + minuteDigit], glyphWidths[16 + minuteDigit], 22, 0, x - 10, originY - 5, 0);
     }
 
     public final void drawPlain(int block, int originX, int originY) {

@@ -1,5 +1,5 @@
 public final class RaceScene extends GameState {
-	public RaceScene(int initialTime) {
+	public RaceScene(int unusedArg) {
 		super(3);
 		GameConfig.totalLaps = 3;
 	}

@@ -3,13 +3,13 @@ import java.util.Random;
 // Race stage: each new lap brings another rival onto the track, introduced by a camera fly-by
 
 public final class ScoreScene extends GameState {
-    private int level = 1;
-    private int tier = 0;
+    private int lastRivalLap = 1;
+    private int playerLap = 0;
     private int elapsed;
     private int phase = 0;       // camera fly-by step
     private Random random;
-    private boolean bonusShown;
-    private int bonusTimer;
+    private boolean rivalNoticeShown;
+    private int rivalNoticeTimer;
 
     public ScoreScene(int type) {
         super(3);
@@ -31,12 +31,12 @@ public final class ScoreScene extends GameState {
     public final void resetRace() {
         super.resetRace();
         racerCount = 1;
-        level = 1;
-        tier = 0;
+        lastRivalLap = 1;
+        playerLap = 0;
         phase = 0;
         noHints = false;
-        bonusShown = false;
-        bonusTimer = 0;
+        rivalNoticeShown = false;
+        rivalNoticeTimer = 0;
         GameConfig.totalLaps = 3;
     }
 
@@ -64,13 +64,13 @@ public final class ScoreScene extends GameState {
                             }
                         }
                     } else if (GameState.player.cooldown < 0) {
-                        tier = (GameState.player.segmentIndex - 1) / track.segments.length + 1;
-                        if (tier > 3) {
-                            tier = 3;
-                        } else if (tier > level && racerCount < GameState.opponents.length) {
-                            bonusShown = true;
+                        playerLap = (GameState.player.segmentIndex - 1) / track.segments.length + 1;
+                        if (playerLap > 3) {
+                            playerLap = 3;
+                        } else if (playerLap > lastRivalLap && racerCount < GameState.opponents.length) {
+                            rivalNoticeShown = true;
                             noHints = true;
-                            level = tier;
+                            lastRivalLap = playerLap;
                             GameState.opponents[racerCount].track = track;
                             GameState.racers[racerCount + 1] = GameState.opponents[racerCount];
                             GameState.opponents[racerCount].placeAt(track.segments[10].position.x, track.segments[10].position.y, track.segments[10].position.z, trackYaw);
@@ -79,8 +79,8 @@ public final class ScoreScene extends GameState {
                             GameState.camera.setTargetPosition(GameScene.cameraController.matrix[3], GameScene.cameraController.matrix[7], GameScene.cameraController.matrix[11]);
                             phase = 0;
                             GameState.camera.setTargetDistance(20.0F);
-                            GameState.opponents[racerCount].offsetAhead = (track.segments.length - 1) * 10 * (tier - 1) + 20;
-                            GameState.opponents[racerCount].segmentIndex = track.segments.length * (tier - 1) + 12;
+                            GameState.opponents[racerCount].offsetAhead = (track.segments.length - 1) * 10 * (playerLap - 1) + 20;
+                            GameState.opponents[racerCount].segmentIndex = track.segments.length * (playerLap - 1) + 12;
                             GameState.opponents[racerCount].spareCounter = racerCount + 2;
                             racerCount++;
                         }
@@ -128,13 +128,13 @@ public final class ScoreScene extends GameState {
 
     public final void drawHud() {
         super.drawHud();
-        if (bonusShown) {
-            bonusTimer += GameScene.frameTime;
-            if (bonusTimer < 2000) {
+        if (rivalNoticeShown) {
+            rivalNoticeTimer += GameScene.frameTime;
+            if (rivalNoticeTimer < 2000) {
                 GameScene.numberFont.drawJittered(42, (GameConfig.screenWidth >> 1) - (ImageFont.measure(42) >> 1), (GameConfig.screenHeight >> 2) + 10);
             } else {
-                bonusShown = false;
-                bonusTimer = 0;
+                rivalNoticeShown = false;
+                rivalNoticeTimer = 0;
             }
         }
     }

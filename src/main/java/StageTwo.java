@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 public final class StageTwo extends GameState {
     // Stunt stage: reach the point threshold before the time runs out
     private int target = 0;
-    private int bonusTime = 0;
+    private int warningBlinkTimer = 0;
     private int[] thresholds = {200, 250, 300};
-    private Image bonusImage = null;
+    private Image stuntImage = null;
     private int imageTimer = 0;
 
     public StageTwo(int type) {
@@ -25,7 +25,7 @@ public final class StageTwo extends GameState {
         }
         super.load();
         GameConfig.totalLaps = 1;
-        bonusTime = 0;
+        warningBlinkTimer = 0;
         imageTimer = 0;
     }
 
@@ -43,10 +43,10 @@ public final class StageTwo extends GameState {
         super.resetRace();
         GameState.player.spareCounter = 1;
         GameConfig.totalLaps = 1;
-        bonusTime = 0;
+        warningBlinkTimer = 0;
         imageTimer = 0;
         try {
-            bonusImage = Image.createImage("/7s_StuntImg.png");
+            stuntImage = Image.createImage("/7s_StuntImg.png");
         } catch (Exception e) {
         }
     }
@@ -62,7 +62,7 @@ public final class StageTwo extends GameState {
                     state = 4;
                 }
                 if (target < 10000 && GameState.player.cooldown <= 0) {
-                    bonusTime += GameScene.frameTime;
+                    warningBlinkTimer += GameScene.frameTime;
                 }
                 if (showUnlock > 0) {
                     imageTimer += GameScene.frameTime;
@@ -107,13 +107,13 @@ public final class StageTwo extends GameState {
         if (state == 0) {
             GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
             if (imageTimer <= 400) {
-                GameScene.graphics.drawImage(bonusImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), 2 * scoreImage.getHeight() + 4, 0);
+                GameScene.graphics.drawImage(stuntImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), 2 * scoreImage.getHeight() + 4, 0);
             } else if (imageTimer > 800) {
                 imageTimer = 0;
             }
-            if (GameState.player.cooldown <= 0 && bonusTime > 500) {
-                if (bonusTime >= 1000) {
-                    bonusTime = 0;
+            if (GameState.player.cooldown <= 0 && warningBlinkTimer > 500) {
+                if (warningBlinkTimer >= 1000) {
+                    warningBlinkTimer = 0;
                 }
             } else {
                 GameState.drawTime(timeFont, target, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 5);
@@ -124,7 +124,7 @@ public final class StageTwo extends GameState {
 
     public final void unload() {
         thresholds = null;
-        bonusImage = null;
+        stuntImage = null;
         super.unload();
     }
 }

@@ -10,7 +10,7 @@ public final class StarLevel extends GameState
 
 	private int startIndex, endIndex;
 
-	private boolean hitFlag;
+	private boolean effectPlaying;
 
 	private MeshRenderer track;
 
@@ -27,7 +27,7 @@ public final class StarLevel extends GameState
 	private Image starImage = null;
 
 
-	public StarLevel(int mapIndex)
+	public StarLevel(int unusedArg)
 	{
 		super(0);
 
@@ -48,7 +48,7 @@ public final class StarLevel extends GameState
 		try
 		{
 			Node node = ModelLoader.load("/star.m3g");
-			track = new MeshRenderer((Mesh)node, (((float[])vertices).length / 3));
+			track = new MeshRenderer((Mesh)node, (vertices.length / 3));
 			track.setVertices(vertices);
 		}
 		catch (Exception ex)
@@ -66,7 +66,7 @@ public final class StarLevel extends GameState
 		hitCount = 0;
 
 		GameConfig.totalLaps = 1;
-		hitFlag = false;
+		effectPlaying = false;
 		startIndex = 0;
 		endIndex = checkpoints[1];
 	}
@@ -85,12 +85,6 @@ public final class StarLevel extends GameState
 	public final void resolveCollisions()
 	{
 		super.resolveCollisions();
-		MeshRenderer track = this.track;
-		int start = this.startIndex;
-		int end = this.endIndex;
-		float x = player.posX;
-		float y = player.posY + 10;
-		float z = player.posZ;
 
 		boolean hit = false;
 
@@ -98,25 +92,25 @@ public final class StarLevel extends GameState
 		float dy;
 		float dz;
 
-		MeshRenderer trackCopy = (MeshRenderer)track;
-		float posX = x;
-		float posY = y;
-		float posZ = z;
-		int limit = end;
-		int first = start;
+		MeshRenderer starMesh = track;
+		float posX = player.posX;
+		float posY = player.posY + 10;
+		float posZ = player.posZ;
+		int limit = endIndex;
+		int first = startIndex;
 		int offset = first * 3;
 		for (int i = first; i < limit; i++)
 		{
-			dx = (trackCopy.vertices[offset] - posX);
-			dy = (trackCopy.vertices[offset + 1] - posY);
-			dz = (trackCopy.vertices[offset + 2] - posZ);
+			dx = (starMesh.vertices[offset] - posX);
+			dy = (starMesh.vertices[offset + 1] - posY);
+			dz = (starMesh.vertices[offset + 2] - posZ);
 			hit = ((dx * dx) + (dz * dz) + (dy * dy)) < 400;
 
 			if (hit)
 			{
-				trackCopy.vertices[offset] = 0;
-				trackCopy.vertices[offset + 1] = 0;
-				trackCopy.vertices[offset + 2] = 0;
+				starMesh.vertices[offset] = 0;
+				starMesh.vertices[offset + 1] = 0;
+				starMesh.vertices[offset + 2] = 0;
 				break;
 			}
 
@@ -128,7 +122,7 @@ public final class StarLevel extends GameState
 			hitCount ++;
 			effect.rewind();
 			// boa, acertou um ponto
-			hitFlag = true;
+			effectPlaying = true;
 		}
 	}
 
@@ -196,14 +190,14 @@ public final class StarLevel extends GameState
 		track.render(startIndex, endIndex);
 
 
-		if (hitFlag)
+		if (effectPlaying)
 		{
 			CameraController.transform.get(effect.matrix);
 
 			effect.scale(3.0f, 3.0f, 3.0f);
 			effect.setPosition(player.posX, player.posY + 12, player.posZ);
 
-			hitFlag = effect.advance(1000);
+			effectPlaying = effect.advance(1000);
 		}
 
 		GameScene.graphics3D.releaseTarget();
@@ -241,7 +235,7 @@ public final class StarLevel extends GameState
 	private void setupLevel()
 	{
 		hitCount = 0;
-		hitFlag = false;
+		effectPlaying = false;
 
 		switch (GameConfig.bikeType)
 		{

@@ -12,11 +12,11 @@ public class CheckpointStageTest extends EventHarness {
 
 	/** The player drives through checkpoint i; the next limit is counted down from then on. */
 	static void pass(final int i) throws Exception {
-		place(GameState.player, ((int[]) field(race(), "checkpointX"))[i] - 10);
+		place(GameState.player, ((int[]) field(race(), "checkpointSegments"))[i] - 10);
 		waitFor("checkpoint " + (i + 1), 10000, new Condition() {
 			public boolean holds() throws Exception {
 				return ((Integer) field(race(), "currentIndex")).intValue() == Math.min(i + 1, 2)
-						&& GameState.player.segmentIndex > ((int[]) field(race(), "checkpointX"))[i];
+						&& GameState.player.segmentIndex > ((int[]) field(race(), "checkpointSegments"))[i];
 			}
 		});
 	}
