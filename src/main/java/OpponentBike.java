@@ -3,8 +3,8 @@ public final class OpponentBike extends Rider {
 	private static int instanceCount = 0;
 	private float maxSpeed = 3.0f;
 
-	public OpponentBike(int bikeType) {
-		super(bikeType);
+	public OpponentBike(int modelIndex) {
+		super(modelIndex);
 	}
 
 	public final void updateAI(Rider[] opponents) {

@@ -2,12 +2,12 @@ import javax.microedition.m3g.Group;
 
 public final class RaceStage extends GameState {
 
-	private int position = 0;
+	private int playerLap = 0;
 
 	private boolean messageActive;
 	private int messageTimer;
 
-	private int lapCount = 1;
+	private int handledLap = 1;
 
 	public RaceStage(int count) {
 		super(3);
@@ -29,8 +29,8 @@ public final class RaceStage extends GameState {
 	}
 
 	public final void resetRace() {
-		lapCount = 1;
-		position = 0;
+		handledLap = 1;
+		playerLap = 0;
 
 		messageTimer = 0;
 		racerCount = 3;
@@ -111,19 +111,19 @@ public final class RaceStage extends GameState {
 				return;
 			}
 
-			position = ((player.segmentIndex - 1) / track.segments.length) + 1;
+			playerLap = ((player.segmentIndex - 1) / track.segments.length) + 1;
 
-			if (position > 3) {
-				position = 3;
+			if (playerLap > 3) {
+				playerLap = 3;
 				return;
 			}
 
-			if (position <= lapCount || position > 3)
+			if (playerLap <= handledLap || playerLap > 3)
 				return;
 
 			messageActive = true;
 
-			lapCount = position;
+			handledLap = playerLap;
 
 			if (player.spareCounter > racerCount) {
 				

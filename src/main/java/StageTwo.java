@@ -4,7 +4,7 @@ public final class StageTwo extends GameState {
     // Stunt stage: reach the point threshold before the time runs out
     private int target = 0;
     private int warningBlinkTimer = 0;
-    private int[] thresholds = {200, 250, 300};
+    private int[] stuntTargets = {200, 250, 300};
     private Image stuntImage = null;
     private int imageTimer = 0;
 
@@ -70,9 +70,9 @@ public final class StageTwo extends GameState {
                     imageTimer = 0;
                 }
                 if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
-                    if (target == 0 || pointsB < thresholds[GameConfig.bikeType]) {
+                    if (target == 0 || pointsB < stuntTargets[GameConfig.bikeType]) {
                         playerWon = false;
-                    } else if (pointsB >= thresholds[GameConfig.bikeType]) {
+                    } else if (pointsB >= stuntTargets[GameConfig.bikeType]) {
                         playerWon = true;
                         if (!GameConfig.freePlay) {
                             int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
@@ -123,7 +123,7 @@ public final class StageTwo extends GameState {
     }
 
     public final void unload() {
-        thresholds = null;
+        stuntTargets = null;
         stuntImage = null;
         super.unload();
     }
