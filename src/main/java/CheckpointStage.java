@@ -21,16 +21,16 @@ public final class CheckpointStage extends GameState {
     }
 
     public final void load() {
-        if (GameConfig.bikeType == 0) {
-            GameConfig.maxGear = 2;
+        if (GameConfig.currentArea == 0) {
+            GameConfig.currentTrack = 2;
             checkpointSegments = new int[]{347, 920, 1392};
             checkpointLimits = new int[]{33, 65, 38};
-        } else if (GameConfig.bikeType == 1) {
-            GameConfig.maxGear = 4;
+        } else if (GameConfig.currentArea == 1) {
+            GameConfig.currentTrack = 4;
             checkpointSegments = new int[]{259, 642, 922};
             checkpointLimits = new int[]{27, 41, 30};
         } else {
-            GameConfig.maxGear = 6;
+            GameConfig.currentTrack = 6;
             checkpointSegments = new int[]{590, 970, 1205};
             checkpointLimits = new int[]{59, 43, 30};
         }
@@ -82,15 +82,15 @@ public final class CheckpointStage extends GameState {
                     } else {
                         playerWon = true;
                         if (!GameConfig.freePlay) {
-                            int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+                            int points = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
                             GameConfig.totalScore += points;
                             Settings.scores[0] += points;
-                            if (GameConfig.bikeType == 0) {
-                                Settings.scores[1 + GameConfig.selectedBikeIndex] += points;
-                            } else if (GameConfig.bikeType == 1) {
-                                Settings.scores[7 + GameConfig.selectedBikeIndex] += points;
-                            } else if (GameConfig.bikeType == 2) {
-                                Settings.scores[13 + GameConfig.selectedBikeIndex] += points;
+                            if (GameConfig.currentArea == 0) {
+                                Settings.scores[1 + GameConfig.currentEvent] += points;
+                            } else if (GameConfig.currentArea == 1) {
+                                Settings.scores[7 + GameConfig.currentEvent] += points;
+                            } else if (GameConfig.currentArea == 2) {
+                                Settings.scores[13 + GameConfig.currentEvent] += points;
                             }
                         }
                     }
@@ -137,9 +137,9 @@ public final class CheckpointStage extends GameState {
         }
         super.drawHud();
         if (state == 0) {
-            GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
+            GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.sideStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
             if (blinkTimer <= 500) {
-                GameState.drawTime(timeFont, timeLimit, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2);
+                GameState.drawTime(timeFont, timeLimit, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), scoreImage.getHeight() + 2);
             } else if (blinkTimer >= 1000) {
                 blinkTimer = 0;
             }
@@ -148,7 +148,7 @@ public final class CheckpointStage extends GameState {
 
     public final void render() {
         super.render();
-        GameScene.graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
+        GameScene.graphics3D.setViewport(GameConfig.sideStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.sideStripImage.getWidth(), 360);
         for (int i = 0; i <= currentIndex; i++) {
             checkpoints[i].render();
         }
@@ -156,16 +156,16 @@ public final class CheckpointStage extends GameState {
     }
 
     public final void resetRace() {
-        if (GameConfig.bikeType == 0) {
-            GameConfig.maxGear = 2;
+        if (GameConfig.currentArea == 0) {
+            GameConfig.currentTrack = 2;
             checkpointSegments = new int[]{347, 920, 1387};
             checkpointLimits = new int[]{33, 65, 38};
-        } else if (GameConfig.bikeType == 1) {
-            GameConfig.maxGear = 4;
+        } else if (GameConfig.currentArea == 1) {
+            GameConfig.currentTrack = 4;
             checkpointSegments = new int[]{259, 642, 917};
             checkpointLimits = new int[]{27, 41, 30};
         } else {
-            GameConfig.maxGear = 6;
+            GameConfig.currentTrack = 6;
             checkpointSegments = new int[]{590, 970, 1205};
             checkpointLimits = new int[]{59, 43, 30};
         }

@@ -18,20 +18,20 @@ public final class GameConfig {
 	public static GameView gameScreen = null;
 	public static GameState currentScene;
 	public static SoundManager soundManager = null;
-	public static boolean loaded = false;
+	public static boolean vibrationOn = false;
 	public static Settings gameData;
 	public static long startTime = 0;
 	public static int totalLaps = 3;
-	public static int difficulty = 1;
+	public static int selectedBike = 1;
 	public static javax.microedition.lcdui.Image okButtonImage;
 	public static javax.microedition.lcdui.Image exitButtonImage;
 	public static javax.microedition.lcdui.Image backgroundImage = null;
-	public static javax.microedition.lcdui.Image roadStripImage = null;
-	public static boolean gameOver;
-	public static int bikeType;
-	public static int selectedBikeIndex;
-	public static int lapCount;
-	public static int[] slotIds = new int[3];
+	public static javax.microedition.lcdui.Image sideStripImage = null;
+	public static boolean careerStarted;
+	public static int currentArea;
+	public static int currentEvent;
+	public static int unlockedArea;
+	public static int[] areaProgress = new int[3];
 	static {
 		new Random();
 	}
@@ -41,18 +41,18 @@ public final class GameConfig {
 	// Available bike image paths
 	public static String[] bikeImagePaths;
 
-	public static int maxGear;
+	public static int currentTrack;
 	public static int totalScore;
-	public static int[] prices;
-	public static int[] weights;
-	public static int[] thresholds;
+	public static int[] eventPrizes;
+	public static int[] trickValues;
+	public static int[] areaUnlockScores;
 	public static javax.microedition.lcdui.Image bikeModelImage;
-	public static boolean paused;
+	public static boolean careerComplete;
 	public static javax.microedition.lcdui.Image downButtonImage;
-	public static float scaleX;
-	public static float scaleY;
-	public static float offsetX;
-	public static float offsetY;
+	public static float tiltX;
+	public static float tiltY;
+	public static float tiltLimitX;
+	public static float tiltLimitY;
 	public static javax.microedition.lcdui.Image transitionImage;
 
 	// Getter for totalLaps
@@ -141,11 +141,11 @@ public final class GameConfig {
 	static {
 		// Initialize arrays
 		bikeImagePaths = new String[] { "/bike1", "/bike2", "/bike3", "/bike4" };
-		maxGear = 1;
+		currentTrack = 1;
 		totalScore = 0;
-		prices = (new int[] { 200, 200, 400, 300, 400, 500 });
-		weights = (new int[] { 30, 50, 35, 30, 40, 20 });
-		thresholds = (new int[] { 7000, 11000, 12000 });
+		eventPrizes = (new int[] { 200, 200, 400, 300, 400, 500 });
+		trickValues = (new int[] { 30, 50, 35, 30, 40, 20 });
+		areaUnlockScores = (new int[] { 7000, 11000, 12000 });
 
 		// Initialize images
 		bikeModelImage = null;
@@ -159,7 +159,7 @@ public final class GameConfig {
 			backgroundImage = Image.createImage("/7s_Background.png");
 			bikeModelImage = Image.createImage("/7s_model1.png");
 			downButtonImage = Image.createImage("/7s_down.png");
-			roadStripImage = Image.createImage("/7s_verticalStrip.png");
+			sideStripImage = Image.createImage("/7s_verticalStrip.png");
 			transitionImage = Image.createImage("/7s_Trans.png");
 		} catch (Exception imageException) {
 			// Images that fail to load are left as they are

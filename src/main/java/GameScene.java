@@ -30,7 +30,7 @@ public abstract class GameScene
 	public static ImageFont textFont;
 	public static ImageFont numberFont;
 
-	public static BitmapFont overlay;
+	public static BitmapFont headingFont;
 
 	public static CameraController cameraController;
 

@@ -1,5 +1,5 @@
 /*
- * Runs one race scene. load() reads images, M3G nodes and track data named by GameConfig.maxGear,
+ * Runs one race scene. load() reads images, M3G nodes and track data named by GameConfig.currentTrack,
  * builds the player and racerCount opponents, then calls resetRace(). update() advances a state
  * machine held in state, while render() draws the 3D world and drawHud() paints the 2D layer for
  * the same state. In the racing state, update() runs physics in fixed 33 ms steps until simTime
@@ -20,7 +20,7 @@ import javax.microedition.m3g.Transformable;
 
 /**
  * Uses GameScene members without declaring them here: graphics, graphics3D, background,
- * cameraController, frameCount, frameTime, textFont, numberFont and overlay. drawTime is static,
+ * cameraController, frameCount, frameTime, textFont, numberFont and headingFont. drawTime is static,
  * so graphics must be a static field of the superclass.
  */
 public class GameState extends GameScene
@@ -415,9 +415,9 @@ public class GameState extends GameScene
 			leftArrowImage = Image.createImage("/left.png");
 			rightArrowImage = Image.createImage("/right.png");
 
-			// Per-track assets add GameConfig.maxGear to the name, so maxGear 3 loads
+			// Per-track assets add GameConfig.currentTrack to the name, so currentTrack 3 loads
 			// "/7s_Track3.png", "/trees3.m3g", "/bg3.png" and so on.
-			trackImage = Image.createImage("/7s_Track" + GameConfig.maxGear + ".png");
+			trackImage = Image.createImage("/7s_Track" + GameConfig.currentTrack + ".png");
 
 			playerImage = Image.createImage("/7s_PlayerImage.png");
 			enemyImage = Image.createImage("/7s_EnemyImage.png");
@@ -430,10 +430,10 @@ public class GameState extends GameScene
 			sparksPending = false;
 
 			startGate = new SpriteAnimation(ModelLoader.load("/7s_StartGate.m3g"));
-			treesNode = ModelLoader.load("/trees" + GameConfig.maxGear + ".m3g");
+			treesNode = ModelLoader.load("/trees" + GameConfig.currentTrack + ".m3g");
 			pointer = new SpriteAnimation(ModelLoader.load("/pointer.m3g"));
 
-			bgImage = Image.createImage("/bg" + GameConfig.maxGear + ".png");
+			bgImage = Image.createImage("/bg" + GameConfig.currentTrack + ".png");
 
 			gaugeCapImage = Image.createImage("/1.png");
 			gaugeBarImage = Image.createImage("/2.png");
@@ -460,27 +460,27 @@ public class GameState extends GameScene
 
 		// These loads sit outside the try block, so a failure here reaches the caller instead of
 		// being printed.
-		trackNode = ModelLoader.load("/track" + GameConfig.maxGear + ".m3g");
+		trackNode = ModelLoader.load("/track" + GameConfig.currentTrack + ".m3g");
 
 		// Track points, each with a position, tangent and direction, come from the ".sp" file with
 		// the same number. Everything that walks the track indexes track.segments.
-		track = new TrackData(ModelLoader.loadData("/" + GameConfig.maxGear + ".sp"));
+		track = new TrackData(ModelLoader.loadData("/" + GameConfig.currentTrack + ".sp"));
 
 		//Spawn player
 		System.gc();
-		// The player's bike variant is difficulty - 1. The same value picks its bike texture from
+		// The player's bike variant is selectedBike - 1. The same value picks its bike texture from
 		// GameConfig.bikeImagePaths and its rider texture from "/rider/".
-		player = new ShadowSprite(GameConfig.difficulty - 1);
+		player = new ShadowSprite(GameConfig.selectedBike - 1);
 
 		// Child 0 of each rider model gets the bike texture and child 1 gets the rider texture.
 		ModelLoader.applyTexture((Group) player.model.getChild(0), GameConfig.bikeImagePaths
-				[GameConfig.difficulty - 1] + ".png", 1);
-		ModelLoader.applyTexture((Group) player.model.getChild(1), "/rider/" + GameConfig.difficulty
+				[GameConfig.selectedBike - 1] + ".png", 1);
+		ModelLoader.applyTexture((Group) player.model.getChild(1), "/rider/" + GameConfig.selectedBike
 				+ ".png", 2);
 
 		player.track = track;
 
-		envNode = ModelLoader.load("/env" + GameConfig.maxGear + ".m3g");
+		envNode = ModelLoader.load("/env" + GameConfig.currentTrack + ".m3g");
 		// Places the start gate at the first track point. resetRace later resets it and turns it
 		// per track.
 		startGate.setPosition(track.segments[0].position.x, track.segments[0].position.y,
@@ -504,7 +504,7 @@ public class GameState extends GameScene
 		racers[0] = player;
 
 		// Gives out the four bike and rider texture sets to opponents in order, skipping the
-		// player's set. With difficulty 2, opponents 0, 1 and 2 get sets 1, 3 and 4.
+		// player's set. With selectedBike 2, opponents 0, 1 and 2 get sets 1, 3 and 4.
 		int opponentIndex = 0;
 
 		if (racerCount > 0)
@@ -512,7 +512,7 @@ public class GameState extends GameScene
 			for (int j = 0; j < 4 && opponentIndex < racerCount; j++)
 			{
 
-				if (j != (GameConfig.difficulty - 1))
+				if (j != (GameConfig.selectedBike - 1))
 				{
 					ModelLoader.applyTexture((Group) opponents[opponentIndex].model.getChild(0), "/bike" + (j + 1) + ".png", 1);
 					ModelLoader.applyTexture((Group) opponents[opponentIndex++].model.getChild(1), "/rider/" + (j + 1) + ".png", 2);
@@ -525,7 +525,7 @@ public class GameState extends GameScene
 		countdownModel.scale(1.5f, 1.5f, 1.5f);
 
 		// Tracks below 5 use the mud flare texture, and tracks 5 and up use the snow one.
-		if (GameConfig.maxGear < 5)
+		if (GameConfig.currentTrack < 5)
 		{
 			flare = new ParticleSystem("/flare_mud.png");
 		}
@@ -565,7 +565,7 @@ public class GameState extends GameScene
 
 			case 0:
 			{
-				// frameCount grows only here, so time spent paused, in the intro or in the
+				// frameCount grows only here, so time spent in the pause menu, in the intro or in the
 				// countdown never reaches elapsed. The race clock starts at zero because
 				// stateStart was taken from the same unchanged frameCount.
 				frameCount += frameTime;
@@ -576,8 +576,8 @@ public class GameState extends GameScene
 				float stepTime = 0;
 
 				// Calls MainMIDlet.onHit() on every frame that player.wasGrounded is set while
-				// GameConfig.loaded is on. resolveCollisions sets that flag on player collisions.
-				if (player.wasGrounded && GameConfig.loaded)
+				// GameConfig.vibrationOn is on. resolveCollisions sets that flag on player collisions.
+				if (player.wasGrounded && GameConfig.vibrationOn)
 				{
 					MainMIDlet.onHit();
 
@@ -817,7 +817,7 @@ public class GameState extends GameScene
 					{
 						case 0:
 							// Five items. Slots hold text ids, and slots 2 and 3 each pick one of
-							// two ids to show the current sound and GameConfig.loaded settings.
+							// two ids to show the current sound and GameConfig.vibrationOn settings.
 							Projectiles.count = 5;
 
 							Projectiles.slots[0] = 44;
@@ -833,7 +833,7 @@ public class GameState extends GameScene
 								Projectiles.slots[2] = 9;
 							}
 
-							if (GameConfig.loaded)
+							if (GameConfig.vibrationOn)
 							{
 								Projectiles.slots[3] = 7;
 							}
@@ -920,7 +920,7 @@ public class GameState extends GameScene
 							}
 
 							// Items 2 and 3 toggle a setting and swap the item's text id to match.
-							// Turning GameConfig.loaded on also calls onHit once.
+							// Turning GameConfig.vibrationOn on also calls onHit once.
 							if (menuSel == 2)
 							{
 								SoundManager.enabled = !SoundManager.enabled;
@@ -938,9 +938,9 @@ public class GameState extends GameScene
 
 							if (menuSel == 3)
 							{
-								GameConfig.loaded = !GameConfig.loaded;
+								GameConfig.vibrationOn = !GameConfig.vibrationOn;
 
-								if (GameConfig.loaded)
+								if (GameConfig.vibrationOn)
 								{
 									Projectiles.slots[3] = 7;
 									MainMIDlet.onHit();
@@ -1052,9 +1052,9 @@ public class GameState extends GameScene
 										if ((GameView.releasedFlags & 0x20000) != 0)
 										{
 
-											GameConfig.loaded = !GameConfig.loaded;
+											GameConfig.vibrationOn = !GameConfig.vibrationOn;
 
-											if (GameConfig.loaded)
+											if (GameConfig.vibrationOn)
 											{
 												Projectiles.slots[3] = 7;
 												MainMIDlet.onHit();
@@ -1256,12 +1256,12 @@ public class GameState extends GameScene
 							GameConfig.gameScreen.lineEndX = -1;
 							GameView.angle = 0;
 
-							// Free play returns to garage page 0 and resets difficulty to 1.
+							// Free play returns to garage page 0 and resets selectedBike to 1.
 							// Career mode goes to page 9.
 							if (GameConfig.freePlay)
 							{
 								GarageMenu.menuState = 0;
-								GameConfig.difficulty = 1;
+								GameConfig.selectedBike = 1;
 							}
 							else
 							{
@@ -1289,47 +1289,47 @@ public class GameState extends GameScene
 						if (GameConfig.freePlay)
 						{
 							GarageMenu.menuState = 0;
-							GameConfig.difficulty = 1;
+							GameConfig.selectedBike = 1;
 							GameConfig.gameScreen.requestScene(1);
 						}
 						else
 						{
-							// Winning on the current slot of this bikeType advances that slot, up
-							// to 6, and sets GameConfig.gameOver.
-							if (GameConfig.selectedBikeIndex == GameConfig.slotIds[GameConfig.bikeType])
+							// Winning on the current slot of this currentArea advances that slot, up
+							// to 6, and sets GameConfig.careerStarted.
+							if (GameConfig.currentEvent == GameConfig.areaProgress[GameConfig.currentArea])
 							{
-								if ((GameConfig.slotIds[GameConfig.bikeType]) < 6)
+								if ((GameConfig.areaProgress[GameConfig.currentArea]) < 6)
 								{
-									GameConfig.slotIds[GameConfig.bikeType]++;
+									GameConfig.areaProgress[GameConfig.currentArea]++;
 								}
 
 								/*****************
 								 *record games
 								 *****************/
-								GameConfig.gameOver = true;
+								GameConfig.careerStarted = true;
 							}
 
 							// When the slot is a non-zero multiple of 6, the six track scores of
-							// this bikeType are summed into index 19 + bikeType: type 0 sums 1 to
+							// this currentArea are summed into index 19 + currentArea: type 0 sums 1 to
 							// 6, type 1 sums 7 to 12, type 2 sums 13 to 18.
-							if (GameConfig.slotIds[GameConfig.bikeType] != 0 && GameConfig.slotIds[GameConfig.bikeType] % 6 == 0)
+							if (GameConfig.areaProgress[GameConfig.currentArea] != 0 && GameConfig.areaProgress[GameConfig.currentArea] % 6 == 0)
 							{
 
-								if (GameConfig.bikeType == 0)
+								if (GameConfig.currentArea == 0)
 								{
 									Settings.scores[19] = Settings.scores[1]
 											+ Settings.scores[2] + Settings.scores[3]
 											+ Settings.scores[4] + Settings.scores[5]
 											+ Settings.scores[6];
 								}
-								else if (GameConfig.bikeType == 1)
+								else if (GameConfig.currentArea == 1)
 								{
 									Settings.scores[20] = Settings.scores[7]
 											+ Settings.scores[8] + Settings.scores[9]
 											+ Settings.scores[10] + Settings.scores[11]
 											+ Settings.scores[12];
 								}
-								else if (GameConfig.bikeType == 2)
+								else if (GameConfig.currentArea == 2)
 								{
 									Settings.scores[21] = Settings.scores[13]
 											+ Settings.scores[14] + Settings.scores[15]
@@ -1337,22 +1337,22 @@ public class GameState extends GameScene
 											+ Settings.scores[18];
 								}
 
-								// With lapCount below 2, the sum at 19 + lapCount is checked
-								// against thresholds[lapCount]. Meeting it shows state 7 and
-								// increments lapCount; falling short goes to garage page 8 when
-								// bikeType < lapCount, otherwise to state 7.
-								if (GameConfig.lapCount < 2)
+								// With unlockedArea below 2, the sum at 19 + unlockedArea is checked
+								// against areaUnlockScores[unlockedArea]. Meeting it shows state 7 and
+								// increments unlockedArea; falling short goes to garage page 8 when
+								// currentArea < unlockedArea, otherwise to state 7.
+								if (GameConfig.unlockedArea < 2)
 								{
-									if (Settings.scores[19 + GameConfig.lapCount] >= GameConfig.thresholds[GameConfig.lapCount])
+									if (Settings.scores[19 + GameConfig.unlockedArea] >= GameConfig.areaUnlockScores[GameConfig.unlockedArea])
 									{
 										state = 7;
 
-										System.out.println(GameConfig.bikeType + "    area unlocked    " + GameConfig.lapCount);
-										GameConfig.lapCount++;
+										System.out.println(GameConfig.currentArea + "    area unlocked    " + GameConfig.unlockedArea);
+										GameConfig.unlockedArea++;
 									}
 									else
 									{
-										if (GameConfig.bikeType < GameConfig.lapCount)
+										if (GameConfig.currentArea < GameConfig.unlockedArea)
 										{
 											// repeat game
 											System.out.println("repeat");
@@ -1369,10 +1369,10 @@ public class GameState extends GameScene
 								}
 								else
 								{
-									// With lapCount at 2 or more, GameConfig.paused records that
+									// With unlockedArea at 2 or more, GameConfig.careerComplete records that
 									// the final message was shown. The first time shows state 7
 									// and sets the flag; later times go straight to garage page 0.
-									if (GameConfig.paused)
+									if (GameConfig.careerComplete)
 									{
 										GarageMenu.menuState = 0;
 										GameConfig.gameScreen.requestScene(1);
@@ -1382,7 +1382,7 @@ public class GameState extends GameScene
 										// fully unlocked
 										state = 7;
 
-										GameConfig.paused = true;
+										GameConfig.careerComplete = true;
 									}
 								}
 							}
@@ -1544,7 +1544,7 @@ public class GameState extends GameScene
 				if (GameConfig.freePlay)
 				{
 					GarageMenu.menuState = 0;
-					GameConfig.difficulty = 1;
+					GameConfig.selectedBike = 1;
 				}
 				else
 				{
@@ -1555,7 +1555,7 @@ public class GameState extends GameScene
 			}
 
 			// Unlock message. Confirm, ignored in free play, picks garage page 8 or 9 from
-			// GameConfig.slotIds[lapCount]; only a slot of 6 with lapCount 2 leads to page 0.
+			// GameConfig.areaProgress[unlockedArea]; only a slot of 6 with unlockedArea 2 leads to page 0.
 			case 7:
 			{
 				if ((GameView.lastHeldKeys & 0x10) == 0
@@ -1566,16 +1566,16 @@ public class GameState extends GameScene
 					break;
 				}
 
-				if (GameConfig.slotIds[GameConfig.lapCount] % 6 == 0)
+				if (GameConfig.areaProgress[GameConfig.unlockedArea] % 6 == 0)
 				{
 
-					if (GameConfig.slotIds[GameConfig.lapCount] == 0 && GameConfig.lapCount <= 2)
+					if (GameConfig.areaProgress[GameConfig.unlockedArea] == 0 && GameConfig.unlockedArea <= 2)
 					{
 						GarageMenu.menuState = 8;
 					}
 					else
 					{
-						if (GameConfig.slotIds[GameConfig.lapCount] == 6 && GameConfig.lapCount == 2)
+						if (GameConfig.areaProgress[GameConfig.unlockedArea] == 6 && GameConfig.unlockedArea == 2)
 						{
 							//end game;
 							GarageMenu.menuState = 0;
@@ -1746,8 +1746,8 @@ public class GameState extends GameScene
 		// stays under the 3D scene.
 		graphics3D.clear(background);
 		// The 3D viewport leaves out the side strips and is 360 pixels tall.
-		graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2
-				* GameConfig.roadStripImage.getWidth(), viewportHeight);
+		graphics3D.setViewport(GameConfig.sideStripImage.getWidth(), 0, GameConfig.screenWidth - 2
+				* GameConfig.sideStripImage.getWidth(), viewportHeight);
 
 		// The start gate is drawn only in the first two chunks or the last three, and only while
 		// player.cooldown is zero or less.
@@ -1995,9 +1995,9 @@ public class GameState extends GameScene
 		x1 = (int) (((x - minX) * 150.0f / (maxX - minX)));
 		y1 = (int) (((z - minZ) * 150.0f / (maxZ - minZ)));
 
-		// Per-track pads shift the dot to line up with each track image. A maxGear outside 1 to 6
+		// Per-track pads shift the dot to line up with each track image. A currentTrack outside 1 to 6
 		// leaves both pads at 0.
-		switch (GameConfig.maxGear)
+		switch (GameConfig.currentTrack)
 		{
 			case 1:
 				padX = 30;
@@ -2044,8 +2044,8 @@ public class GameState extends GameScene
 	public void drawHud()
 	{
 		// draw tiled strip on left and right of screen
-		graphics.drawImage(GameConfig.roadStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(GameConfig.sideStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 
 		switch (state)
 		{
@@ -2053,10 +2053,10 @@ public class GameState extends GameScene
 
 				// The touch steering line is drawn only when both ends lie between the two side
 				// strips.
-				if (GameConfig.gameScreen.lineEndX >= GameConfig.roadStripImage.getWidth()
-						&& GameConfig.gameScreen.lineEndX <= GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()
-						&& GameConfig.gameScreen.lineStartX >= GameConfig.roadStripImage.getWidth()
-						&& GameConfig.gameScreen.lineStartX <= GameConfig.screenWidth - GameConfig.roadStripImage.getWidth())
+				if (GameConfig.gameScreen.lineEndX >= GameConfig.sideStripImage.getWidth()
+						&& GameConfig.gameScreen.lineEndX <= GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()
+						&& GameConfig.gameScreen.lineStartX >= GameConfig.sideStripImage.getWidth()
+						&& GameConfig.gameScreen.lineStartX <= GameConfig.screenWidth - GameConfig.sideStripImage.getWidth())
 				{
 
 					graphics.setColor(0xffe973);
@@ -2118,7 +2118,7 @@ public class GameState extends GameScene
 				}
 				//pause
 				graphics.drawImage(pauseImage, GameConfig.screenWidth
-						- ((GameConfig.roadStripImage.getWidth() >> 1) + (pauseImage.getWidth() >> 1)),
+						- ((GameConfig.sideStripImage.getWidth() >> 1) + (pauseImage.getWidth() >> 1)),
 						GameConfig.screenHeight - (pauseImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 				// A button gets the transition image on top while GameView.lastTouchCode holds
@@ -2126,7 +2126,7 @@ public class GameState extends GameScene
 				if (GameView.lastTouchCode == 64)
 				{
 					graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth
-							- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
+							- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
 							GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -2135,23 +2135,23 @@ public class GameState extends GameScene
 				for (int i = 0; i < 2; i++)
 				{
 					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * i, 0
-							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 120, 0);
+							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 120, 0);
 
 					if (i == 0)
 					{
 						if (GameView.lastTouchCode == 1024)
 						{
-							graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
+							graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
 									(GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1) - 120, Graphics.TOP | Graphics.LEFT);
 
 						}
 					}
 					else if (GameView.lastTouchCode == 2048)
 					{
-						graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-								+ ((GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
+						graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+								+ ((GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
 								(GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1) - 120, Graphics.TOP | Graphics.LEFT);
 					}
 
@@ -2160,22 +2160,22 @@ public class GameState extends GameScene
 				for (int i = 0; i < 2; i++)
 				{
 					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * (i + 2), 0
-							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 30, 0);
+							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 30, 0);
 
 					if (i == 0)
 					{
 						if (GameView.lastTouchCode == 4096)
 						{
-							graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
+							graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
 									(GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1) - 30, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else if (GameView.lastTouchCode == 8192)
 					{
-						graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-								+ ((GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
+						graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+								+ ((GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
 								(GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1) - 30, Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -2183,22 +2183,22 @@ public class GameState extends GameScene
 				for (int i = 0; i < 2; i++)
 				{
 					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * (i + 4), 0
-							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) + 60, 0);
+							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) + 60, 0);
 
 					if (i == 0)
 					{
 						if (GameView.lastTouchCode == 128)
 						{
-							graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-									+ ((GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
+							graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
 									(GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1) + 60, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else if (GameView.lastTouchCode == 256)
 					{
-						graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()))
-								+ ((GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
+						graphics.drawImage(GameConfig.transitionImage, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+								+ ((GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)),
 								(GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1) + 60, Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -2233,7 +2233,7 @@ public class GameState extends GameScene
 						}
 
 						graphics.drawRegion(gaugeBarImage, 0, 173 - barHeight, 9
-								, barHeight, 0, GameConfig.screenWidth - (13) - GameConfig.roadStripImage.getWidth()
+								, barHeight, 0, GameConfig.screenWidth - (13) - GameConfig.sideStripImage.getWidth()
 								, (GameConfig.screenHeight >> 1) + 80 - barHeight, Graphics.TOP | Graphics.LEFT);
 
 						// Once the height stops rising and player.grounded is set, a tenth of the
@@ -2260,11 +2260,11 @@ public class GameState extends GameScene
 					}
 
 					graphics.drawImage(gaugeCapImage, GameConfig.screenWidth - (14)
-							- GameConfig.roadStripImage.getWidth(), (GameConfig.screenHeight >> 1) - 96, Graphics.TOP | Graphics.LEFT);
+							- GameConfig.sideStripImage.getWidth(), (GameConfig.screenHeight >> 1) - 96, Graphics.TOP | Graphics.LEFT);
 					// The marker sits at the top of the bar. Zeroing barHeight afterwards drops it
 					// back to the base on frames without a jump.
 					graphics.drawImage(gaugeMarkerImage, GameConfig.screenWidth - (19)
-							- GameConfig.roadStripImage.getWidth(), (GameConfig.screenHeight >> 1) + 74 - barHeight, Graphics.TOP
+							- GameConfig.sideStripImage.getWidth(), (GameConfig.screenHeight >> 1) + 74 - barHeight, Graphics.TOP
 							| Graphics.LEFT);
 
 					barHeight = 0;
@@ -2272,7 +2272,7 @@ public class GameState extends GameScene
 					/*****************************
 					 * snow
 					 *****************************/
-					switch (GameConfig.maxGear)
+					switch (GameConfig.currentTrack)
 					{
 						// On tracks 5 and 6 snow is off over fixed segment ranges. Other tracks
 						// keep the default set by resetRace.
@@ -2331,12 +2331,12 @@ public class GameState extends GameScene
 					}
 
 					graphics.drawImage(speedoImage, GameConfig.screenWidth - speedoImage.getWidth()
-							- GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - speedoImage.getHeight(), Graphics.TOP
+							- GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight - speedoImage.getHeight(), Graphics.TOP
 							| Graphics.LEFT);
 
 					// Speedometer needle, 20 pixels long at an angle of 180 + speed degrees in
 					// screen coordinates: speed 0 points left, 90 straight up, 180 right.
-					int x1 = GameConfig.screenWidth - 48 - GameConfig.roadStripImage.getWidth();
+					int x1 = GameConfig.screenWidth - 48 - GameConfig.sideStripImage.getWidth();
 					int y1 = GameConfig.screenHeight - (speedoImage.getHeight() >> 1) - 5;
 
 					float angle = 180 + player.speed;
@@ -2349,7 +2349,7 @@ public class GameState extends GameScene
 					graphics.setStrokeStyle(Graphics.SOLID);
 
 					drawText((int) player.speed, GameConfig.screenWidth - 70
-							- GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - 39, 4);
+							- GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight - 39, 4);
 
 					// Position is shown as spareCounter over the rider count, and the lap as
 					// currentLap over totalLaps, only when opponents exist. The separator is the
@@ -2357,42 +2357,42 @@ public class GameState extends GameScene
 					if (racerCount > 0)
 					{
 						//position
-						graphics.drawImage(posImage, 5 + GameConfig.roadStripImage.getWidth(), 6, Graphics.TOP
+						graphics.drawImage(posImage, 5 + GameConfig.sideStripImage.getWidth(), 6, Graphics.TOP
 								| Graphics.LEFT);
 
 						drawText(player.spareCounter, 85
-								+ GameConfig.roadStripImage.getWidth(), 3, 1);
+								+ GameConfig.sideStripImage.getWidth(), 3, 1);
 
 						//separator
 						graphics.drawRegion(bigLapPosFont, 65, 0, 23, 25, 0, 25 + posImage.getWidth()
-								+ GameConfig.roadStripImage.getWidth(), 2, Graphics.TOP | Graphics.LEFT);
+								+ GameConfig.sideStripImage.getWidth(), 2, Graphics.TOP | Graphics.LEFT);
 
-						drawText(racerCount + 1, (2 * posImage.getWidth()) + GameConfig.roadStripImage.getWidth() - 7, 8, 2);
+						drawText(racerCount + 1, (2 * posImage.getWidth()) + GameConfig.sideStripImage.getWidth() - 7, 8, 2);
 					}
 
 					if (racerCount > 0)
 					{
 						//lap
-						graphics.drawImage(lapImage, 5 + GameConfig.roadStripImage.getWidth(), 40, Graphics.TOP
+						graphics.drawImage(lapImage, 5 + GameConfig.sideStripImage.getWidth(), 40, Graphics.TOP
 								| Graphics.LEFT);
 
 						drawText(currentLap, 85
-								+ GameConfig.roadStripImage.getWidth(), 36, 1);
+								+ GameConfig.sideStripImage.getWidth(), 36, 1);
 
 						//separator
 						graphics.drawRegion(bigLapPosFont, 65, 0, 23, 25, 0, 25 + posImage.getWidth()
-								+ GameConfig.roadStripImage.getWidth(), 36, Graphics.TOP | Graphics.LEFT);
+								+ GameConfig.sideStripImage.getWidth(), 36, Graphics.TOP | Graphics.LEFT);
 
 						drawText(GameConfig.totalLaps, (2 * posImage.getWidth()) + 4
-								+ GameConfig.roadStripImage.getWidth() - 7, 40, 2);
+								+ GameConfig.sideStripImage.getWidth() - 7, 40, 2);
 					}
 
 					//score icon
-					graphics.drawImage(scoreImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth()
+					graphics.drawImage(scoreImage, GameConfig.screenWidth - 150 - GameConfig.sideStripImage.getWidth()
 							, 2, Graphics.TOP | Graphics.LEFT);
 
 					// Score drawn right-aligned to the right edge of the play area.
-					drawText(displayedScore, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 2, 3);
+					drawText(displayedScore, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 2, 3);
 
 					// messageValue shows for up to 1000 ms with a jitter. The suffix glyph, cut
 					// from x 197, is placed numberLength * 20 pixels left of the number's right edge.
@@ -2413,7 +2413,7 @@ public class GameState extends GameScene
 					}
 
 					graphics.drawImage(trackImage, 0
-							+ GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - 150,
+							+ GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight - 150,
 							Graphics.TOP | Graphics.LEFT);
 
 					// The player's dot is placed first, then one dot per opponent, on the same
@@ -2421,14 +2421,14 @@ public class GameState extends GameScene
 					setMapPosition(0, player.posX, player.posZ);
 
 					//player
-					graphics.drawImage(playerImage, racerMapPos[0][0] + GameConfig.roadStripImage.getWidth()
+					graphics.drawImage(playerImage, racerMapPos[0][0] + GameConfig.sideStripImage.getWidth()
 							, racerMapPos[0][1], Graphics.TOP | Graphics.LEFT);
 
 					//enemy
 					for (int i = 0; i < racerCount; i++)
 					{
 						setMapPosition(i, opponents[i].posX, opponents[i].posZ);
-						graphics.drawImage(enemyImage, racerMapPos[i][0] + GameConfig.roadStripImage.getWidth()
+						graphics.drawImage(enemyImage, racerMapPos[i][0] + GameConfig.sideStripImage.getWidth()
 								, racerMapPos[i][1], Graphics.TOP | Graphics.LEFT);
 					}
 
@@ -2532,13 +2532,13 @@ public class GameState extends GameScene
 
 						if (unlockTimer <= 1000)
 						{
-							graphics.drawImage(modelImage, 30 + GameConfig.roadStripImage.getWidth()
+							graphics.drawImage(modelImage, 30 + GameConfig.sideStripImage.getWidth()
 									, 75, Graphics.TOP | Graphics.LEFT);
 							textFont.drawPlain(unlockIndex + 87, 15
-									+ GameConfig.roadStripImage.getWidth(), 150);
-							textFont.drawPlain(128, 20 + GameConfig.roadStripImage.getWidth(), 170);
-							textFont.drawNumber(GameConfig.weights[unlockIndex - 4], 95
-									+ GameConfig.roadStripImage.getWidth(), 170);
+									+ GameConfig.sideStripImage.getWidth(), 150);
+							textFont.drawPlain(128, 20 + GameConfig.sideStripImage.getWidth(), 170);
+							textFont.drawNumber(GameConfig.trickValues[unlockIndex - 4], 95
+									+ GameConfig.sideStripImage.getWidth(), 170);
 						}
 						else
 						{
@@ -2552,10 +2552,10 @@ public class GameState extends GameScene
 					{
 						if (player.falling)
 						{
-							graphics.drawImage(modelImage, 30 + GameConfig.roadStripImage.getWidth()
+							graphics.drawImage(modelImage, 30 + GameConfig.sideStripImage.getWidth()
 									, 75, Graphics.TOP | Graphics.LEFT);
 
-							graphics.drawImage(oopsImage, 20 + GameConfig.roadStripImage.getWidth()
+							graphics.drawImage(oopsImage, 20 + GameConfig.sideStripImage.getWidth()
 									, 150, Graphics.TOP | Graphics.LEFT);
 
 							showUnlock = 0;
@@ -2574,8 +2574,8 @@ public class GameState extends GameScene
 			// item drawn in numberFont.
 			case 1:
 
-				graphics.drawImage(GameConfig.roadStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()
+				graphics.drawImage(GameConfig.sideStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()
 						, 0, Graphics.TOP | Graphics.LEFT);
 
 				graphics.drawRGB(backdropPixels, 0, 5, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
@@ -2654,14 +2654,14 @@ public class GameState extends GameScene
 				/**********************
 				 * rider style    
 				 **********************/
-				graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.roadStripImage.getWidth()
+				graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.sideStripImage.getWidth()
 						, GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), Graphics.TOP
 						| Graphics.LEFT);
 
 				if (playerWon)
 				{
 					graphics.drawImage(winFlagImage, GameConfig.bikeModelImage.getWidth()
-							+ GameConfig.roadStripImage.getWidth() - 5, GameConfig.screenHeight - winFlagImage.getWidth() + 2, Graphics.TOP | Graphics.LEFT);
+							+ GameConfig.sideStripImage.getWidth() - 5, GameConfig.screenHeight - winFlagImage.getWidth() + 2, Graphics.TOP | Graphics.LEFT);
 
 					// The banner slides in 25 pixels per frame until bannerX passes half the
 					// screen plus half the image. A 360-pixel screen with a 200-pixel image stops
@@ -2677,7 +2677,7 @@ public class GameState extends GameScene
 				else
 				{
 					graphics.drawImage(failFlagImage, GameConfig.bikeModelImage.getWidth()
-							+ GameConfig.roadStripImage.getWidth() - 5, GameConfig.screenHeight - winFlagImage.getWidth() + 2, Graphics.TOP | Graphics.LEFT);
+							+ GameConfig.sideStripImage.getWidth() - 5, GameConfig.screenHeight - winFlagImage.getWidth() + 2, Graphics.TOP | Graphics.LEFT);
 
 					if (bannerX <= ((GameConfig.screenWidth >> 1) + (failImage.getWidth() >> 1)))
 					{
@@ -2693,19 +2693,19 @@ public class GameState extends GameScene
 
 					graphics.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-					graphics.drawImage(GameConfig.roadStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(GameConfig.sideStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-					graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth
-							- GameConfig.roadStripImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth
+							- GameConfig.sideStripImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 
 					graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth
-							- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
+							- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
 							GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 					if (GameView.lastTouchCode == 64)
 					{
 						graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth
-								- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
+								- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
 								GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 					}
 
@@ -2715,7 +2715,7 @@ public class GameState extends GameScene
 					if (player.spareCounter == 1 && playerWon)
 					{
 						textFont.drawPlain(63, (GameConfig.screenWidth >> 1) - (ImageFont.measure(63) >> 1), 40);
-						overlay.drawLine(5, 5 + GameConfig.roadStripImage.getWidth(), 2);
+						headingFont.drawLine(5, 5 + GameConfig.sideStripImage.getWidth(), 2);
 
 						for (int i = 0; i < 5; i++)
 						{
@@ -2723,21 +2723,21 @@ public class GameState extends GameScene
 									, (GameConfig.screenHeight >> 2) - 20 + (35 * i));
 						}
 
-						int totalPoint = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+						int totalPoint = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
 
-						overlay.drawNumber(pointsA, GameConfig.screenWidth - columnX
+						headingFont.drawNumber(pointsA, GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 - 5);
 
-						overlay.drawNumber(pointsB, GameConfig.screenWidth - columnX
+						headingFont.drawNumber(pointsB, GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 + 35 - 5);
 
-						overlay.drawNumber(GameConfig.prices[GameConfig.selectedBikeIndex], GameConfig.screenWidth - columnX
+						headingFont.drawNumber(GameConfig.eventPrizes[GameConfig.currentEvent], GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 + (35 * 2) - 5);
 
-						overlay.drawNumber(totalPoint, GameConfig.screenWidth - columnX
+						headingFont.drawNumber(totalPoint, GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 + (35 * 3) - 5);
 
-						overlay.drawTime(lapTimer, GameConfig.screenWidth - columnX
+						headingFont.drawTime(lapTimer, GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 + (35 * 4) + 8 - 5);
 
 						// In free play, text 40 blinks under the totals.
@@ -2760,17 +2760,17 @@ public class GameState extends GameScene
 					{
 						// Any other finish: lock button, message 16 and blinking message 53, each
 						// wrapped at columnX when wider than the screen.
-						graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
+						graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
 								, GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), Graphics.TOP
 								| Graphics.LEFT);
 
 						if (GameView.lastTouchCode == 32)
 						{
-							graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)
+							graphics.drawImage(GameConfig.transitionImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)
 									, GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 						}
 
-						overlay.drawLine(4, 5 + GameConfig.roadStripImage.getWidth(), 2);
+						headingFont.drawLine(4, 5 + GameConfig.sideStripImage.getWidth(), 2);
 
 						resultBlinkTimer += frameTime;
 
@@ -2812,27 +2812,27 @@ public class GameState extends GameScene
 
 				graphics.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-				graphics.drawImage(GameConfig.roadStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameConfig.sideStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-				graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()
+				graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()
 						, 0, Graphics.TOP | Graphics.LEFT);
 
-				overlay.drawLine(15, 3 + GameConfig.roadStripImage.getWidth(), 2);
+				headingFont.drawLine(15, 3 + GameConfig.sideStripImage.getWidth(), 2);
 
 				if (infoPage == 1)
 				{
 
-					// Page 1 scrolls text 31 + selectedBikeIndex. The returned flag becomes
+					// Page 1 scrolls text 31 + currentEvent. The returned flag becomes
 					// infoScrollEnd, and the wrapped height places the extra figures for bike
 					// indices 1, 3 and 5.
-					infoScrollEnd = textFont.drawFromLine(31 + GameConfig.selectedBikeIndex, columnX, GameConfig.screenHeight >> 2
+					infoScrollEnd = textFont.drawFromLine(31 + GameConfig.currentEvent, columnX, GameConfig.screenHeight >> 2
 							, GameConfig.screenHeight - 60, infoScrollLine);
 
-					int height = textFont.measureHeight(31 + GameConfig.selectedBikeIndex, columnX);
+					int height = textFont.measureHeight(31 + GameConfig.currentEvent, columnX);
 
-					if (GameConfig.selectedBikeIndex == 1)
+					if (GameConfig.currentEvent == 1)
 					{
-						switch (GameConfig.bikeType)
+						switch (GameConfig.currentArea)
 						{
 							case 0:
 								textFont.drawTime(100000, GameConfig.screenWidth - columnX
@@ -2857,9 +2857,9 @@ public class GameState extends GameScene
 								break;
 						}
 					}
-					else if (GameConfig.selectedBikeIndex == 3)
+					else if (GameConfig.currentEvent == 3)
 					{
-						switch (GameConfig.bikeType)
+						switch (GameConfig.currentArea)
 						{
 							case 0:
 								textFont.drawTime(33000, GameConfig.screenWidth - columnX
@@ -2889,12 +2889,12 @@ public class GameState extends GameScene
 								break;
 						}
 					}
-					else if (GameConfig.selectedBikeIndex == 5)
+					else if (GameConfig.currentEvent == 5)
 					{
 						textFont.drawPlain(37, (GameConfig.screenWidth >> 2), (GameConfig.screenHeight >> 2)
 								- 10 + (height + 50));
 
-						switch (GameConfig.bikeType)
+						switch (GameConfig.currentArea)
 						{
 							case 0:
 
@@ -2928,14 +2928,14 @@ public class GameState extends GameScene
 						// scroll up button                       
 						graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth()
 								, GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth
-								- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)),
+								- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)),
 								scrollUpY, Graphics.TOP | Graphics.LEFT);
 
 						if (GameView.lastTouchCode == 2)
 						{
 							graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth()
 									, GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth
-									- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)), scrollUpY - 7, Graphics.TOP | Graphics.LEFT);
+									- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)), scrollUpY - 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
@@ -2943,14 +2943,14 @@ public class GameState extends GameScene
 					{
 						// scroll down button
 						graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth
-								- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)),
+								- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)),
 								scrollDownY, Graphics.TOP | Graphics.LEFT);
 
 						if (GameView.lastTouchCode == 1)
 						{
 
 							graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth
-									- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
+									- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
 									scrollDownY - 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
@@ -3012,7 +3012,7 @@ public class GameState extends GameScene
 
 				//previous page button                       
 				graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth()
-						, GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1)
+						, GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1)
 						- (GameConfig.downButtonImage.getWidth() >> 1)
 						, (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 
@@ -3021,33 +3021,33 @@ public class GameState extends GameScene
 				if (GameView.lastTouchCode == 4)
 				{
 					graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth()
-							, GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1)
+							, GameConfig.transitionImage.getHeight(), 4, (GameConfig.sideStripImage.getWidth() >> 1)
 							- (GameConfig.transitionImage.getWidth() >> 1)
 							, (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				}
 
 				//next page button                       
 				graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth()
-						, GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1))
+						, GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1))
 						, (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 
 				if (GameView.lastTouchCode == 8)
 				{
 					graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth()
 							, GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth
-							- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1))
+							- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1))
 							, (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				}
 
 				//ok button                       
 				graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth
-						- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
+						- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
 						GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 				if (GameView.lastTouchCode == 64)
 				{
 					graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth
-							- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
+							- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
 							GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -3063,41 +3063,41 @@ public class GameState extends GameScene
 
 				//okButton                       
 				graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth
-						- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
+						- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
 						GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 				if (GameView.lastTouchCode == 64)
 				{
 					graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth
-							- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
+							- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.transitionImage.getWidth() >> 1)),
 							GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
-				graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
+				graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
 						, GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 				if (GameView.lastTouchCode == 32)
 				{
-					graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)
+					graphics.drawImage(GameConfig.transitionImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1)
 							, GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
 				break;
 
 			// Unlock message. Text shows only after a career first-place win and blinks the same
-			// choice, based on slotIds[lapCount], that update() uses for the garage page.
+			// choice, based on areaProgress[unlockedArea], that update() uses for the garage page.
 			case 7:
 
 				graphics.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-				graphics.drawImage(GameConfig.roadStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameConfig.sideStripImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-				graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth
-						- GameConfig.roadStripImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth
+						- GameConfig.sideStripImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 
 				//okButton                       
 				graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth
-						- ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
+						- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
 						GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
 				if (player.spareCounter == 1 && playerWon && !GameConfig.freePlay)
@@ -3107,9 +3107,9 @@ public class GameState extends GameScene
 
 					if (resultBlinkTimer < 500)
 					{
-						if (GameConfig.slotIds[GameConfig.lapCount] % 6 == 0)
+						if (GameConfig.areaProgress[GameConfig.unlockedArea] % 6 == 0)
 						{
-							if (GameConfig.slotIds[GameConfig.lapCount] == 0 && GameConfig.lapCount <= 2)
+							if (GameConfig.areaProgress[GameConfig.unlockedArea] == 0 && GameConfig.unlockedArea <= 2)
 							{
 								//race unlocked                                                                                                                                         
 
@@ -3139,7 +3139,7 @@ public class GameState extends GameScene
 											+ 22 - (height >> 1), GameConfig.screenWidth >> 4);
 								}
 							}
-							else if (GameConfig.slotIds[GameConfig.lapCount] == 6 && GameConfig.lapCount == 2)
+							else if (GameConfig.areaProgress[GameConfig.unlockedArea] == 6 && GameConfig.unlockedArea == 2)
 							{
 								if (ImageFont.measure(106) < GameConfig.screenWidth)
 								{
@@ -3407,8 +3407,8 @@ public class GameState extends GameScene
 				// Identical start and end points draw a single pixel, shifted right by the strip
 				// width into the play area.
 				graphics.drawLine(flakeX[i]
-						+ GameConfig.roadStripImage.getWidth(), flakeY[i], flakeX[i]
-								+ GameConfig.roadStripImage.getWidth(), flakeY[i]);
+						+ GameConfig.sideStripImage.getWidth(), flakeY[i], flakeX[i]
+								+ GameConfig.sideStripImage.getWidth(), flakeY[i]);
 			}
 		}
 
@@ -3462,7 +3462,7 @@ public class GameState extends GameScene
 				// Big flakes fall by snowDensity plus 0 to flakeSpeed - 1 pixels per frame, like
 				// the points, and get the same strip offset.
 				graphics.fillRoundRect(flakeX[i]
-						+ GameConfig.roadStripImage.getWidth(), flakeY[i], 6, 6, 5, 5);
+						+ GameConfig.sideStripImage.getWidth(), flakeY[i], 6, 6, 5, 5);
 			}
 		}
 
@@ -3560,7 +3560,7 @@ public class GameState extends GameScene
 
 		// Per track, this sets the gate turn, spawn heading, countdown model turn, chunk
 		// boundaries and snow default. Track 1's 12 bounds make 11 chunks.
-		switch (GameConfig.maxGear)
+		switch (GameConfig.currentTrack)
 		{
 			case 1:
 				startGate.rotate(180f, 0, 1, 0);

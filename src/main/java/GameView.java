@@ -135,7 +135,7 @@ public final class GameView extends GameCanvas {
         GameScene.cameraController.setProjection(90.0F, 0.1F, 800.0F);
         GameScene.textFont = new ImageFont(GameScene.graphics, "7s_Font");
         GameScene.numberFont = new ImageFont(GameScene.graphics, "7s_Font_ColorChange");
-        GameScene.overlay = new BitmapFont(GameScene.graphics);
+        GameScene.headingFont = new BitmapFont(GameScene.graphics);
         preloader = new LoadingScreen(this);
         preloader.start();
         state = 2;
@@ -160,8 +160,8 @@ public final class GameView extends GameCanvas {
       pointerX = pressX;
       pointerY = pressY;
       if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-          && pressX > GameConfig.roadStripImage.getWidth()
-          && pressX < GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
+          && pressX > GameConfig.sideStripImage.getWidth()
+          && pressX < GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()) {
         lineStartX = pressX;
         lineStartY = pressY;
       }
@@ -170,49 +170,49 @@ public final class GameView extends GameCanvas {
       }
       if (MenuScene.state != 4 && (GameConfig.currentScene == null || GameConfig.currentScene.state != 2
           || GameConfig.currentScene.cameraMode != 1)
-          || pointerX < GameConfig.roadStripImage.getWidth()
-          || pointerX > GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() || pointerY < 0
+          || pointerX < GameConfig.sideStripImage.getWidth()
+          || pointerX > GameConfig.screenWidth - GameConfig.sideStripImage.getWidth() || pointerY < 0
           || pointerY > GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 1) {
         if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-            || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+            || pointerX < GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
             + (GameConfig.downButtonImage.getWidth() >> 1))
-            || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+            || pointerX > GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
             - (GameConfig.downButtonImage.getWidth() >> 1))
             || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
             + (GameConfig.downButtonImage.getHeight() + 20)
             || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
             + (GameConfig.downButtonImage.getHeight() + 20)) {
           if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-              || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+              || pointerX < GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
               + (GameConfig.downButtonImage.getWidth() >> 1))
-              || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+              || pointerX > GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
               - (GameConfig.downButtonImage.getWidth() >> 1))
               || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
               - (GameConfig.downButtonImage.getHeight() + 20)
               || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
               - (GameConfig.downButtonImage.getHeight() + 20)) {
             if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-                || pointerX < (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1)
-                || pointerX > (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)
+                || pointerX < (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1)
+                || pointerX > (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)
                 || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                 || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)) {
               if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-                  || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                  || pointerX < GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                   + (GameConfig.downButtonImage.getWidth() >> 1))
-                  || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                  || pointerX > GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                   - (GameConfig.downButtonImage.getWidth() >> 1))
                   || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                   || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)) {
-                if (pointerX >= (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
-                    && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.exitButtonImage.getWidth() >> 1)
+                if (pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
+                    && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.exitButtonImage.getWidth() >> 1)
                     && pointerY >= GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7)
                     && pointerY <= GameConfig.screenHeight - 7) {
                   touchFlags |= 0x20;
                   pressedButtons |= 0x20;
                   lastTouchCode = 32;
-                } else if (pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                } else if (pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.okButtonImage.getWidth() >> 1))
-                    && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.okButtonImage.getWidth() >> 1))
                     && pointerY >= GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7)
                     && pointerY <= GameConfig.screenHeight - 7) {
@@ -220,9 +220,9 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x40;
                   lastTouchCode = 64;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-                    && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-                    && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
                     && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60
                     && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
@@ -230,9 +230,9 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x80;
                   lastTouchCode = 128;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-                    && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-                    && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
                     && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60
                     && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
@@ -240,9 +240,9 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x100;
                   lastTouchCode = 256;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-                    && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-                    && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
                     && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
                     && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
@@ -250,9 +250,9 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x400;
                   lastTouchCode = 1024;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-                    && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-                    && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
                     && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
                     && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
@@ -260,9 +260,9 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x800;
                   lastTouchCode = 2048;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-                    && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-                    && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
                     && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
                     && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
@@ -270,9 +270,9 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x1000;
                   lastTouchCode = 4096;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-                    && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-                    && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
                     && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
                     && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
@@ -280,13 +280,13 @@ public final class GameView extends GameCanvas {
                   pressedButtons |= 0x2000;
                   lastTouchCode = 8192;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 1) {
-                  if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+                  if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
                       .getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10
                       && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
                     touchFlags |= 0x10000;
                     pressedButtons |= 0x10000;
                     lastTouchCode = 65536;
-                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+                  } else if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
                       .getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 90 - 10
                       && pointerY <= GameConfig.screenHeight - 30 - 90 + 22 + 10) {
                     touchFlags |= 0x20000;
@@ -294,15 +294,15 @@ public final class GameView extends GameCanvas {
                     lastTouchCode = 131072;
                   }
                 } else if (GarageMenu.menuState == 4) {
-                  if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 180 - 10 && pointerY <= GameConfig.screenHeight - 30 - 180 + 22 + 10) {
+                  if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage.getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 180 - 10 && pointerY <= GameConfig.screenHeight - 30 - 180 + 22 + 10) {
                     touchFlags |= 65536;
                     pressedButtons |= 65536;
                     lastTouchCode = 65536;
-                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10 && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
+                  } else if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage.getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10 && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
                     touchFlags |= 0x20000;
                     pressedButtons |= 0x20000;
                     lastTouchCode = 131072;
-                  } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage.getWidth() + 20 + ImageFont.measure(65) && pointerY >= GameConfig.screenHeight - 30 - 45 - 10 && pointerY <= GameConfig.screenHeight - 30 - 45 + 22 + 10) {
+                  } else if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage.getWidth() + 20 + ImageFont.measure(65) && pointerY >= GameConfig.screenHeight - 30 - 45 - 10 && pointerY <= GameConfig.screenHeight - 30 - 45 + 22 + 10) {
                     touchFlags |= 262144;
                     pressedButtons |= 262144;
                     lastTouchCode = 262144;
@@ -455,48 +455,48 @@ public final class GameView extends GameCanvas {
       try {
         if (MenuScene.state != 4 && (GameConfig.currentScene == null || (GameConfig.currentScene.state != 2
             || GameConfig.currentScene.cameraMode != 1) && GameConfig.currentScene.state != 3)
-            || pointerX < GameConfig.roadStripImage.getWidth()
-            || pointerX > GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() || pointerY < 0
+            || pointerX < GameConfig.sideStripImage.getWidth()
+            || pointerX > GameConfig.screenWidth - GameConfig.sideStripImage.getWidth() || pointerY < 0
             || pointerY > GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 1) {
           if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-              || pointerX < GameConfig.screenWidth - GameConfig.downButtonImage.getWidth() - ((GameConfig.roadStripImage
+              || pointerX < GameConfig.screenWidth - GameConfig.downButtonImage.getWidth() - ((GameConfig.sideStripImage
               .getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1))
-              || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+              || pointerX > GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
               - (GameConfig.downButtonImage.getWidth() >> 1))
               || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
               + (GameConfig.downButtonImage.getHeight() + 20)
               || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
               + (GameConfig.downButtonImage.getHeight() + 20)) {
             if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-                || pointerX < GameConfig.screenWidth - GameConfig.downButtonImage.getWidth() - ((GameConfig.roadStripImage
+                || pointerX < GameConfig.screenWidth - GameConfig.downButtonImage.getWidth() - ((GameConfig.sideStripImage
                 .getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1))
-                || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                || pointerX > GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                 - (GameConfig.downButtonImage.getWidth() >> 1))
                 || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                 - (GameConfig.downButtonImage.getHeight() + 20)
                 || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
                 - (GameConfig.downButtonImage.getHeight() + 20)) {
               if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-                  || pointerX < (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1)
-                  || pointerX > (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)
+                  || pointerX < (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1)
+                  || pointerX > (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.downButtonImage.getWidth() >> 1)
                   || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                   || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)
                   || pressedButtons == 32768) {
                 if (GameConfig.currentScene != null && sceneType != 1 && GameConfig.currentScene.state != 5
-                    || pointerX < GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    || pointerX < GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     + (GameConfig.downButtonImage.getWidth() >> 1))
-                    || pointerX > GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                    || pointerX > GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                     - (GameConfig.downButtonImage.getWidth() >> 1))
                     || pointerY < (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1)
                     || pointerY > (GameConfig.screenHeight >> 1) + (GameConfig.downButtonImage.getHeight() >> 1)) {
-                  if (pointerX >= (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage
-                      .getWidth() >> 1) && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.exitButtonImage
+                  if (pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage
+                      .getWidth() >> 1) && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.exitButtonImage
                       .getWidth() >> 1) && pointerY >= GameConfig.screenHeight - (GameConfig.exitButtonImage
                       .getHeight() + 7) && pointerY <= GameConfig.screenHeight - 7) {
                     touchFlags ^= 0x20;
-                  } else if (pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+                  } else if (pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
                       + (GameConfig.okButtonImage.getWidth() >> 1)) && pointerX <= GameConfig.screenWidth - ((
-                      GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1))
+                      GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1))
                       && pointerY >= GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7)
                       && pointerY <= GameConfig.screenHeight - 7) {
                     touchFlags ^= 0x40;
@@ -516,65 +516,65 @@ public final class GameView extends GameCanvas {
         } else {
           touchFlags ^= 0x8000;
         }
-        if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= (GameConfig.roadStripImage
+        if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= (GameConfig.sideStripImage
             .getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerX <= (GameConfig
-            .roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerY
+            .sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerY
             >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60 && pointerY
             <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
           touchFlags ^= 0x80;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-            && pointerX >= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
-            + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage
+            && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
+            + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage
             .getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerY >= (GameConfig.screenHeight
             >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60 && pointerY <= (GameConfig.screenHeight >> 1)
             + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
           touchFlags ^= 0x100;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-            && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-            && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+            && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+            && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
           touchFlags ^= 0x400;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= GameConfig.screenWidth
-            - ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-            && pointerX <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+            - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
+            && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
             - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
           touchFlags ^= 0x800;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-            && pointerX >= (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-            && pointerX <= (GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+            && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+            && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
           touchFlags ^= 0x1000;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= GameConfig.screenWidth
-            - ((GameConfig.roadStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX
-            <= GameConfig.screenWidth - ((GameConfig.roadStripImage.getWidth() >> 1)
+            - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX
+            <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
             - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
             && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
             && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
           touchFlags ^= 0x2000;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 1) {
-          if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+          if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
               .getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10
               && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
             touchFlags ^= 0x10000;
-          } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+          } else if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
               .getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 90 - 10
               && pointerY <= GameConfig.screenHeight - 30 - 90 + 22 + 10) {
             touchFlags ^= 0x20000;
           }
         } else if (GarageMenu.menuState == 4) {
-          if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+          if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
               .getWidth() + 20 + ImageFont.measure(9) && pointerY >= GameConfig.screenHeight - 30 - 180 - 10
               && pointerY <= GameConfig.screenHeight - 30 - 180 + 22 + 10) {
             touchFlags ^= 0x10000;
-          } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+          } else if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
               .getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 135 - 10
               && pointerY <= GameConfig.screenHeight - 30 - 135 + 22 + 10) {
             touchFlags ^= 0x20000;
-          } else if (pointerX >= GameConfig.roadStripImage.getWidth() + 20 && pointerX <= GameConfig.roadStripImage
+          } else if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage
               .getWidth() + 20 + ImageFont.measure(10) && pointerY >= GameConfig.screenHeight - 30 - 45 - 10
               && pointerY <= GameConfig.screenHeight - 30 - 45 + 22 + 10) {
             touchFlags ^= 0x40000;
@@ -599,8 +599,8 @@ public final class GameView extends GameCanvas {
     dragPosX = newX;
     dragPosY = newY;
     if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0) {
-      if (lineStartX > GameConfig.roadStripImage.getWidth()
-          && lineStartX < GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
+      if (lineStartX > GameConfig.sideStripImage.getWidth()
+          && lineStartX < GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()) {
         lineEndX = newX;
         lineEndY = newY;
         double deltaX = lineStartX - lineEndX;
@@ -615,11 +615,11 @@ public final class GameView extends GameCanvas {
         }
         angle = (float) ((float) radians * 180.0F / Math.PI);
       }
-      if (lineEndX <= GameConfig.roadStripImage.getWidth()) {
-        lineEndX = GameConfig.roadStripImage.getWidth() + 1;
+      if (lineEndX <= GameConfig.sideStripImage.getWidth()) {
+        lineEndX = GameConfig.sideStripImage.getWidth() + 1;
       }
-      if (lineEndX >= GameConfig.screenWidth - GameConfig.roadStripImage.getWidth()) {
-        lineEndX = GameConfig.screenWidth - GameConfig.roadStripImage.getWidth() - 1;
+      if (lineEndX >= GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()) {
+        lineEndX = GameConfig.screenWidth - GameConfig.sideStripImage.getWidth() - 1;
       }
     }
   }

@@ -110,7 +110,7 @@ public final class GarageMenu extends GameScene {
                Projectiles.start(-1);
                break;
             case 3:
-               if (!GameConfig.gameOver) {
+               if (!GameConfig.careerStarted) {
                   for(i = 0; i < 2; ++i) {
                      this.itemIds[i] = 19 + i;
                   }
@@ -130,7 +130,7 @@ public final class GarageMenu extends GameScene {
                   this.itemIds[0] = 9;
                }
 
-               if (GameConfig.loaded) {
+               if (GameConfig.vibrationOn) {
                   this.itemIds[1] = 7;
                } else {
                   this.itemIds[1] = 10;
@@ -194,7 +194,7 @@ public final class GarageMenu extends GameScene {
                break;
             case 12:
                Projectiles.count = 0;
-               this.itemIds[0] = 31 + GameConfig.selectedBikeIndex;
+               this.itemIds[0] = 31 + GameConfig.currentEvent;
                break;
             case 13:
                for(i = 0; i < 2; ++i) {
@@ -214,7 +214,7 @@ public final class GarageMenu extends GameScene {
             case 0:
                if ((GameView.lastHeldKeys & 1) != 0) {
                   --this.selectedIndex;
-                  if (!GameConfig.gameOver && this.selectedIndex == 1) {
+                  if (!GameConfig.careerStarted && this.selectedIndex == 1) {
                      this.selectedIndex = 0;
                   }
 
@@ -223,7 +223,7 @@ public final class GarageMenu extends GameScene {
                   }
                } else if ((GameView.lastHeldKeys & 2) != 0) {
                   ++this.selectedIndex;
-                  if (!GameConfig.gameOver && this.selectedIndex == 1) {
+                  if (!GameConfig.careerStarted && this.selectedIndex == 1) {
                      this.selectedIndex = 2;
                   }
 
@@ -237,7 +237,7 @@ public final class GarageMenu extends GameScene {
                      if (this.pendingState == 5) {
                         this.pageNumber = 1;
                      }
-                  } else if (this.selectedIndex == 1 && GameConfig.gameOver) {
+                  } else if (this.selectedIndex == 1 && GameConfig.careerStarted) {
                      this.pendingState = this.selectedIndex + 1;
                      Projectiles.start(1);
                   }
@@ -280,27 +280,27 @@ public final class GarageMenu extends GameScene {
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
                   GameConfig.freePlay = true;
-                  GameConfig.difficulty = this.bikeIndex;
+                  GameConfig.selectedBike = this.bikeIndex;
                   switch(this.bikeIndex) {
                   case 1:
-                     GameConfig.bikeType = 2;
-                     GameConfig.maxGear = 5;
-                     GameConfig.selectedBikeIndex = 0;
+                     GameConfig.currentArea = 2;
+                     GameConfig.currentTrack = 5;
+                     GameConfig.currentEvent = 0;
                      break;
                   case 2:
-                     GameConfig.bikeType = 1;
-                     GameConfig.maxGear = 3;
-                     GameConfig.selectedBikeIndex = 1;
+                     GameConfig.currentArea = 1;
+                     GameConfig.currentTrack = 3;
+                     GameConfig.currentEvent = 1;
                      break;
                   case 3:
-                     GameConfig.bikeType = 0;
-                     GameConfig.maxGear = 2;
-                     GameConfig.selectedBikeIndex = 2;
+                     GameConfig.currentArea = 0;
+                     GameConfig.currentTrack = 2;
+                     GameConfig.currentEvent = 2;
                      break;
                   case 4:
-                     GameConfig.bikeType = 2;
-                     GameConfig.maxGear = 6;
-                     GameConfig.selectedBikeIndex = 3;
+                     GameConfig.currentArea = 2;
+                     GameConfig.currentTrack = 6;
+                     GameConfig.currentEvent = 3;
                   }
 
                   this.pageNumber = 1;
@@ -361,7 +361,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 3:
-               if (GameConfig.gameOver) {
+               if (GameConfig.careerStarted) {
                   if ((GameView.lastHeldKeys & 16) == 0 && (GameView.lastHeldKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
                      if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                         this.pendingState = 0;
@@ -373,14 +373,14 @@ public final class GarageMenu extends GameScene {
                   }
 
                   this.pendingState = 13;
-                  GameConfig.gameOver = false;
-                  GameConfig.lapCount = 0;
+                  GameConfig.careerStarted = false;
+                  GameConfig.unlockedArea = 0;
 
-                  for(i = 0; i < GameConfig.slotIds.length; ++i) {
-                     GameConfig.slotIds[i] = 0;
+                  for(i = 0; i < GameConfig.areaProgress.length; ++i) {
+                     GameConfig.areaProgress[i] = 0;
                   }
 
-                  GameConfig.paused = false;
+                  GameConfig.careerComplete = false;
 
                   for(i = 0; i < Settings.scores.length; ++i) {
                      Settings.scores[i] = 0;
@@ -419,8 +419,8 @@ public final class GarageMenu extends GameScene {
 
                   GameView.dragging = true;
                } else if ((GameView.releasedFlags & 131072) != 0 && !GameView.dragging) {
-                  GameConfig.loaded = !GameConfig.loaded;
-                  if (GameConfig.loaded) {
+                  GameConfig.vibrationOn = !GameConfig.vibrationOn;
+                  if (GameConfig.vibrationOn) {
                      this.itemIds[1] = 7;
                      MainMIDlet.onHit();
                   } else {
@@ -455,8 +455,8 @@ public final class GarageMenu extends GameScene {
                         GameConfig.soundManager.stop();
                      }
                   } else if (this.selectedIndex == 1) {
-                     GameConfig.loaded = !GameConfig.loaded;
-                     if (GameConfig.loaded) {
+                     GameConfig.vibrationOn = !GameConfig.vibrationOn;
+                     if (GameConfig.vibrationOn) {
                         this.itemIds[1] = 7;
                         MainMIDlet.onHit();
                      } else {
@@ -565,7 +565,7 @@ public final class GarageMenu extends GameScene {
                if (this.checkItemTap()) {
                   Settings.language = this.selectedIndex + 1;
                   textFont.loadLanguage(this.selectedIndex);
-                  overlay.loadLines(this.selectedIndex);
+                  headingFont.loadLines(this.selectedIndex);
                   this.pendingState = 4;
                   Projectiles.start(1);
                   return;
@@ -574,7 +574,7 @@ public final class GarageMenu extends GameScene {
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
                   Settings.language = this.selectedIndex + 1;
                   textFont.loadLanguage(this.selectedIndex);
-                  overlay.loadLines(this.selectedIndex);
+                  headingFont.loadLines(this.selectedIndex);
                   this.pendingState = 4;
                   Projectiles.start(1);
                   return;
@@ -607,8 +607,8 @@ public final class GarageMenu extends GameScene {
 
                if (this.checkItemTap()) {
                   GameConfig.freePlay = false;
-                  GameConfig.bikeType = this.selectedIndex;
-                  if (this.selectedIndex <= GameConfig.lapCount) {
+                  GameConfig.currentArea = this.selectedIndex;
+                  if (this.selectedIndex <= GameConfig.unlockedArea) {
                      this.pendingState = 9;
                      Projectiles.start(1);
                   }
@@ -617,8 +617,8 @@ public final class GarageMenu extends GameScene {
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
                   GameConfig.freePlay = false;
-                  GameConfig.bikeType = this.selectedIndex;
-                  if (this.selectedIndex <= GameConfig.lapCount) {
+                  GameConfig.currentArea = this.selectedIndex;
+                  if (this.selectedIndex <= GameConfig.unlockedArea) {
                      this.pendingState = 9;
                      Projectiles.start(1);
                   }
@@ -644,24 +644,24 @@ public final class GarageMenu extends GameScene {
                   if ((GameView.lastHeldKeys & 1) != 0) {
                      --this.selectedIndex;
                      if (this.selectedIndex < 0) {
-                        if (GameConfig.slotIds[GameConfig.bikeType] <= Projectiles.count - 1) {
-                           this.selectedIndex = GameConfig.slotIds[GameConfig.bikeType];
+                        if (GameConfig.areaProgress[GameConfig.currentArea] <= Projectiles.count - 1) {
+                           this.selectedIndex = GameConfig.areaProgress[GameConfig.currentArea];
                         } else {
                            this.selectedIndex = Projectiles.count - 1;
                         }
                      }
                   } else if ((GameView.lastHeldKeys & 2) != 0) {
-                     if (this.selectedIndex < Projectiles.count - 1 && this.selectedIndex < GameConfig.slotIds[GameConfig.bikeType]) {
+                     if (this.selectedIndex < Projectiles.count - 1 && this.selectedIndex < GameConfig.areaProgress[GameConfig.currentArea]) {
                         ++this.selectedIndex;
                      } else {
                         this.selectedIndex = 0;
                      }
                   }
                } else {
-                  if (this.selectedIndex <= GameConfig.slotIds[GameConfig.bikeType]) {
+                  if (this.selectedIndex <= GameConfig.areaProgress[GameConfig.currentArea]) {
                      this.eventTitleLine = 9 + this.selectedIndex;
                      this.pendingState = 12;
-                     GameConfig.selectedBikeIndex = this.selectedIndex;
+                     GameConfig.currentEvent = this.selectedIndex;
                      Projectiles.start(1);
                   }
 
@@ -671,7 +671,7 @@ public final class GarageMenu extends GameScene {
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
                   this.pageNumber = 1;
                   this.pendingState = 12;
-                  GameConfig.selectedBikeIndex = this.selectedIndex;
+                  GameConfig.currentEvent = this.selectedIndex;
                   Projectiles.start(1);
                   return;
                }
@@ -717,8 +717,8 @@ public final class GarageMenu extends GameScene {
                   break;
                }
 
-               if (GameConfig.lapCount >= this.bikeIndex - 1 || GameConfig.paused) {
-                  GameConfig.difficulty = this.bikeIndex;
+               if (GameConfig.unlockedArea >= this.bikeIndex - 1 || GameConfig.careerComplete) {
+                  GameConfig.selectedBike = this.bikeIndex;
                   Projectiles.count = 2;
                   this.pendingState = 13;
                   Projectiles.start(1);
@@ -797,7 +797,7 @@ public final class GarageMenu extends GameScene {
                }
 
                if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
-                  GameConfig.gameScreen.requestScene(2 + GameConfig.selectedBikeIndex);
+                  GameConfig.gameScreen.requestScene(2 + GameConfig.currentEvent);
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
@@ -861,9 +861,9 @@ public final class GarageMenu extends GameScene {
                break;
             case 14:
                if ((GameView.releasedFlags & 64) != 0) {
-                  GameConfig.gameScreen.requestScene(2 + GameConfig.selectedBikeIndex);
+                  GameConfig.gameScreen.requestScene(2 + GameConfig.currentEvent);
                } else if ((GameView.releasedFlags & 32) != 0) {
-                  this.itemIds[0] = 31 + GameConfig.selectedBikeIndex;
+                  this.itemIds[0] = 31 + GameConfig.currentEvent;
                   this.pendingState = 12;
                   this.trackImage = null;
                }
@@ -876,7 +876,7 @@ public final class GarageMenu extends GameScene {
    public final void render() {
       graphics3D.bindTarget(graphics);
       graphics3D.clear(background);
-      graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
+      graphics3D.setViewport(GameConfig.sideStripImage.getWidth(), 0, GameConfig.screenWidth - 2 * GameConfig.sideStripImage.getWidth(), 360);
       if (menuState == 1 || menuState == 10) {
          this.garage.render();
          cameraController.orbit(0.0F, -5.0F, -20.0F);
@@ -891,7 +891,7 @@ public final class GarageMenu extends GameScene {
    public final void drawHud() {
       if (menuState != 1 && menuState != 10) {
          graphics.drawImage(GameConfig.backgroundImage, 0, 0, 0);
-         graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.sideStripImage, 0, 0, 0);
       }
 
       if (this.animTimer / 100 != 0 && this.animTimer / 100 != 1 && this.animTimer / 100 != 2 && this.animTimer / 100 >= 3) {
@@ -904,14 +904,14 @@ public final class GarageMenu extends GameScene {
       int i;
       switch(menuState) {
       case 0:
-         if (!GameConfig.gameOver) {
+         if (!GameConfig.careerStarted) {
             graphics.drawImage(this.lockImage, Projectiles.xPositions[1] + ImageFont.measure(this.itemIds[1]) + 5, Projectiles.yPositions[1] + 3, 0);
          }
 
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
                if (this.selectedIndex == 1) {
-                  if (GameConfig.gameOver) {
+                  if (GameConfig.careerStarted) {
                      numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                      if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                         graphics.setColor(highlightFill);
@@ -939,20 +939,20 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 1:
-         graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
-         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
-         overlay.drawLine(8, 3 + GameConfig.roadStripImage.getWidth(), 2);
-         graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawImage(GameConfig.sideStripImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
+         headingFont.drawLine(8, 3 + GameConfig.sideStripImage.getWidth(), 2);
+         graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
          textFont.drawPlain(69 + this.bikeIndex, (GameConfig.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
@@ -980,7 +980,7 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 3:
-         if (GameConfig.gameOver) {
+         if (GameConfig.careerStarted) {
             textHeight = textFont.measureHeight(85, this.columnX);
             textFont.drawStringWrapped(85, this.columnX, (GameConfig.screenHeight >> 1) - textHeight + 17, this.columnX);
             break;
@@ -989,7 +989,7 @@ public final class GarageMenu extends GameScene {
          menuState = 13;
          break;
       case 4:
-         overlay.drawLine(0, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         headingFont.drawLine(0, 3 + GameConfig.sideStripImage.getWidth(), 2);
 
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
@@ -1007,23 +1007,23 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 5:
-         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
-         overlay.drawLine(1, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
+         headingFont.drawLine(1, 3 + GameConfig.sideStripImage.getWidth(), 2);
          if (this.pageNumber == 1) {
             this.atTextEnd = textFont.drawFromLine(18, this.columnX, (GameConfig.screenHeight >> 3) + 20, GameConfig.screenHeight - (GameConfig.screenHeight >> 3) - 20, this.scrollOffset);
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollUpY, 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollUpY, 0);
                if (GameView.lastTouchCode == 2) {
-                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollUpY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollUpY - 7, 0);
+                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollUpY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollUpY - 7, 0);
                }
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollDownY, 0);
+               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollDownY, 0);
                if (GameView.lastTouchCode == 1) {
-                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollDownY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollDownY - 7, 0);
+                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollDownY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollDownY - 7, 0);
                }
             }
          } else if (this.pageNumber == 2) {
@@ -1047,20 +1047,20 @@ public final class GarageMenu extends GameScene {
             textFont.drawPlain(95, 4 * this.columnX + 10, (GameConfig.screenHeight >> 2) + 175);
          }
 
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
          break;
       case 6:
-         overlay.drawLine(2, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         headingFont.drawLine(2, 3 + GameConfig.sideStripImage.getWidth(), 2);
          textHeight = textFont.measureHeight(17, GameConfig.screenWidth >> 4);
          if (textHeight < (GameConfig.screenHeight >> 2) + (GameConfig.screenHeight >> 3)) {
             textFont.drawBlock(17, this.columnX, (GameConfig.screenHeight >> 1) - (textHeight >> 1), 275, 0, GameConfig.screenWidth >> 4);
@@ -1076,7 +1076,7 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 7:
-         overlay.drawLine(3, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         headingFont.drawLine(3, 3 + GameConfig.sideStripImage.getWidth(), 2);
 
          for(i = 0; i < Projectiles.count; ++i) {
             if (this.selectedIndex == i) {
@@ -1094,16 +1094,16 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 8:
-         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
          graphics.drawImage(this.mapImage, 0, 0, 0);
-         overlay.drawLine(7, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         headingFont.drawLine(7, 3 + GameConfig.sideStripImage.getWidth(), 2);
          graphics.setColor(15728895);
          graphics.fillArc(285, 66, 8, 8, 0, 360);
          graphics.fillArc(478, 192, 8, 8, 0, 360);
          graphics.fillArc(170, 56, 8, 8, 0, 360);
 
          for(i = 0; i < Projectiles.count; ++i) {
-            if (this.selectedIndex == i && i <= GameConfig.lapCount) {
+            if (this.selectedIndex == i && i <= GameConfig.unlockedArea) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
@@ -1164,11 +1164,11 @@ public final class GarageMenu extends GameScene {
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (this.selectedIndex > GameConfig.lapCount) {
-                  int boxWidth = GameConfig.screenWidth - 15 - 2 * GameConfig.roadStripImage.getWidth();
+               if (this.selectedIndex > GameConfig.unlockedArea) {
+                  int boxWidth = GameConfig.screenWidth - 15 - 2 * GameConfig.sideStripImage.getWidth();
                   graphics.setColor(16380160);
-                  graphics.drawRGB(this.overlayPixels, 0, 5, 10 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight >> 2, boxWidth, 50, true);
-                  graphics.drawRoundRect(10 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight >> 2, boxWidth, 50, 10, 10);
+                  graphics.drawRGB(this.overlayPixels, 0, 5, 10 + GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight >> 2, boxWidth, 50, true);
+                  graphics.drawRoundRect(10 + GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight >> 2, boxWidth, 50, 10, 10);
                   if (this.selectedIndex == 1) {
                      if (ImageFont.measure(126) > GameConfig.screenWidth) {
                         textFont.drawLine(126, this.columnX, (GameConfig.screenHeight >> 1) - 17);
@@ -1185,28 +1185,28 @@ public final class GarageMenu extends GameScene {
                }
             }
 
-            if (i > GameConfig.lapCount) {
+            if (i > GameConfig.unlockedArea) {
                graphics.drawImage(this.lockImage, Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) + 5, Projectiles.yPositions[i], 0);
             }
          }
 
-         if (GameConfig.lapCount >= 1 && this.pendingState == -1 && !Projectiles.running) {
+         if (GameConfig.unlockedArea >= 1 && this.pendingState == -1 && !Projectiles.running) {
             numberFont.drawNumber(Settings.scores[19], (GameConfig.screenWidth >> 1) + 20 + 90, GameConfig.screenHeight - 30 - Projectiles.count * 45);
          }
 
-         if (GameConfig.lapCount == 2 && this.pendingState == -1 && !Projectiles.running) {
+         if (GameConfig.unlockedArea == 2 && this.pendingState == -1 && !Projectiles.running) {
             numberFont.drawNumber(Settings.scores[20], (GameConfig.screenWidth >> 1) + 20 + 90, GameConfig.screenHeight - 30 - (Projectiles.count - 1) * 45);
          }
 
-         if (GameConfig.slotIds[2] == 5 && this.pendingState == -1 && !Projectiles.running) {
+         if (GameConfig.areaProgress[2] == 5 && this.pendingState == -1 && !Projectiles.running) {
             numberFont.drawNumber(Settings.scores[21], (GameConfig.screenWidth >> 1) + 20 + 90, GameConfig.screenHeight - 30 - (Projectiles.count - 2) * 45);
          }
          break;
       case 9:
-         overlay.drawLine(6, 3 + GameConfig.roadStripImage.getWidth(), 2);
+         headingFont.drawLine(6, 3 + GameConfig.sideStripImage.getWidth(), 2);
 
          for(i = 0; i < Projectiles.count; ++i) {
-            if (this.selectedIndex == i && i <= GameConfig.slotIds[GameConfig.bikeType]) {
+            if (this.selectedIndex == i && i <= GameConfig.areaProgress[GameConfig.currentArea]) {
                numberFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
                if (GameView.lastTouchCode == 0 && GameView.dragPosX > 0) {
                   graphics.setColor(highlightFill);
@@ -1217,29 +1217,29 @@ public final class GarageMenu extends GameScene {
                }
             } else {
                textFont.drawPlain(this.itemIds[i], Projectiles.xPositions[i], Projectiles.yPositions[i]);
-               if (i > GameConfig.slotIds[GameConfig.bikeType]) {
+               if (i > GameConfig.areaProgress[GameConfig.currentArea]) {
                   graphics.drawImage(this.lockImage, Projectiles.xPositions[i] + ImageFont.measure(this.itemIds[i]) + 5, Projectiles.yPositions[i], 0);
                }
             }
          }
          break;
       case 10:
-         graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
-         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawImage(GameConfig.sideStripImage, 0, 0, 0);
+         graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         overlay.drawLine(8, 3 + GameConfig.roadStripImage.getWidth(), 2);
-         graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.roadStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
+         headingFont.drawLine(8, 3 + GameConfig.sideStripImage.getWidth(), 2);
+         graphics.drawImage(GameConfig.bikeModelImage, 5 + GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight - GameConfig.bikeModelImage.getHeight(), 0);
          textFont.drawPlain(69 + this.bikeIndex, (GameConfig.screenWidth >> 1) - (ImageFont.measure(69 + this.bikeIndex) >> 1), 30);
          textFont.drawPlain(74, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(74), GameConfig.screenHeight - 22 - 10);
          textFont.drawPlain(75 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 10);
@@ -1247,7 +1247,7 @@ public final class GarageMenu extends GameScene {
          textFont.drawPlain(79 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 40);
          textFont.drawPlain(86, (GameConfig.screenWidth >> 1) + 5 - ImageFont.measure(86), GameConfig.screenHeight - 22 - 70);
          textFont.drawPlain(86 + this.bikeIndex, (GameConfig.screenWidth >> 1) + 15, GameConfig.screenHeight - 22 - 70);
-         if (GameConfig.lapCount < this.bikeIndex - 1 && GameConfig.slotIds[2] < 5) {
+         if (GameConfig.unlockedArea < this.bikeIndex - 1 && GameConfig.areaProgress[2] < 5) {
             graphics.drawImage(this.lockImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 0);
          }
          break;
@@ -1256,17 +1256,17 @@ public final class GarageMenu extends GameScene {
          break;
       case 12:
          if (GameConfig.freePlay) {
-            overlay.drawLine(9 + GameConfig.selectedBikeIndex, 3 + GameConfig.roadStripImage.getWidth(), 2);
+            headingFont.drawLine(9 + GameConfig.currentEvent, 3 + GameConfig.sideStripImage.getWidth(), 2);
          } else {
-            overlay.drawLine(this.eventTitleLine, 3 + GameConfig.roadStripImage.getWidth(), 2);
+            headingFont.drawLine(this.eventTitleLine, 3 + GameConfig.sideStripImage.getWidth(), 2);
          }
 
-         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
          if (this.pageNumber == 1) {
             this.atTextEnd = textFont.drawFromLine(this.itemIds[0], this.columnX, (GameConfig.screenHeight >> 2) - 10, GameConfig.screenHeight - 60, this.scrollOffset);
             textHeight = textFont.measureHeight(this.itemIds[0], this.columnX);
-            if (GameConfig.selectedBikeIndex == 1) {
-               switch(GameConfig.bikeType) {
+            if (GameConfig.currentEvent == 1) {
+               switch(GameConfig.currentArea) {
                case 0:
                   textFont.drawTime(100000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
                   textFont.drawNumber(200, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
@@ -1279,8 +1279,8 @@ public final class GarageMenu extends GameScene {
                   textFont.drawTime(130000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
                   textFont.drawNumber(300, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                }
-            } else if (GameConfig.selectedBikeIndex == 3) {
-               switch(GameConfig.bikeType) {
+            } else if (GameConfig.currentEvent == 3) {
+               switch(GameConfig.currentArea) {
                case 0:
                   textFont.drawTime(33000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 100));
                   textFont.drawTime(65000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
@@ -1296,9 +1296,9 @@ public final class GarageMenu extends GameScene {
                   textFont.drawTime(43000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 60));
                   textFont.drawTime(30000, GameConfig.screenWidth - this.columnX, (GameConfig.screenHeight >> 2) - 10 + (textHeight - 20));
                }
-            } else if (GameConfig.selectedBikeIndex == 5) {
+            } else if (GameConfig.currentEvent == 5) {
                textFont.drawPlain(37, GameConfig.screenWidth >> 2, (GameConfig.screenHeight >> 2) - 10 + (textHeight + 50));
-               switch(GameConfig.bikeType) {
+               switch(GameConfig.currentArea) {
                case 0:
                   textFont.drawNumber(25, (GameConfig.screenWidth >> 1) + ImageFont.measure(37), (GameConfig.screenHeight >> 2) - 10 + (textHeight + 50));
                   break;
@@ -1311,18 +1311,18 @@ public final class GarageMenu extends GameScene {
             }
 
             if (this.scrollOffset != 0) {
-               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollUpY, 0);
+               graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollUpY, 0);
                if (GameView.lastTouchCode == 2) {
-                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollUpY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollUpY - 7, 0);
+                  graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollUpY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 3, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollUpY - 7, 0);
                }
             }
 
             if (!this.atTextEnd) {
-               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollDownY, 0);
+               graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), this.scrollDownY, 0);
                if (GameView.lastTouchCode == 1) {
-                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollDownY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollDownY - 7, 0);
+                  graphics.drawImage(GameConfig.downButtonImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), this.scrollDownY + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+                  graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), this.scrollDownY - 7, 0);
                }
             }
          }
@@ -1349,16 +1349,16 @@ public final class GarageMenu extends GameScene {
             textFont.drawFromLine(51, this.columnX, GameConfig.screenHeight >> 3, GameConfig.screenHeight - 60, this.scrollOffset);
          }
 
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 4) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 5, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 4, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
 
-         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
+         graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1), 0);
          if (GameView.lastTouchCode == 8) {
-            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
-            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
+            graphics.drawRegion(GameConfig.downButtonImage, 0, 0, GameConfig.downButtonImage.getWidth(), GameConfig.downButtonImage.getHeight(), 4, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.downButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), (GameConfig.screenHeight >> 1) - (GameConfig.downButtonImage.getHeight() >> 1) + (GameView.dragPosY - GameView.pointerY) - GameConfig.downButtonImage.getHeight(), 0);
+            graphics.drawRegion(GameConfig.transitionImage, 0, 0, GameConfig.transitionImage.getWidth(), GameConfig.transitionImage.getHeight(), 5, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (GameConfig.transitionImage.getHeight() >> 1), 0);
          }
          break;
       case 13:
@@ -1378,9 +1378,9 @@ public final class GarageMenu extends GameScene {
          }
          break;
       case 14:
-         switch(GameConfig.bikeType) {
+         switch(GameConfig.currentArea) {
          case 0:
-            switch(GameConfig.selectedBikeIndex) {
+            switch(GameConfig.currentEvent) {
             case 0:
             case 1:
                this.trackNumber = 1;
@@ -1391,7 +1391,7 @@ public final class GarageMenu extends GameScene {
             }
             break;
          case 1:
-            switch(GameConfig.selectedBikeIndex) {
+            switch(GameConfig.currentEvent) {
             case 0:
             case 1:
                this.trackNumber = 3;
@@ -1402,7 +1402,7 @@ public final class GarageMenu extends GameScene {
             }
             break;
          case 2:
-            switch(GameConfig.selectedBikeIndex) {
+            switch(GameConfig.currentEvent) {
             case 0:
             case 1:
                this.trackNumber = 5;
@@ -1444,28 +1444,28 @@ public final class GarageMenu extends GameScene {
       }
 
       if (menuState != 1 && menuState != 10 && menuState != 12 && menuState != 5) {
-         graphics.drawImage(GameConfig.roadStripImage, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+         graphics.drawImage(GameConfig.sideStripImage, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
       }
 
       if (menuState == 1 || menuState == 3 || menuState == 10 || menuState == 11 || menuState == 12) {
-         graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), 0);
+         graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 64) {
-            graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - GameConfig.okButtonImage.getHeight(), 0);
-            graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.okButtonImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.okButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - GameConfig.okButtonImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.transitionImage, GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       }
 
       if (menuState != 0) {
-         graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1), GameConfig.screenHeight - (this.backImage.getHeight() + 7), 0);
+         graphics.drawImage(this.backImage, (GameConfig.sideStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1), GameConfig.screenHeight - (this.backImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 32) {
-            graphics.drawImage(this.backImage, (GameConfig.roadStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (this.backImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - this.backImage.getHeight(), 0);
-            graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
+            graphics.drawImage(this.backImage, (GameConfig.sideStripImage.getWidth() >> 1) - (this.backImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (this.backImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - this.backImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.transitionImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       } else {
-         graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), 0);
+         graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), 0);
          if (GameView.lastTouchCode == 32) {
-            graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(), 0);
-            graphics.drawImage(GameConfig.transitionImage, (GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.exitButtonImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1) + (GameView.dragPosX - GameView.pointerX), GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7) + (GameView.dragPosY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(), 0);
+            graphics.drawImage(GameConfig.transitionImage, (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1), GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
          }
       }
 

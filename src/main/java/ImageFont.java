@@ -465,7 +465,7 @@ public final class ImageFont {
             }
             x += glyphWidths[strings[block][c]] + 1;
         }
-        return x < GameConfig.screenWidth - (GameConfig.roadStripImage.getWidth() + 5);
+        return x < GameConfig.screenWidth - (GameConfig.sideStripImage.getWidth() + 5);
     }
 
     public static int measure(int block) {

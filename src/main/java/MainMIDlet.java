@@ -125,7 +125,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 			GameState.player.wasGrounded = false;	
 		}
 		
-		if (GameConfig.loaded)
+		if (GameConfig.vibrationOn)
 		{
 			display.vibrate(2);	
 		}
@@ -144,18 +144,18 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 		String prop = System.getProperty("microedition.platform");
 		if (prop.charAt(2) == 'k')
 		{
-			GameConfig.offsetX = 3;
-			GameConfig.offsetY = 3;
+			GameConfig.tiltLimitX = 3;
+			GameConfig.tiltLimitY = 3;
 		}
 		else if (prop.charAt(2) == 'n')
 		{
-			GameConfig.offsetX = 100;
-			GameConfig.offsetY = 100;
+			GameConfig.tiltLimitX = 100;
+			GameConfig.tiltLimitY = 100;
 		}
 		else if (prop.charAt(2) == 'm' || prop.charAt(0) == 'G')
 		{
-			GameConfig.offsetX = 10;
-			GameConfig.offsetY = 10;
+			GameConfig.tiltLimitX = 10;
+			GameConfig.tiltLimitY = 10;
 		}
 	}
 
@@ -248,8 +248,8 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 			if (GameState.player != null)
 			{
-				GameConfig.scaleX = (float) dblAverage[0];
-				GameConfig.scaleY = (float) dblAverage[1];
+				GameConfig.tiltX = (float) dblAverage[0];
+				GameConfig.tiltY = (float) dblAverage[1];
 			}
 
 		}
@@ -259,8 +259,8 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 			if (GameState.player != null)
 			{
-				GameConfig.scaleX = intAverage[0];
-				GameConfig.scaleY = intAverage[1];
+				GameConfig.tiltX = intAverage[0];
+				GameConfig.tiltY = intAverage[1];
 			}
 		}
 	}

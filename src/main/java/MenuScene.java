@@ -103,7 +103,7 @@ public final class MenuScene extends GameScene {
 				if ((GameView.lastHeldKeys & 0x10) != 0 || (GameView.lastHeldKeys & 0x40) != 0) {
 					Settings.language = selectedIndex + 1;
 					textFont.loadLanguage(selectedIndex);
-					overlay.loadLines(selectedIndex);
+					headingFont.loadLines(selectedIndex);
 					pendingState = 1;
 					Projectiles.start(1);
 					return;
@@ -121,7 +121,7 @@ public final class MenuScene extends GameScene {
 							GameView.pointerY = -1;
 							Settings.language = selectedIndex + 1;
 							textFont.loadLanguage(selectedIndex);
-							overlay.loadLines(selectedIndex);
+							headingFont.loadLines(selectedIndex);
 							pendingState = 1;
 							Projectiles.start(1);
 							GameView.dragging = true;
@@ -201,7 +201,7 @@ public final class MenuScene extends GameScene {
 		case 1:
 			graphics.setColor(3551021);
 			graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			graphics.drawImage(GameConfig.roadStripImage, 0, 0, 0);
+			graphics.drawImage(GameConfig.sideStripImage, 0, 0, 0);
 			if (Projectiles.count > 0) {
 				for (int i = 0; i < Projectiles.count; i++) {
 					if (selectedIndex == i) {
@@ -230,8 +230,8 @@ public final class MenuScene extends GameScene {
 					}
 				}
 			}
-			graphics.drawImage(GameConfig.roadStripImage,
-					GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 0, 0);
+			graphics.drawImage(GameConfig.sideStripImage,
+					GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 0, 0);
 			break;
 
 		case 2:
@@ -272,31 +272,31 @@ public final class MenuScene extends GameScene {
 		if (state == 1) {
 			// Draw exit button
 			graphics.drawImage(GameConfig.exitButtonImage,
-					(GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1),
+					(GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1),
 					GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7), 0);
 
 			if (GameView.lastTouchCode == 32) {
 				graphics.drawImage(GameConfig.exitButtonImage,
-						(GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
+						(GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.exitButtonImage.getWidth() >> 1)
 								+ (GameView.dragPosX - GameView.pointerX),
 						GameConfig.screenHeight - (GameConfig.exitButtonImage.getHeight() + 7)
 								+ (GameView.dragPosY - GameView.pointerY) - GameConfig.exitButtonImage.getHeight(),
 						0);
 
 				graphics.drawImage(GameConfig.transitionImage,
-						(GameConfig.roadStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1),
+						(GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.transitionImage.getWidth() >> 1),
 						GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
 			}
 
 			// Draw OK/Next button
 			graphics.drawImage(GameConfig.okButtonImage,
-					GameConfig.screenWidth - (((GameConfig.roadStripImage.getWidth() >> 1)
+					GameConfig.screenWidth - (((GameConfig.sideStripImage.getWidth() >> 1)
 							+ (GameConfig.okButtonImage.getWidth() >> 1))),
 					GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), 0);
 
 			if (GameView.lastTouchCode == 64) {
 				graphics.drawImage(GameConfig.okButtonImage,
-						GameConfig.screenWidth - (((GameConfig.roadStripImage.getWidth() >> 1)
+						GameConfig.screenWidth - (((GameConfig.sideStripImage.getWidth() >> 1)
 								+ (GameConfig.okButtonImage.getWidth() >> 1)))
 								+ (GameView.dragPosX - GameView.pointerX),
 						GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7)
@@ -304,7 +304,7 @@ public final class MenuScene extends GameScene {
 						0);
 
 				graphics.drawImage(GameConfig.transitionImage,
-						GameConfig.screenWidth - (((GameConfig.roadStripImage.getWidth() >> 1)
+						GameConfig.screenWidth - (((GameConfig.sideStripImage.getWidth() >> 1)
 								+ (GameConfig.transitionImage.getWidth() >> 1))),
 						GameConfig.screenHeight - GameConfig.transitionImage.getHeight(), 0);
 			}

@@ -26,8 +26,8 @@ public class MeshRenderer {
     }
 
     public final void render(int startVertex, int endVertex) {
-    	GameScene.graphics3D.setViewport(GameConfig.roadStripImage.getWidth(), 0,
-    			GameConfig.screenWidth - 2 * GameConfig.roadStripImage.getWidth(), 360);
+    	GameScene.graphics3D.setViewport(GameConfig.sideStripImage.getWidth(), 0,
+    			GameConfig.screenWidth - 2 * GameConfig.sideStripImage.getWidth(), 360);
     	int dataIndex = startVertex * 3;
 		angle += GameScene.frameTime;
 		float scale = 2.0f * (float)Math.abs(Math.sin(angle));

@@ -19,8 +19,8 @@ public final class Projectiles {
                         } else {
                             yPositions[i] = GameConfig.screenHeight - 30 - (count - i) * 45;
                         }
-                        xPositions[i] = GameConfig.screenWidth - GameConfig.roadStripImage.getWidth();
-                        targetX[i] = GameConfig.roadStripImage.getWidth();
+                        xPositions[i] = GameConfig.screenWidth - GameConfig.sideStripImage.getWidth();
+                        targetX[i] = GameConfig.sideStripImage.getWidth();
                         speeds[i] = -10 + direction * (count - i);
                     }
                 } catch (Exception ex) {
@@ -36,8 +36,8 @@ public final class Projectiles {
                         } else {
                             yPositions[i] = GameConfig.screenHeight - 30 - (count - i) * 45;
                         }
-                        xPositions[i] = GameConfig.roadStripImage.getWidth() + 20;
-                        targetX[i] = GameConfig.screenWidth - GameConfig.roadStripImage.getWidth();
+                        xPositions[i] = GameConfig.sideStripImage.getWidth() + 20;
+                        targetX[i] = GameConfig.screenWidth - GameConfig.sideStripImage.getWidth();
                         speeds[i] = 10 + direction * (count - i);
                     }
                 } catch (Exception ex) {
@@ -64,7 +64,7 @@ public final class Projectiles {
             } else if (xPositions[i] < targetX[i]) {
                 xPositions[i] = targetX[i];
                 speeds[i] = 1;
-                targetX[i] = GameConfig.roadStripImage.getWidth() + 20;
+                targetX[i] = GameConfig.sideStripImage.getWidth() + 20;
             }
         }
     }

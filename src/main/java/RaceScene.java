@@ -6,12 +6,12 @@ public final class RaceScene extends GameState {
 
 	public final void load() {
 		// Calculate max gear based on bike type
-		if (GameConfig.bikeType == 0) {
-			GameConfig.maxGear = 1;
-		} else if (GameConfig.bikeType == 1) {
-			GameConfig.maxGear = 3;
+		if (GameConfig.currentArea == 0) {
+			GameConfig.currentTrack = 1;
+		} else if (GameConfig.currentArea == 1) {
+			GameConfig.currentTrack = 3;
 		} else {
-			GameConfig.maxGear = 5;
+			GameConfig.currentTrack = 5;
 		}
 
 		super.load();
@@ -19,12 +19,12 @@ public final class RaceScene extends GameState {
 
 	public final void resetRace() {
 		// Calculate max gear based on bike type
-		if (GameConfig.bikeType == 0) {
-			GameConfig.maxGear = 1;
-		} else if (GameConfig.bikeType == 1) {
-			GameConfig.maxGear = 3;
+		if (GameConfig.currentArea == 0) {
+			GameConfig.currentTrack = 1;
+		} else if (GameConfig.currentArea == 1) {
+			GameConfig.currentTrack = 3;
 		} else {
-			GameConfig.maxGear = 5;
+			GameConfig.currentTrack = 5;
 		}
 
 		super.resetRace();
@@ -40,16 +40,16 @@ public final class RaceScene extends GameState {
 				if (player.spareCounter == 1) {
 					playerWon = true;
 					if (!GameConfig.freePlay) {
-						int earnings = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+						int earnings = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
 						GameConfig.totalScore += earnings;
 						Settings.scores[0] += earnings;
 
-						if (GameConfig.bikeType == 0) {
-							Settings.scores[1 + GameConfig.selectedBikeIndex] += earnings;
-						} else if (GameConfig.bikeType == 1) {
-							Settings.scores[7 + GameConfig.selectedBikeIndex] += earnings;
-						} else if (GameConfig.bikeType == 2) {
-							Settings.scores[13 + GameConfig.selectedBikeIndex] += earnings;
+						if (GameConfig.currentArea == 0) {
+							Settings.scores[1 + GameConfig.currentEvent] += earnings;
+						} else if (GameConfig.currentArea == 1) {
+							Settings.scores[7 + GameConfig.currentEvent] += earnings;
+						} else if (GameConfig.currentArea == 2) {
+							Settings.scores[13 + GameConfig.currentEvent] += earnings;
 						}
 					}
 				} else {

@@ -17,12 +17,12 @@ public final class RaceStage extends GameState {
 
 	
 	public final void load() {
-		if (GameConfig.bikeType == 0) {
-			GameConfig.maxGear = 2;
-		} else if (GameConfig.bikeType == 1) {
-			GameConfig.maxGear = 4;
+		if (GameConfig.currentArea == 0) {
+			GameConfig.currentTrack = 2;
+		} else if (GameConfig.currentArea == 1) {
+			GameConfig.currentTrack = 4;
 		} else {
-			GameConfig.maxGear = 6;
+			GameConfig.currentTrack = 6;
 		}
 
 		super.load();
@@ -36,12 +36,12 @@ public final class RaceStage extends GameState {
 		racerCount = 3;
 		messageActive = false;
 
-		if (GameConfig.bikeType == 0) {
-			GameConfig.maxGear = 2;
-		} else if (GameConfig.bikeType == 1) {
-			GameConfig.maxGear = 4;
+		if (GameConfig.currentArea == 0) {
+			GameConfig.currentTrack = 2;
+		} else if (GameConfig.currentArea == 1) {
+			GameConfig.currentTrack = 4;
 		} else {
-			GameConfig.maxGear = 6;
+			GameConfig.currentTrack = 6;
 		}
 		opponents = null;
 		opponents = new OpponentBike[racerCount];
@@ -60,7 +60,7 @@ public final class RaceStage extends GameState {
 		int o = 0;
 		if (racerCount > 0) {
 			for (int i = 0; i < 4; i++) {
-				if (i != GameConfig.difficulty - 1) {
+				if (i != GameConfig.selectedBike - 1) {
 
 					ModelLoader.applyTexture((Group) opponents[o].model
 							.getChild(0), "/bike"+ (i + 1)+".png", 1);
@@ -87,17 +87,17 @@ public final class RaceStage extends GameState {
 
 					if (!GameConfig.freePlay) {
 						int award = pointsA + pointsB
-								+ GameConfig.prices[GameConfig.selectedBikeIndex];
+								+ GameConfig.eventPrizes[GameConfig.currentEvent];
 
 						GameConfig.totalScore += award;
 						Settings.scores[0] += award;
 
-						if (GameConfig.bikeType == 0) {
-							Settings.scores[1 + GameConfig.selectedBikeIndex] += award;
-						} else if (GameConfig.bikeType == 1) {
-							Settings.scores[7 + GameConfig.selectedBikeIndex] += award;
-						} else if (GameConfig.bikeType == 2) {
-							Settings.scores[13 + GameConfig.selectedBikeIndex] += award;
+						if (GameConfig.currentArea == 0) {
+							Settings.scores[1 + GameConfig.currentEvent] += award;
+						} else if (GameConfig.currentArea == 1) {
+							Settings.scores[7 + GameConfig.currentEvent] += award;
+						} else if (GameConfig.currentArea == 2) {
+							Settings.scores[13 + GameConfig.currentEvent] += award;
 						}
 
 					}

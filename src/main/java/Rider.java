@@ -234,14 +234,14 @@ public class Rider {
 		    return;
 	
 		if (MainMIDlet.sensorFound) {
-		    float absX = GameConfig.scaleX;
-		    float absY = GameConfig.scaleY;
+		    float absX = GameConfig.tiltX;
+		    float absY = GameConfig.tiltY;
 		    if (absX < 0.0F)
 				absX = -absX;
 		    if (absY < 0.0F)
 				absY = -absY;
 		    if (!(absX > absY)) {
-				if (GameConfig.scaleY < -GameConfig.offsetY) {
+				if (GameConfig.tiltY < -GameConfig.tiltLimitY) {
 				    if (steer < 1.0F)
 						steer += 0.25F;
 				    if (animState != 11)
@@ -249,7 +249,7 @@ public class Rider {
 				    steerDirection = 1;
 				    return;
 				}
-				if (GameConfig.scaleY > GameConfig.offsetY) {
+				if (GameConfig.tiltY > GameConfig.tiltLimitY) {
 				    if (steer > -1.0F)
 						steer -= 0.25F;
 				    if (animState != 12)
@@ -263,7 +263,7 @@ public class Rider {
 				steerDirection = 0;
 				return;
 		    }
-		    braking = GameConfig.scaleX > GameConfig.offsetX;
+		    braking = GameConfig.tiltX > GameConfig.tiltLimitX;
 		    if (animState == 11 || animState == 12)
 				setAnimState(-animState);
 		    steer = 0.0F;
@@ -431,7 +431,7 @@ public class Rider {
 				        } else {
 				            GameConfig.currentScene.showUnlock = 1;
 				            GameConfig.currentScene.pointsB += 
-					                GameConfig.weights[GameConfig.currentScene.unlockIndex - 4];
+					                GameConfig.trickValues[GameConfig.currentScene.unlockIndex - 4];
 				        }
 				        jumpState = 1;
 				    }

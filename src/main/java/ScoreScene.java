@@ -17,12 +17,12 @@ public final class ScoreScene extends GameState {
 
     public final void load() {
         random = new Random();
-        if (GameConfig.bikeType == 0) {
-            GameConfig.maxGear = random.nextInt(2) + 1;
-        } else if (GameConfig.bikeType == 1) {
-            GameConfig.maxGear = random.nextInt(2) + 3;
+        if (GameConfig.currentArea == 0) {
+            GameConfig.currentTrack = random.nextInt(2) + 1;
+        } else if (GameConfig.currentArea == 1) {
+            GameConfig.currentTrack = random.nextInt(2) + 3;
         } else {
-            GameConfig.maxGear = random.nextInt(2) + 5;
+            GameConfig.currentTrack = random.nextInt(2) + 5;
         }
         super.load();
         noHints = false;
@@ -51,15 +51,15 @@ public final class ScoreScene extends GameState {
                         if (GameState.player.spareCounter == 1) {
                             playerWon = true;
                             if (!GameConfig.freePlay) {
-                                int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+                                int points = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
                                 GameConfig.totalScore += points;
                                 Settings.scores[0] += points;
-                                if (GameConfig.bikeType == 0) {
-                                    Settings.scores[1 + GameConfig.selectedBikeIndex] += points;
-                                } else if (GameConfig.bikeType == 1) {
-                                    Settings.scores[7 + GameConfig.selectedBikeIndex] += points;
-                                } else if (GameConfig.bikeType == 2) {
-                                    Settings.scores[13 + GameConfig.selectedBikeIndex] += points;
+                                if (GameConfig.currentArea == 0) {
+                                    Settings.scores[1 + GameConfig.currentEvent] += points;
+                                } else if (GameConfig.currentArea == 1) {
+                                    Settings.scores[7 + GameConfig.currentEvent] += points;
+                                } else if (GameConfig.currentArea == 2) {
+                                    Settings.scores[13 + GameConfig.currentEvent] += points;
                                 }
                             }
                         }

@@ -24,12 +24,12 @@ public final class Settings {
 				for (int i = 0; i < scores.length; i++) {
 					scores[i] = in.readInt();
 				}
-				GameConfig.gameOver = in.readBoolean();
-				GameConfig.lapCount = in.readInt();
-				for (int i = 0; i < GameConfig.slotIds.length; i++) {
-					GameConfig.slotIds[i] = in.readInt();
+				GameConfig.careerStarted = in.readBoolean();
+				GameConfig.unlockedArea = in.readInt();
+				for (int i = 0; i < GameConfig.areaProgress.length; i++) {
+					GameConfig.areaProgress[i] = in.readInt();
 				}
-				GameConfig.paused = in.readBoolean();
+				GameConfig.careerComplete = in.readBoolean();
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
@@ -46,12 +46,12 @@ public final class Settings {
 			for (int i = 0; i < scores.length; i++) {
 				out.writeInt(scores[i]);
 			}
-			out.writeBoolean(GameConfig.gameOver);
-			out.writeInt(GameConfig.lapCount);
-			for (int i = 0; i < GameConfig.slotIds.length; i++) {
-				out.writeInt(GameConfig.slotIds[i]);
+			out.writeBoolean(GameConfig.careerStarted);
+			out.writeInt(GameConfig.unlockedArea);
+			for (int i = 0; i < GameConfig.areaProgress.length; i++) {
+				out.writeInt(GameConfig.areaProgress[i]);
 			}
-			out.writeBoolean(GameConfig.paused);
+			out.writeBoolean(GameConfig.careerComplete);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > 0) {

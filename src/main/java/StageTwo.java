@@ -13,15 +13,15 @@ public final class StageTwo extends GameState {
     }
 
     public final void load() {
-        if (GameConfig.bikeType == 0) {
+        if (GameConfig.currentArea == 0) {
             target = 100000;
-            GameConfig.maxGear = 1;
-        } else if (GameConfig.bikeType == 1) {
+            GameConfig.currentTrack = 1;
+        } else if (GameConfig.currentArea == 1) {
             target = 120000;
-            GameConfig.maxGear = 3;
+            GameConfig.currentTrack = 3;
         } else {
             target = 130000;
-            GameConfig.maxGear = 5;
+            GameConfig.currentTrack = 5;
         }
         super.load();
         GameConfig.totalLaps = 1;
@@ -30,15 +30,15 @@ public final class StageTwo extends GameState {
     }
 
     public final void resetRace() {
-        if (GameConfig.bikeType == 0) {
+        if (GameConfig.currentArea == 0) {
             target = 100000;
-            GameConfig.maxGear = 1;
-        } else if (GameConfig.bikeType == 1) {
+            GameConfig.currentTrack = 1;
+        } else if (GameConfig.currentArea == 1) {
             target = 120000;
-            GameConfig.maxGear = 3;
+            GameConfig.currentTrack = 3;
         } else {
             target = 130000;
-            GameConfig.maxGear = 5;
+            GameConfig.currentTrack = 5;
         }
         super.resetRace();
         GameState.player.spareCounter = 1;
@@ -70,20 +70,20 @@ public final class StageTwo extends GameState {
                     imageTimer = 0;
                 }
                 if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
-                    if (target == 0 || pointsB < stuntTargets[GameConfig.bikeType]) {
+                    if (target == 0 || pointsB < stuntTargets[GameConfig.currentArea]) {
                         playerWon = false;
-                    } else if (pointsB >= stuntTargets[GameConfig.bikeType]) {
+                    } else if (pointsB >= stuntTargets[GameConfig.currentArea]) {
                         playerWon = true;
                         if (!GameConfig.freePlay) {
-                            int points = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+                            int points = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
                             GameConfig.totalScore += points;
                             Settings.scores[0] += points;
-                            if (GameConfig.bikeType == 0) {
-                                Settings.scores[1 + GameConfig.selectedBikeIndex] += points;
-                            } else if (GameConfig.bikeType == 1) {
-                                Settings.scores[7 + GameConfig.selectedBikeIndex] += points;
-                            } else if (GameConfig.bikeType == 2) {
-                                Settings.scores[13 + GameConfig.selectedBikeIndex] += points;
+                            if (GameConfig.currentArea == 0) {
+                                Settings.scores[1 + GameConfig.currentEvent] += points;
+                            } else if (GameConfig.currentArea == 1) {
+                                Settings.scores[7 + GameConfig.currentEvent] += points;
+                            } else if (GameConfig.currentArea == 2) {
+                                Settings.scores[13 + GameConfig.currentEvent] += points;
                             }
                         }
                     }
@@ -105,9 +105,9 @@ public final class StageTwo extends GameState {
     public final void drawHud() {
         super.drawHud();
         if (state == 0) {
-            GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
+            GameScene.graphics.drawImage(watchImage, GameConfig.screenWidth - 150 - GameConfig.sideStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
             if (imageTimer <= 400) {
-                GameScene.graphics.drawImage(stuntImage, GameConfig.screenWidth - 150 - GameConfig.roadStripImage.getWidth(), 2 * scoreImage.getHeight() + 4, 0);
+                GameScene.graphics.drawImage(stuntImage, GameConfig.screenWidth - 150 - GameConfig.sideStripImage.getWidth(), 2 * scoreImage.getHeight() + 4, 0);
             } else if (imageTimer > 800) {
                 imageTimer = 0;
             }
@@ -116,9 +116,9 @@ public final class StageTwo extends GameState {
                     warningBlinkTimer = 0;
                 }
             } else {
-                GameState.drawTime(timeFont, target, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 5);
+                GameState.drawTime(timeFont, target, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), scoreImage.getHeight() + 5);
             }
-            GameScene.numberFont.drawNumber(pointsB, GameConfig.screenWidth - GameConfig.roadStripImage.getWidth(), 2 * scoreImage.getHeight() + 8);
+            GameScene.numberFont.drawNumber(pointsB, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 2 * scoreImage.getHeight() + 8);
         }
     }
 

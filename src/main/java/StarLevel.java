@@ -153,21 +153,21 @@ public final class StarLevel extends GameState
 						playerWon = true;
 						if (!GameConfig.freePlay)
 						{
-							int earned = pointsA + pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+							int earned = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
 							GameConfig.totalScore += earned;
 							Settings.scores[0] += earned;
 							//pontos por moto e pista
-							if (GameConfig.bikeType == 0)
+							if (GameConfig.currentArea == 0)
 							{
-								Settings.scores[1 + GameConfig.selectedBikeIndex] += earned;
+								Settings.scores[1 + GameConfig.currentEvent] += earned;
 							}
-							else if (GameConfig.bikeType == 1)
+							else if (GameConfig.currentArea == 1)
 							{
-								Settings.scores[7 + GameConfig.selectedBikeIndex] += earned;
+								Settings.scores[7 + GameConfig.currentEvent] += earned;
 							}
-							else if (GameConfig.bikeType == 2)
+							else if (GameConfig.currentArea == 2)
 							{
-								Settings.scores[13 + GameConfig.selectedBikeIndex] += earned;
+								Settings.scores[13 + GameConfig.currentEvent] += earned;
 							}
 						}
 					}
@@ -211,15 +211,15 @@ public final class StarLevel extends GameState
 		{
 
 			GameScene.graphics.drawRegion(bigLapPosFont, 65, 0, 23, 25, 0,
-								 (GameConfig.screenWidth - 47) - GameConfig.roadStripImage.getWidth(),
+								 (GameConfig.screenWidth - 47) - GameConfig.sideStripImage.getWidth(),
 								 scoreImage.getHeight() + 2, 0);
-			drawText(hitCount, (GameConfig.screenWidth - 50) - GameConfig.roadStripImage.getWidth(),
+			drawText(hitCount, (GameConfig.screenWidth - 50) - GameConfig.sideStripImage.getWidth(),
 					  scoreImage.getHeight() + 2, 3);
 
-			GameScene.numberFont.drawNumber(requiredHits[levelIndex], (GameConfig.screenWidth) - GameConfig.roadStripImage.getWidth(),
+			GameScene.numberFont.drawNumber(requiredHits[levelIndex], (GameConfig.screenWidth) - GameConfig.sideStripImage.getWidth(),
 										 scoreImage.getHeight() + 5);
 			
-			GameScene.graphics.drawImage(starImage,GameConfig.screenWidth-150  - GameConfig.roadStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
+			GameScene.graphics.drawImage(starImage,GameConfig.screenWidth-150  - GameConfig.sideStripImage.getWidth(), scoreImage.getHeight() + 2, 0);
 		}
 	}
 
@@ -237,7 +237,7 @@ public final class StarLevel extends GameState
 		hitCount = 0;
 		effectPlaying = false;
 
-		switch (GameConfig.bikeType)
+		switch (GameConfig.currentArea)
 		{
 
 			case 0:
@@ -423,7 +423,7 @@ public final class StarLevel extends GameState
 					13.0f,
 					-935.18976f
 				};
-				GameConfig.maxGear = 1;
+				GameConfig.currentTrack = 1;
 
 				break;
 			case 1:
@@ -640,7 +640,7 @@ public final class StarLevel extends GameState
 					-1583.7227f
 				};
 
-				GameConfig.maxGear = 3;
+				GameConfig.currentTrack = 3;
 
 				break;
 			case 2:
@@ -820,7 +820,7 @@ public final class StarLevel extends GameState
 					81.51679f,
 					-774.3557f
 				};
-				GameConfig.maxGear = 6;
+				GameConfig.currentTrack = 6;
 
 				break;
 		}

@@ -15,10 +15,10 @@ public class CareerTest extends GameHarness {
 		toGarage();
 		at(0);
 		// a career as won races leave it: area 2 open, two events of area 1 won
-		GameConfig.slotIds[0] = 2;
-		GameConfig.lapCount = 1;
+		GameConfig.areaProgress[0] = 2;
+		GameConfig.unlockedArea = 1;
 		Settings.scores[1] = 500;
-		GameConfig.gameOver = true;
+		GameConfig.careerStarted = true;
 		key(DOWN);
 		key(FIRE);
 		at(2);
@@ -27,7 +27,7 @@ public class CareerTest extends GameHarness {
 		at(8);
 		item(1);
 		at(9);
-		assertEquals("area 2 is open", 1, GameConfig.bikeType);
+		assertEquals("area 2 is open", 1, GameConfig.currentArea);
 		key(DOWN);
 		assertEquals("its second event is locked", 0, garage("selectedIndex"));
 		key(SOFT_LEFT);
@@ -41,14 +41,14 @@ public class CareerTest extends GameHarness {
 		at(3);
 		key(SOFT_LEFT);
 		at(0);
-		assertTrue("back keeps the career", GameConfig.gameOver);
-		assertEquals(2, GameConfig.slotIds[0]);
+		assertTrue("back keeps the career", GameConfig.careerStarted);
+		assertEquals(2, GameConfig.areaProgress[0]);
 		item(2);
 		at(3);
 		tap(585, 335);
 		at(13);
-		assertFalse(GameConfig.gameOver);
-		assertEquals(0, GameConfig.lapCount + GameConfig.slotIds[0] + Settings.scores[1]);
+		assertFalse(GameConfig.careerStarted);
+		assertEquals(0, GameConfig.unlockedArea + GameConfig.areaProgress[0] + Settings.scores[1]);
 
 		key(DOWN);
 		key(FIRE);
@@ -59,7 +59,7 @@ public class CareerTest extends GameHarness {
 		key(LEFT);
 		key(FIRE);
 		at(13);
-		assertEquals(1, GameConfig.difficulty);
+		assertEquals(1, GameConfig.selectedBike);
 		key(FIRE);
 		at(8);
 		key(DOWN);
@@ -72,7 +72,7 @@ public class CareerTest extends GameHarness {
 		assertEquals("event 2 is locked", 9, GarageMenu.menuState);
 		item(0);
 		at(12);
-		assertEquals(0, GameConfig.selectedBikeIndex);
+		assertEquals(0, GameConfig.currentEvent);
 		assertEquals(31, ((int[]) garage("itemIds"))[0]);
 		key(FIRE);
 		waitFor("the first race", 20000, showing(RaceScene.class));

@@ -24,8 +24,8 @@ public abstract class EventHarness extends GameHarness {
 	 * The progress a player would have won so far (areas and events unlocked) is set first.
 	 */
 	static void play(int area, int event) throws Exception {
-		GameConfig.lapCount = area;
-		GameConfig.slotIds[area] = event;
+		GameConfig.unlockedArea = area;
+		GameConfig.areaProgress[area] = event;
 		at(0);
 		key(DOWN);
 		key(FIRE);
@@ -124,8 +124,8 @@ public abstract class EventHarness extends GameHarness {
 
 	/** A won event pays points, trick points and the event's prize into the career scores. */
 	static void assertPaid() {
-		int paid = race().pointsA + race().pointsB + GameConfig.prices[GameConfig.selectedBikeIndex];
+		int paid = race().pointsA + race().pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
 		assertEquals(paid, Settings.scores[0]);
-		assertEquals(paid, Settings.scores[1 + 6 * GameConfig.bikeType + GameConfig.selectedBikeIndex]);
+		assertEquals(paid, Settings.scores[1 + 6 * GameConfig.currentArea + GameConfig.currentEvent]);
 	}
 }

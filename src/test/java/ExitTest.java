@@ -12,9 +12,9 @@ public class ExitTest extends GameHarness {
 		toGarage();
 		Settings.scores[1] = 1234;
 		Settings.scores[19] = 1234;
-		GameConfig.slotIds[0] = 6;
-		GameConfig.lapCount = 1;
-		GameConfig.gameOver = true;
+		GameConfig.areaProgress[0] = 6;
+		GameConfig.unlockedArea = 1;
+		GameConfig.careerStarted = true;
 		tap(40, 335);
 		waitFor("the quit question", 5000, () -> GarageMenu.menuState == 11 && !Projectiles.running);
 		tap(585, 335);
@@ -24,16 +24,16 @@ public class ExitTest extends GameHarness {
 		// what the next start finds: the statics of a fresh program, then the saved record
 		Settings.language = 0;
 		Settings.scores = new int[22];
-		GameConfig.slotIds = new int[3];
-		GameConfig.lapCount = 0;
-		GameConfig.gameOver = false;
+		GameConfig.areaProgress = new int[3];
+		GameConfig.unlockedArea = 0;
+		GameConfig.careerStarted = false;
 		new Settings();
 		assertEquals("English", 1, Settings.language);
 		assertEquals(1234, Settings.scores[1]);
 		assertEquals(1234, Settings.scores[19]);
-		assertEquals(6, GameConfig.slotIds[0]);
-		assertEquals(1, GameConfig.lapCount);
-		assertTrue("continue is open", GameConfig.gameOver);
+		assertEquals(6, GameConfig.areaProgress[0]);
+		assertEquals(1, GameConfig.unlockedArea);
+		assertTrue("continue is open", GameConfig.careerStarted);
 		new MenuScene();
 		assertEquals("the start skips to the sound prompt", 1, MenuScene.pendingState);
 	}

@@ -36,7 +36,7 @@ public abstract class GameHarness {
 		});
 		waitFor("the fonts load", 20000, new Condition() {
 			public boolean holds() {
-				return GameScene.textFont != null && GameScene.overlay != null;
+				return GameScene.textFont != null && GameScene.headingFont != null;
 			}
 		});
 	}

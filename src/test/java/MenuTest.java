@@ -66,7 +66,7 @@ public class MenuTest extends GameHarness {
 		music(true);
 		key(DOWN);
 		key(FIRE);
-		assertTrue("vibration on", GameConfig.loaded);
+		assertTrue("vibration on", GameConfig.vibrationOn);
 		assertEquals(7, shown(1));
 		key(DOWN);
 		key(DOWN);
@@ -78,7 +78,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(9, shown(0));
 		music(false);
 		item(1);
-		assertFalse("vibration off", GameConfig.loaded);
+		assertFalse("vibration off", GameConfig.vibrationOn);
 		assertEquals(10, shown(1));
 		item(3);
 		assertFalse("tilt off", MainMIDlet.sensorFound);

@@ -27,8 +27,8 @@ public class QuickRaceTest extends GameHarness {
 		key(SOFT_RIGHT);
 		at(12);
 		assertTrue(GameConfig.freePlay);
-		assertEquals(1, GameConfig.selectedBikeIndex);
-		assertEquals("track", 3, GameConfig.maxGear);
+		assertEquals(1, GameConfig.currentEvent);
+		assertEquals("track", 3, GameConfig.currentTrack);
 		assertEquals("its rules text", 32, ((int[]) garage("itemIds"))[0]);
 		assertEquals(1, garage("pageNumber"));
 		key(DOWN);

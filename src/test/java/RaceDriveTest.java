@@ -44,9 +44,9 @@ public class RaceDriveTest extends GameHarness {
 	static GameState race(boolean career, int area) throws Exception {
 		final Object old = scene();
 		GameConfig.freePlay = !career;
-		GameConfig.bikeType = area;
-		GameConfig.selectedBikeIndex = 0;
-		GameConfig.difficulty = 1;
+		GameConfig.currentArea = area;
+		GameConfig.currentEvent = 0;
+		GameConfig.selectedBike = 1;
 		view().requestScene(2);
 		waitFor("the race", 20000, () -> scene() != old && showing(RaceScene.class).holds());
 		return (GameState) scene();

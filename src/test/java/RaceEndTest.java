@@ -26,30 +26,30 @@ public class RaceEndTest extends GameHarness {
 
 	@Test
 	public void aCareerWinAddsTheScoresUnlocksTheNextEventAndReturnsToTheEventPage() throws Exception {
-		GameConfig.slotIds[0] = 0;
-		GameConfig.lapCount = 0;
+		GameConfig.areaProgress[0] = 0;
+		GameConfig.unlockedArea = 0;
 		int total = Settings.scores[0];
 		int event = Settings.scores[1];
 		GameState s = win(true);
-		int prize = s.pointsA + s.pointsB + GameConfig.prices[0];
+		int prize = s.pointsA + s.pointsB + GameConfig.eventPrizes[0];
 		assertEquals(total + prize, Settings.scores[0]);
 		assertEquals(event + prize, Settings.scores[1]);
 		RaceDriveTest.keys(FIRE);
 		assertEquals("next event unlocked", 7, s.state);
-		assertEquals(1, GameConfig.slotIds[0]);
+		assertEquals(1, GameConfig.areaProgress[0]);
 		RaceDriveTest.keys(FIRE);
 		at(9);
 	}
 
 	@Test
 	public void aWinThatCompletesAnAreaWithEnoughPointsUnlocksTheNextArea() throws Exception {
-		GameConfig.slotIds[0] = 6;
-		GameConfig.lapCount = 0;
-		Settings.scores[2] = GameConfig.thresholds[0];
+		GameConfig.areaProgress[0] = 6;
+		GameConfig.unlockedArea = 0;
+		Settings.scores[2] = GameConfig.areaUnlockScores[0];
 		GameState s = win(true);
 		RaceDriveTest.keys(FIRE);
 		assertEquals("area unlocked", 7, s.state);
-		assertEquals(1, GameConfig.lapCount);
+		assertEquals(1, GameConfig.unlockedArea);
 		RaceDriveTest.keys(FIRE);
 		at(8);
 	}
@@ -95,10 +95,10 @@ public class RaceEndTest extends GameHarness {
 		assertEquals("resumed", 0, s.state);
 		RaceDriveTest.keys(SOFT_RIGHT);
 		boolean sound = SoundManager.enabled;
-		boolean vibration = GameConfig.loaded;
+		boolean vibration = GameConfig.vibrationOn;
 		RaceRivalsTest.menuKeys(s, DOWN, DOWN, FIRE, DOWN, FIRE);
 		assertEquals(!sound, SoundManager.enabled);
-		assertEquals(!vibration, GameConfig.loaded);
+		assertEquals(!vibration, GameConfig.vibrationOn);
 		RaceRivalsTest.menuKeys(s, UP, UP, FIRE);
 		assertEquals("restart from the intro", 2, s.state);
 		assertEquals(10, GameState.player.segmentIndex);

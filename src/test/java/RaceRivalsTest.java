@@ -47,7 +47,7 @@ public class RaceRivalsTest extends GameHarness {
 		// vibration on in the pause menu, then a rival alongside
 		RaceDriveTest.keys(SOFT_RIGHT);
 		menuKeys(s, DOWN, DOWN, DOWN, FIRE, UP, UP, UP, FIRE);
-		assertTrue(GameConfig.loaded);
+		assertTrue(GameConfig.vibrationOn);
 		waitFor("racing", 1000, () -> s.state == 0);
 		int before = vibrations;
 		OpponentBike o = GameState.opponents[0];

@@ -36,7 +36,7 @@ public class TrickTest extends EventHarness {
 		assertEquals("trick 1 runs", 4, race().unlockIndex);
 		landing();
 		assertEquals("trick panel", 1, race().showUnlock);
-		assertEquals(points + GameConfig.weights[0], race().pointsB);
+		assertEquals(points + GameConfig.trickValues[0], race().pointsB);
 		waitFor("the panel closes", 3000, new Condition() {
 			public boolean holds() {
 				return race().showUnlock == 0 && race().unlockIndex == -1;
