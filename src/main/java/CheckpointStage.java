@@ -82,7 +82,7 @@ public final class CheckpointStage extends GameState {
                     } else {
                         playerWon = true;
                         if (!GameConfig.freePlay) {
-                            int points = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+                            int points = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
                             GameConfig.totalScore += points;
                             Settings.scores[0] += points;
                             if (GameConfig.currentArea == 0) {
@@ -97,7 +97,7 @@ public final class CheckpointStage extends GameState {
                     GameConfig.soundManager.stop();
                     state = 4;
                     return;
-                } else if (!noHints && GameState.player.cooldown < 0) {
+                } else if (!flyByActive && GameState.player.cooldown < 0) {
                     subSecondTimer += GameScene.frameTime;
                     if (subSecondTimer >= 1000.0F) {
                         elapsedSeconds += 1.0F;
@@ -123,7 +123,7 @@ public final class CheckpointStage extends GameState {
                     }
                 }
 
-                if (!noHints && GameState.player.cooldown < 0) {
+                if (!flyByActive && GameState.player.cooldown < 0) {
                     timeLimit -= GameScene.frameTime;
                 }
                 break;

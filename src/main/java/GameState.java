@@ -1,6 +1,6 @@
 /*
  * Runs one race scene. load() reads images, M3G nodes and track data named by GameConfig.currentTrack,
- * builds the player and racerCount opponents, then calls resetRace(). update() advances a state
+ * builds the player and rivalCount opponents, then calls resetRace(). update() advances a state
  * machine held in state, while render() draws the 3D world and drawHud() paints the 2D layer for
  * the same state. In the racing state, update() runs physics in fixed 33 ms steps until simTime
  * catches up with elapsed time, then runs AI, input, camera and lap bookkeeping once per frame.
@@ -27,7 +27,7 @@ public class GameState extends GameScene
 {
 	private Image		trackImage		= null;
 	/**
-	 * Orbit camera used only in the intro state once cameraMode becomes 1. Being static, it keeps
+	 * Orbit camera used only in the intro state once introCameraPhase becomes 1. Being static, it keeps
 	 * its last target, offset and direction between races until update() sets them again.
 	 */
 	static CameraController2		camera			= new CameraController2();
@@ -69,11 +69,11 @@ public class GameState extends GameScene
 	 */
 	public static Rider			player;
 	/**
-	 * Index 0 holds the player and indices 1 to racerCount hold opponents[0] to
-	 * opponents[racerCount - 1]. resolveCollisions and the HUD name labels rely on this order.
+	 * Index 0 holds the player and indices 1 to rivalCount hold opponents[0] to
+	 * opponents[rivalCount - 1]. resolveCollisions and the HUD name labels rely on this order.
 	 */
 	public static Rider[]			racers;
-	public int			racerCount		= 0;
+	public int			rivalCount		= 0;
 	public static OpponentBike[]	opponents		= null;
 	/**
 	 * Racing milliseconds since stateStart. Only the racing state advances frameCount, so time
@@ -109,7 +109,7 @@ public class GameState extends GameScene
 	 * Intro camera phase: 0 steps the camera backwards along the track points, and 1 hands it to
 	 * the orbit camera and allows the race start.
 	 */
-	public int			cameraMode		= 0;
+	public int			introCameraPhase		= 0;
 	/**
 	 * Highlighted pause item, kept between 0 and Projectiles.count - 1.
 	 */
@@ -145,15 +145,15 @@ public class GameState extends GameScene
 	private Node		treesNode		= null;
 	private SpriteAnimation	pointer			= null;
 	/**
-	 * Score shown in the HUD. It climbs toward pointsA + pointsB by at most 30 per racing frame.
+	 * Score shown in the HUD. It climbs toward jumpPoints + trickPoints by at most 30 per racing frame.
 	 */
 	private int			displayedScore;
 	private int			lap2Timer;
 	/**
-	 * Milliseconds messageValue has been on screen. The number shows until this passes 1000.
+	 * Milliseconds lastJumpPoints has been on screen. The number shows until this passes 1000.
 	 */
 	private int			messageTimer;
-	public int			messageValue	= 0;
+	public int			lastJumpPoints	= 0;
 	//snow effects variables          
 	private int			visibleFlakes;
 	/**
@@ -190,14 +190,14 @@ public class GameState extends GameScene
 	 * Two score parts summed for the HUD score and the result total. In this class only resetRace
 	 * writes them, setting both to 0.
 	 */
-	int					pointsA			= 0;
-	int					pointsB			= 0;
+	int					jumpPoints			= 0;
+	int					trickPoints			= 0;
 	/**
-	 * When unlockIndex is above 0 and showUnlock is 1, drawHud shows the unlock panel for 1000 ms
+	 * When trickId is above 0 and trickResult is 1, drawHud shows the unlock panel for 1000 ms
 	 * and then resets both.
 	 */
-	public int			unlockIndex		= -1;
-	int					showUnlock		= 0;
+	public int			trickId		= -1;
+	int					trickResult		= 0;
 	/**
 	 * lapTimer runs during the current lap. bestLapTime ends up holding the shortest completed
 	 * lap, currentLap is the lap shown in the HUD, and handledLap is the highest lap already handled.
@@ -207,7 +207,7 @@ public class GameState extends GameScene
 	private int			currentLap;
 	private int			handledLap;
 	private int			unlockTimer		= 0;
-	public boolean		noHints			= false;
+	public boolean		flyByActive			= false;
 	private int			resultBlinkTimer		= 0;
 	Image				scoreImage		= null;
 	/**
@@ -223,7 +223,7 @@ public class GameState extends GameScene
 	/**
 	 * While true, the start gate is not rendered. resetRace clears it.
 	 */
-	boolean				cameraFrozen	= false;
+	boolean				slowMotion	= false;
 	/**
 	 * Info page number, 1 or 2, cycled by the page inputs in state 5.
 	 */
@@ -238,7 +238,7 @@ public class GameState extends GameScene
 	 * values are drawn at screenWidth - columnX.
 	 */
 	private int			columnX;
-	Image				buttonSprite		= null;
+	Image				stuntButtonsImage		= null;
 	/**
 	 * Pixel buffer drawn with drawRGB as the backdrop of the pause and quit screens. load()
 	 * resizes it to 150 by 150.
@@ -337,7 +337,7 @@ public class GameState extends GameScene
 	 * Chunk index that render() found for the player's segment. It also decides whether the start
 	 * gate is drawn.
 	 */
-	int					currentSegment	= 0;
+	int					currentChunk	= 0;
 	/**
 	 * One shared transform for rendering every chunk node, instead of a new Transform per call.
 	 */
@@ -359,12 +359,12 @@ public class GameState extends GameScene
 	 * as GameConfig.currentScene. load() must run before update or render, because they read what
 	 * load creates.
 	 */
-	GameState(int racerCount)
+	GameState(int rivalCount)
 	{
 		super();
 		GameConfig.soundManager.stop();
 		GameConfig.soundManager.play(2);
-		this.racerCount = racerCount;
+		this.rivalCount = rivalCount;
 		state = 2;
 		GameConfig.currentScene = this;
 
@@ -446,7 +446,7 @@ public class GameState extends GameScene
 			modelImage = Image.createImage("/7s_model.png");
 			pauseImage = Image.createImage("/7s_Pause.png");
 
-			buttonSprite = Image.createImage("/7s_Stunts.png");
+			stuntButtonsImage = Image.createImage("/7s_Stunts.png");
 
 			background.setColorClearEnable(false);
 
@@ -456,7 +456,7 @@ public class GameState extends GameScene
 			System.out.println("game " + e);
 		}
 
-		messageValue = 0;
+		lastJumpPoints = 0;
 
 		// These loads sit outside the try block, so a failure here reaches the caller instead of
 		// being printed.
@@ -488,12 +488,12 @@ public class GameState extends GameScene
 		startGate.rotate(0.0f, 0.0f, 1.0f, 0.0f);
 
 		// racers has one extra slot so the player can sit at index 0.
-		opponents = new OpponentBike[racerCount];
-		racers = new Rider[racerCount + 1];
+		opponents = new OpponentBike[rivalCount];
+		racers = new Rider[rivalCount + 1];
 
 		System.gc();
 
-		for (int i = 0; i < racerCount; ++i)
+		for (int i = 0; i < rivalCount; ++i)
 		{
 			// Opponent variants cycle through 0 to 3, so a fifth opponent reuses variant 0.
 			opponents[i] = new OpponentBike(i % 4);
@@ -507,9 +507,9 @@ public class GameState extends GameScene
 		// player's set. With selectedBike 2, opponents 0, 1 and 2 get sets 1, 3 and 4.
 		int opponentIndex = 0;
 
-		if (racerCount > 0)
+		if (rivalCount > 0)
 		{
-			for (int j = 0; j < 4 && opponentIndex < racerCount; j++)
+			for (int j = 0; j < 4 && opponentIndex < rivalCount; j++)
 			{
 
 				if (j != (GameConfig.selectedBike - 1))
@@ -592,7 +592,7 @@ public class GameState extends GameScene
 				{
 					player.simulate();
 
-					for (i = 0; i < racerCount; i++)
+					for (i = 0; i < rivalCount; i++)
 					{
 						opponents[i].simulate();
 					}
@@ -630,7 +630,7 @@ public class GameState extends GameScene
 				// frames where at least one physics step ran.
 				if (stepTime > 0)
 				{
-					for (i = 0; i < racerCount; i++)
+					for (i = 0; i < rivalCount; i++)
 					{
 						opponents[i].updateAI(racers);
 						opponents[i].updateLean(stepTime);
@@ -668,11 +668,11 @@ public class GameState extends GameScene
 
 				// The shown score counts up: a gap of 75 becomes +30, +30 and +15 over three
 				// frames.
-				if (pointsA + pointsB > displayedScore)
+				if (jumpPoints + trickPoints > displayedScore)
 				{
-					if ((pointsA + pointsB) - displayedScore < 30)
+					if ((jumpPoints + trickPoints) - displayedScore < 30)
 					{
-						displayedScore += (pointsA + pointsB) - displayedScore;
+						displayedScore += (jumpPoints + trickPoints) - displayedScore;
 					}
 					else
 					{
@@ -1095,11 +1095,11 @@ public class GameState extends GameScene
 				break;
 			}
 
-			// Intro state. cameraMode 0 flies the camera backwards along the track, cameraMode 1
+			// Intro state. introCameraPhase 0 flies the camera backwards along the track, introCameraPhase 1
 			// orbits the player, and the race can start only from the orbit.
 			case 2:
 			{
-				if (cameraMode == 1)
+				if (introCameraPhase == 1)
 				{
 					// Sum of products of matrix elements 0 and 8 of the player and camera. Start
 					// input counts only below -0.95, while drawHud already shows the prompt below
@@ -1141,7 +1141,7 @@ public class GameState extends GameScene
 				float diffY = player.posY - camPos.y - 10;
 				float diffZ = player.posZ - camPos.z;
 
-				switch (cameraMode)
+				switch (introCameraPhase)
 				{
 
 					case 0:
@@ -1166,7 +1166,7 @@ public class GameState extends GameScene
 							// where the camera stands, the target is 10 above the player, and the
 							// direction is the negated player matrix elements 2, 6 and 10, raised
 							// by 0.5.
-							cameraMode = 1;
+							introCameraPhase = 1;
 							camera.setSmoothedPosition(camPos.x - player.posX, (camPos.y + 20) - player.posY, camPos.z - player.posZ);
 
 							camera.distance = (float) Math.sqrt(diffX * diffX + diffY * diffY + diffZ * diffZ);
@@ -1608,7 +1608,7 @@ public class GameState extends GameScene
 		// Computes positions and collisions in one pass. Every counter starts at 1, and for each
 		// pair the rider with the smaller offsetAhead - lateralOffset gains 1. Values 50, 30 and
 		// 10 end at 1, 2 and 3, and a tie counts against the lower index.
-		int i = racerCount + 1;
+		int i = rivalCount + 1;
 
 		while (i-- > 0)
 		{
@@ -1616,7 +1616,7 @@ public class GameState extends GameScene
 		}
 
 		float threshold;
-		i = racerCount + 1;
+		i = rivalCount + 1;
 
 		while (i-- > 0)
 		{
@@ -1751,7 +1751,7 @@ public class GameState extends GameScene
 
 		// The start gate is drawn only in the first two chunks or the last three, and only while
 		// player.cooldown is zero or less.
-		if (player.cooldown <= 0 && (currentSegment < 2 || currentSegment >= (chunkBounds.length - 3)) && !cameraFrozen)
+		if (player.cooldown <= 0 && (currentChunk < 2 || currentChunk >= (chunkBounds.length - 3)) && !slowMotion)
 		{
 			startGate.render();
 		}
@@ -1760,22 +1760,22 @@ public class GameState extends GameScene
 		{
 
 			// Finds the chunk holding player.segment. A boundary value belongs to the lower chunk
-			// (on track 1, segment 177 is in chunk 1); with no match, currentSegment keeps its
+			// (on track 1, segment 177 is in chunk 1); with no match, currentChunk keeps its
 			// previous value.
 			for (int seg = 0; seg < chunkBounds.length - 1; seg++)
 			{
 				if (player.segment >= chunkBounds[seg] && player.segment <= chunkBounds[seg + 1])
 				{
-					currentSegment = seg;
+					currentChunk = seg;
 					break;
 				}
 			}
 
 			// Draws only the current, next and previous chunks of track, environment and trees. On
 			// track 1, with 11 chunks, chunk 10's next chunk wraps to 0.
-			int currentIndex = wrapChunkIndex(currentSegment);
-			int nextIndex = wrapChunkIndex(currentSegment + 1);
-			int prevIndex = wrapChunkIndex(currentSegment - 1);
+			int currentIndex = wrapChunkIndex(currentChunk);
+			int nextIndex = wrapChunkIndex(currentChunk + 1);
+			int prevIndex = wrapChunkIndex(currentChunk - 1);
 
 			graphics3D.render(((Group) trackNode).getChild(currentIndex),
 					identityTransform);
@@ -1813,7 +1813,7 @@ public class GameState extends GameScene
 
 		player.render();
 
-		for (int i = 0; i < racerCount; i++)
+		for (int i = 0; i < rivalCount; i++)
 		{
 			opponents[i].render();
 		}
@@ -1823,7 +1823,7 @@ public class GameState extends GameScene
 		// The pointer hovers 14 units above the player and shows only while racing against
 		// opponents. Each frame it gets a 33-degree turn and a vertical nudge of a quarter of a
 		// sine.
-		if (state == 0 && racerCount != 0)
+		if (state == 0 && rivalCount != 0)
 		{
 			swayPhase += frameTime;
 			float offset = (float) Math.sin(swayPhase / 200);
@@ -2130,13 +2130,13 @@ public class GameState extends GameScene
 							GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 
-				// buttonSprite holds six equal frames. Pairs 0-1, 2-3 and 4-5 go in the left and
+				// stuntButtonsImage holds six equal frames. Pairs 0-1, 2-3 and 4-5 go in the left and
 				// right strips at 120 above, 30 above and 60 below the screen middle.
 				for (int i = 0; i < 2; i++)
 				{
-					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * i, 0
-							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
-									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 120, 0);
+					graphics.drawRegion(stuntButtonsImage, (stuntButtonsImage.getWidth() / 6) * i, 0
+							, stuntButtonsImage.getWidth() / 6, stuntButtonsImage.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (stuntButtonsImage.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (stuntButtonsImage.getHeight() >> 1) - 120, 0);
 
 					if (i == 0)
 					{
@@ -2159,9 +2159,9 @@ public class GameState extends GameScene
 
 				for (int i = 0; i < 2; i++)
 				{
-					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * (i + 2), 0
-							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
-									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) - 30, 0);
+					graphics.drawRegion(stuntButtonsImage, (stuntButtonsImage.getWidth() / 6) * (i + 2), 0
+							, stuntButtonsImage.getWidth() / 6, stuntButtonsImage.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (stuntButtonsImage.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (stuntButtonsImage.getHeight() >> 1) - 30, 0);
 
 					if (i == 0)
 					{
@@ -2182,9 +2182,9 @@ public class GameState extends GameScene
 
 				for (int i = 0; i < 2; i++)
 				{
-					graphics.drawRegion(buttonSprite, (buttonSprite.getWidth() / 6) * (i + 4), 0
-							, buttonSprite.getWidth() / 6, buttonSprite.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
-									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (buttonSprite.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (buttonSprite.getHeight() >> 1) + 60, 0);
+					graphics.drawRegion(stuntButtonsImage, (stuntButtonsImage.getWidth() / 6) * (i + 4), 0
+							, stuntButtonsImage.getWidth() / 6, stuntButtonsImage.getHeight(), 0, (i * (GameConfig.screenWidth - GameConfig.sideStripImage.getWidth()))
+									+ ((GameConfig.sideStripImage.getWidth() >> 1) - (stuntButtonsImage.getWidth() / 6 >> 1)), (GameConfig.screenHeight >> 1) - (stuntButtonsImage.getHeight() >> 1) + 60, 0);
 
 					if (i == 0)
 					{
@@ -2354,7 +2354,7 @@ public class GameState extends GameScene
 					// Position is shown as spareCounter over the rider count, and the lap as
 					// currentLap over totalLaps, only when opponents exist. The separator is the
 					// big-font region starting at x 65.
-					if (racerCount > 0)
+					if (rivalCount > 0)
 					{
 						//position
 						graphics.drawImage(posImage, 5 + GameConfig.sideStripImage.getWidth(), 6, Graphics.TOP
@@ -2367,10 +2367,10 @@ public class GameState extends GameScene
 						graphics.drawRegion(bigLapPosFont, 65, 0, 23, 25, 0, 25 + posImage.getWidth()
 								+ GameConfig.sideStripImage.getWidth(), 2, Graphics.TOP | Graphics.LEFT);
 
-						drawText(racerCount + 1, (2 * posImage.getWidth()) + GameConfig.sideStripImage.getWidth() - 7, 8, 2);
+						drawText(rivalCount + 1, (2 * posImage.getWidth()) + GameConfig.sideStripImage.getWidth() - 7, 8, 2);
 					}
 
-					if (racerCount > 0)
+					if (rivalCount > 0)
 					{
 						//lap
 						graphics.drawImage(lapImage, 5 + GameConfig.sideStripImage.getWidth(), 40, Graphics.TOP
@@ -2394,13 +2394,13 @@ public class GameState extends GameScene
 					// Score drawn right-aligned to the right edge of the play area.
 					drawText(displayedScore, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 2, 3);
 
-					// messageValue shows for up to 1000 ms with a jitter. The suffix glyph, cut
+					// lastJumpPoints shows for up to 1000 ms with a jitter. The suffix glyph, cut
 					// from x 197, is placed numberLength * 20 pixels left of the number's right edge.
-					if (messageValue > 0 && messageTimer <= 1000)
+					if (lastJumpPoints > 0 && messageTimer <= 1000)
 					{
 						messageTimer += frameTime;
 
-						drawNumber(messageValue, (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 2));
+						drawNumber(lastJumpPoints, (GameConfig.screenWidth >> 1) + 20, (GameConfig.screenHeight >> 2));
 						//"k"
 						graphics.drawRegion(timeFont, 197, 0, 16, 24, 0, (GameConfig.screenWidth >> 1) + 20
 								- (numberLength * 20), (GameConfig.screenHeight >> 2), 0);
@@ -2409,7 +2409,7 @@ public class GameState extends GameScene
 					// The message is cleared only once the player is grounded and its time is up.
 					if (player.grounded && (messageTimer > 1000 || state == 1))
 					{
-						messageValue = messageTimer = 0;
+						lastJumpPoints = messageTimer = 0;
 					}
 
 					graphics.drawImage(trackImage, 0
@@ -2425,7 +2425,7 @@ public class GameState extends GameScene
 							, racerMapPos[0][1], Graphics.TOP | Graphics.LEFT);
 
 					//enemy
-					for (int i = 0; i < racerCount; i++)
+					for (int i = 0; i < rivalCount; i++)
 					{
 						setMapPosition(i, opponents[i].posX, opponents[i].posZ);
 						graphics.drawImage(enemyImage, racerMapPos[i][0] + GameConfig.sideStripImage.getWidth()
@@ -2453,8 +2453,8 @@ public class GameState extends GameScene
 					}
 
 					// Lap hints show for about 2000 ms at the start of laps 2 and 3, unless
-					// noHints is set.
-					if (currentLap == 2 && !noHints && player.cooldown <= 0)
+					// flyByActive is set.
+					if (currentLap == 2 && !flyByActive && player.cooldown <= 0)
 					{
 						if (lap2Timer <= 2000)
 						{
@@ -2464,7 +2464,7 @@ public class GameState extends GameScene
 									- (ImageFont.measure(84) >> 1), (GameConfig.screenHeight >> 3) + 20);
 						}
 					}
-					else if (currentLap == 3 && !noHints && player.cooldown <= 0)
+					else if (currentLap == 3 && !flyByActive && player.cooldown <= 0)
 					{
 						if (lap3Timer <= 2000)
 						{
@@ -2506,9 +2506,9 @@ public class GameState extends GameScene
 						}
 					}
 
-					if (racerCount > 0)
+					if (rivalCount > 0)
 					{
-						for (int i = 0; i < racerCount; i++)
+						for (int i = 0; i < rivalCount; i++)
 						{
 							// Each active opponent gets its position number and text id 56 + i at
 							// the point projected 20 units above it.
@@ -2523,10 +2523,10 @@ public class GameState extends GameScene
 						}
 					}
 
-					// The unlock panel shows for 1000 ms, then showUnlock, the timer and the index
+					// The unlock panel shows for 1000 ms, then trickResult, the timer and the index
 					// are reset. Otherwise, a falling player brings up the model and oops images
 					// and cancels any pending panel.
-					if (showUnlock == 1 && unlockIndex > 0)
+					if (trickResult == 1 && trickId > 0)
 					{
 						unlockTimer += frameTime;
 
@@ -2534,17 +2534,17 @@ public class GameState extends GameScene
 						{
 							graphics.drawImage(modelImage, 30 + GameConfig.sideStripImage.getWidth()
 									, 75, Graphics.TOP | Graphics.LEFT);
-							textFont.drawPlain(unlockIndex + 87, 15
+							textFont.drawPlain(trickId + 87, 15
 									+ GameConfig.sideStripImage.getWidth(), 150);
 							textFont.drawPlain(128, 20 + GameConfig.sideStripImage.getWidth(), 170);
-							textFont.drawNumber(GameConfig.trickValues[unlockIndex - 4], 95
+							textFont.drawNumber(GameConfig.trickValues[trickId - 4], 95
 									+ GameConfig.sideStripImage.getWidth(), 170);
 						}
 						else
 						{
-							showUnlock = 0;
+							trickResult = 0;
 							unlockTimer = 0;
-							unlockIndex = -1;
+							trickId = -1;
 						}
 
 					}
@@ -2558,7 +2558,7 @@ public class GameState extends GameScene
 							graphics.drawImage(oopsImage, 20 + GameConfig.sideStripImage.getWidth()
 									, 150, Graphics.TOP | Graphics.LEFT);
 
-							showUnlock = 0;
+							trickResult = 0;
 						}
 					}
 
@@ -2601,7 +2601,7 @@ public class GameState extends GameScene
 				// centered line and text wrapped at columnX.
 				flashTimer += frameTime;
 
-				if (cameraMode == 1)
+				if (introCameraPhase == 1)
 				{
 					float dot = player.worldMatrix[0]
 							* cameraController.matrix[0] + player.worldMatrix[8]
@@ -2709,7 +2709,7 @@ public class GameState extends GameScene
 								GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 					}
 
-					// First place: five rows 35 pixels apart show pointsA, pointsB, the price of
+					// First place: five rows 35 pixels apart show jumpPoints, trickPoints, the price of
 					// the selected bike, their sum and lapTimer. For example, 120 + 80 + 500 gives
 					// a total of 700.
 					if (player.spareCounter == 1 && playerWon)
@@ -2723,12 +2723,12 @@ public class GameState extends GameScene
 									, (GameConfig.screenHeight >> 2) - 20 + (35 * i));
 						}
 
-						int totalPoint = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+						int totalPoint = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
 
-						headingFont.drawNumber(pointsA, GameConfig.screenWidth - columnX
+						headingFont.drawNumber(jumpPoints, GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 - 5);
 
-						headingFont.drawNumber(pointsB, GameConfig.screenWidth - columnX
+						headingFont.drawNumber(trickPoints, GameConfig.screenWidth - columnX
 								, (GameConfig.screenHeight >> 2) - 20 + 35 - 5);
 
 						headingFont.drawNumber(GameConfig.eventPrizes[GameConfig.currentEvent], GameConfig.screenWidth - columnX
@@ -2970,7 +2970,7 @@ public class GameState extends GameScene
 								, (GameConfig.screenHeight >> 2) + 55 + (60 * i));
 
 						//icons                 
-						graphics.drawRegion(buttonSprite, 120 * i, 0, 60
+						graphics.drawRegion(stuntButtonsImage, 120 * i, 0, 60
 								, 60, 0, columnX
 								, (GameConfig.screenHeight >> 2) + 30 + (60 * i), Graphics.TOP | Graphics.LEFT);
 					}
@@ -2982,7 +2982,7 @@ public class GameState extends GameScene
 								, (GameConfig.screenHeight >> 2) + 55 + (60 * i));
 
 						//icons                 
-						graphics.drawRegion(buttonSprite, 60 + 120 * i, 0, 60
+						graphics.drawRegion(stuntButtonsImage, 60 + 120 * i, 0, 60
 								, 60, 0, columnX * 4 - 60
 								, (GameConfig.screenHeight >> 2) + 30 + (60 * i), Graphics.TOP | Graphics.LEFT);
 					}
@@ -3542,9 +3542,9 @@ public class GameState extends GameScene
 		lap2Timer = 0;
 		messageTimer = 0;
 		sparksPending = false;
-		currentSegment = 0;
+		currentChunk = 0;
 		displayedScore = 0; //score looper
-		messageValue = 0; //message looper
+		lastJumpPoints = 0; //message looper
 
 		// The grid forms across the track at point length - 10, along the perpendicular of its
 		// tangent. The player sits at -5; the opponents at -17, 7, 19 and 31 as offset changes by
@@ -3635,7 +3635,7 @@ public class GameState extends GameScene
 		player.restart(spawnPos.x, spawnPos.y, spawnPos.z, trackYaw);
 		player.gripFactor = 50;
 
-		for (int i = 0; i < racerCount; i++)
+		for (int i = 0; i < rivalCount; i++)
 		{
 			if (i == 0)
 			{
@@ -3665,13 +3665,13 @@ public class GameState extends GameScene
 		countdownLight = 0;
 		menuSel = 0;
 		state = 2;
-		cameraMode = 0;
+		introCameraPhase = 0;
 		camera.setLookOffset(player.posX, player.posY + 10, player.posZ);
-		pointsA = 0;
-		pointsB = 0;
+		jumpPoints = 0;
+		trickPoints = 0;
 		player.jumpHeight = 0;
-		unlockIndex = -1;
-		showUnlock = 0;
+		trickId = -1;
+		trickResult = 0;
 		unlockTimer = 0;
 		lapTimer = 0;
 		bestLapTime = 0;
@@ -3713,7 +3713,7 @@ public class GameState extends GameScene
 			flakeVisible[index] = false;
 		}
 
-		cameraFrozen = false;
+		slowMotion = false;
 		infoPage = 1;
 		bannerX = 0;
 		columnX = 100;

@@ -169,7 +169,7 @@ public final class GameView extends GameCanvas {
         return;
       }
       if (MenuScene.state != 4 && (GameConfig.currentScene == null || GameConfig.currentScene.state != 2
-          || GameConfig.currentScene.cameraMode != 1)
+          || GameConfig.currentScene.introCameraPhase != 1)
           || pointerX < GameConfig.sideStripImage.getWidth()
           || pointerX > GameConfig.screenWidth - GameConfig.sideStripImage.getWidth() || pointerY < 0
           || pointerY > GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 1) {
@@ -221,61 +221,61 @@ public final class GameView extends GameCanvas {
                   lastTouchCode = 64;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1)
-                    - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+                    - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
                     && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1)
-                    + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60
-                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
+                    + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60
+                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60) {
                   touchFlags |= 0x80;
                   pressedButtons |= 0x80;
                   lastTouchCode = 128;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-                    + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
+                    + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
                     && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-                    - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60
-                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
+                    - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
+                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60
+                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60) {
                   touchFlags |= 0x100;
                   pressedButtons |= 0x100;
                   lastTouchCode = 256;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1)
-                    - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+                    - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
                     && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1)
-                    + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
-                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
+                    + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120
+                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120) {
                   touchFlags |= 0x400;
                   pressedButtons |= 0x400;
                   lastTouchCode = 1024;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-                    + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
+                    + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
                     && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-                    - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
-                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
+                    - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
+                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120
+                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120) {
                   touchFlags |= 0x800;
                   pressedButtons |= 0x800;
                   lastTouchCode = 2048;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1)
-                    - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
+                    - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
                     && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1)
-                    + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
-                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
+                    + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30
+                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30) {
                   touchFlags |= 0x1000;
                   pressedButtons |= 0x1000;
                   lastTouchCode = 4096;
                 } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
                     && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-                    + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
+                    + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
                     && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-                    - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
-                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
+                    - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
+                    && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30
+                    && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30) {
                   touchFlags |= 0x2000;
                   pressedButtons |= 0x2000;
                   lastTouchCode = 8192;
@@ -454,7 +454,7 @@ public final class GameView extends GameCanvas {
       pressedButtons = 0;
       try {
         if (MenuScene.state != 4 && (GameConfig.currentScene == null || (GameConfig.currentScene.state != 2
-            || GameConfig.currentScene.cameraMode != 1) && GameConfig.currentScene.state != 3)
+            || GameConfig.currentScene.introCameraPhase != 1) && GameConfig.currentScene.state != 3)
             || pointerX < GameConfig.sideStripImage.getWidth()
             || pointerX > GameConfig.screenWidth - GameConfig.sideStripImage.getWidth() || pointerY < 0
             || pointerY > GameConfig.screenHeight - GameConfig.downButtonImage.getHeight() - 1) {
@@ -517,43 +517,43 @@ public final class GameView extends GameCanvas {
           touchFlags ^= 0x8000;
         }
         if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= (GameConfig.sideStripImage
-            .getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerX <= (GameConfig
-            .sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1) && pointerY
-            >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60 && pointerY
-            <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
+            .getWidth() >> 1) - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1) && pointerX <= (GameConfig
+            .sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1) && pointerY
+            >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60 && pointerY
+            <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60) {
           touchFlags ^= 0x80;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
             && pointerX >= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-            + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage
-            .getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerY >= (GameConfig.screenHeight
-            >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60 && pointerY <= (GameConfig.screenHeight >> 1)
-            + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) + 60) {
+            + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)) && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage
+            .getWidth() >> 1) - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)) && pointerY >= (GameConfig.screenHeight
+            >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60 && pointerY <= (GameConfig.screenHeight >> 1)
+            + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) + 60) {
           touchFlags ^= 0x100;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-            && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-            && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
-            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
+            && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+            && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120
+            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120) {
           touchFlags ^= 0x400;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= GameConfig.screenWidth
-            - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
+            - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
             && pointerX <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-            - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120
-            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 120) {
+            - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
+            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120
+            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 120) {
           touchFlags ^= 0x800;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0
-            && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-            && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)
-            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
-            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
+            && pointerX >= (GameConfig.sideStripImage.getWidth() >> 1) - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+            && pointerX <= (GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)
+            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30
+            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30) {
           touchFlags ^= 0x1000;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 0 && pointerX >= GameConfig.screenWidth
-            - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1)) && pointerX
+            - ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1)) && pointerX
             <= GameConfig.screenWidth - ((GameConfig.sideStripImage.getWidth() >> 1)
-            - (GameConfig.currentScene.buttonSprite.getWidth() / 6 >> 1))
-            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30
-            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.buttonSprite.getHeight() >> 1) - 30) {
+            - (GameConfig.currentScene.stuntButtonsImage.getWidth() / 6 >> 1))
+            && pointerY >= (GameConfig.screenHeight >> 1) - (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30
+            && pointerY <= (GameConfig.screenHeight >> 1) + (GameConfig.currentScene.stuntButtonsImage.getHeight() >> 1) - 30) {
           touchFlags ^= 0x2000;
         } else if (GameConfig.currentScene != null && GameConfig.currentScene.state == 1) {
           if (pointerX >= GameConfig.sideStripImage.getWidth() + 20 && pointerX <= GameConfig.sideStripImage

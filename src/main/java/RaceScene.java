@@ -40,7 +40,7 @@ public final class RaceScene extends GameState {
 				if (player.spareCounter == 1) {
 					playerWon = true;
 					if (!GameConfig.freePlay) {
-						int earnings = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+						int earnings = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
 						GameConfig.totalScore += earnings;
 						Settings.scores[0] += earnings;
 

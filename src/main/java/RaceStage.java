@@ -33,7 +33,7 @@ public final class RaceStage extends GameState {
 		playerLap = 0;
 
 		messageTimer = 0;
-		racerCount = 3;
+		rivalCount = 3;
 		messageActive = false;
 
 		if (GameConfig.currentArea == 0) {
@@ -44,12 +44,12 @@ public final class RaceStage extends GameState {
 			GameConfig.currentTrack = 6;
 		}
 		opponents = null;
-		opponents = new OpponentBike[racerCount];
+		opponents = new OpponentBike[rivalCount];
 		racers[1] = null;
 		racers[2] = null;
 		racers[3] = null;
 
-		for (int i = 0; i < racerCount; i++) {
+		for (int i = 0; i < rivalCount; i++) {
 
 			opponents[i] = new OpponentBike(i % 4);
 
@@ -58,7 +58,7 @@ public final class RaceStage extends GameState {
 		}
 		super.resetRace();
 		int o = 0;
-		if (racerCount > 0) {
+		if (rivalCount > 0) {
 			for (int i = 0; i < 4; i++) {
 				if (i != GameConfig.selectedBike - 1) {
 
@@ -86,7 +86,7 @@ public final class RaceStage extends GameState {
 					playerWon = true;
 
 					if (!GameConfig.freePlay) {
-						int award = pointsA + pointsB
+						int award = jumpPoints + trickPoints
 								+ GameConfig.eventPrizes[GameConfig.currentEvent];
 
 						GameConfig.totalScore += award;
@@ -125,7 +125,7 @@ public final class RaceStage extends GameState {
 
 			handledLap = playerLap;
 
-			if (player.spareCounter > racerCount) {
+			if (player.spareCounter > rivalCount) {
 				
 				GameConfig.soundManager.stop();
 
@@ -136,19 +136,19 @@ public final class RaceStage extends GameState {
 
 			int slowest = 0;
 
-			for (int i = 0; i < racerCount; i++) {
+			for (int i = 0; i < rivalCount; i++) {
 				if (opponents[slowest].offsetAhead
 						- opponents[slowest].lateralOffset > opponents[i].offsetAhead
 						- opponents[i].lateralOffset)
 					slowest = i;
 			}
 
-			if (slowest != racerCount - 1) {
-				opponents[slowest] = opponents[racerCount - 1];
+			if (slowest != rivalCount - 1) {
+				opponents[slowest] = opponents[rivalCount - 1];
 				racers[slowest + 1] = opponents[slowest];
 			}
 
-			racerCount--;
+			rivalCount--;
 
 			break;
 		}

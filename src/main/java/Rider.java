@@ -391,47 +391,47 @@ public class Rider {
 		            if ((GameView.releasedFlags & 0x400) != 0) {
 		                setAnimState(4);
 			            jumpState = 2;
-		                GameConfig.currentScene.unlockIndex = 4;
+		                GameConfig.currentScene.trickId = 4;
 		                GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x800) != 0) {
 		                setAnimState(6);
 		                jumpState = 2;
-		                GameConfig.currentScene.unlockIndex = 6;
+		                GameConfig.currentScene.trickId = 6;
 			            GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x1000) != 0) {
 		                setAnimState(7);
 		                jumpState = 2;
-		                GameConfig.currentScene.unlockIndex = 7;
+		                GameConfig.currentScene.trickId = 7;
 		                GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x2000) != 0) {
 		                setAnimState(9);
 			            jumpState = 2;
-			            GameConfig.currentScene.unlockIndex = 9;
+			            GameConfig.currentScene.trickId = 9;
 		                GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x80) != 0) {
 		                setAnimState(8);
 			            jumpState = 2;
-		                GameConfig.currentScene.unlockIndex = 8;
+		                GameConfig.currentScene.trickId = 8;
 			            GameView.releasedFlags = 0;
 		            } else if ((GameView.releasedFlags & 0x100) != 0) {
 		                setAnimState(5);
 			            jumpState = 2;
-		                GameConfig.currentScene.unlockIndex = 5;
+		                GameConfig.currentScene.trickId = 5;
 		                GameView.releasedFlags = 0;
 		            } else {
 		                setAnimState(13);
-			            GameConfig.currentScene.unlockIndex = -1;
+			            GameConfig.currentScene.trickId = -1;
 		            }
 				if (grounded) {
 			        inJump = false;
 				    if (jumpState == 2) {
 				        if (animating) {
 				            falling = true;
-				            GameConfig.currentScene.showUnlock = 2;
+				            GameConfig.currentScene.trickResult = 2;
 				        } else {
-				            GameConfig.currentScene.showUnlock = 1;
-				            GameConfig.currentScene.pointsB += 
-					                GameConfig.trickValues[GameConfig.currentScene.unlockIndex - 4];
+				            GameConfig.currentScene.trickResult = 1;
+				            GameConfig.currentScene.trickPoints += 
+					                GameConfig.trickValues[GameConfig.currentScene.trickId - 4];
 				        }
 				        jumpState = 1;
 				    }
@@ -441,8 +441,8 @@ public class Rider {
 						    GameConfig.currentScene.gaugeScore = 100;
 				            gaugeFull = true;
 				        }
-					    GameConfig.currentScene.messageValue = (int) (jumpHeight * 0.5F);
-					    GameConfig.currentScene.pointsA += (int) jumpHeight * 0.5F;
+					    GameConfig.currentScene.lastJumpPoints = (int) (jumpHeight * 0.5F);
+					    GameConfig.currentScene.jumpPoints += (int) jumpHeight * 0.5F;
 					    return;
 				    }
 				}
@@ -509,7 +509,7 @@ public class Rider {
 		    prevBodyPoints[i] = particles[i];
 	
 		speed = (float) Math.sqrt(velX * velX + velZ * velZ);
-		if (GameConfig.currentScene.cameraFrozen) {
+		if (GameConfig.currentScene.slowMotion) {
 		    posX += velX * 0.013F;
 		    posY += velY * 0.013F;
 		    posZ += velZ * 0.013F;
@@ -533,10 +533,10 @@ public class Rider {
 	
 		    if (track.segments[0].forward.z * worldMatrix[10]
 			    + track.segments[0].forward.x * worldMatrix[2] > 0.7F) {
-		        GameConfig.currentScene.cameraFrozen = true;
+		        GameConfig.currentScene.slowMotion = true;
 		        yawAccel += 60000F;
 		    } else {
-		        GameConfig.currentScene.cameraFrozen = false;
+		        GameConfig.currentScene.slowMotion = false;
 		        braking = true;
 			}
 		}

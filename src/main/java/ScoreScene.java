@@ -25,23 +25,23 @@ public final class ScoreScene extends GameState {
             GameConfig.currentTrack = random.nextInt(2) + 5;
         }
         super.load();
-        noHints = false;
+        flyByActive = false;
     }
 
     public final void resetRace() {
         super.resetRace();
-        racerCount = 1;
+        rivalCount = 1;
         lastRivalLap = 1;
         playerLap = 0;
         phase = 0;
-        noHints = false;
+        flyByActive = false;
         rivalNoticeShown = false;
         rivalNoticeTimer = 0;
         GameConfig.totalLaps = 3;
     }
 
     public final void update() {
-        if (!noHints) {
+        if (!flyByActive) {
             super.update();
             switch (state) {
                 case 0: // normal
@@ -51,7 +51,7 @@ public final class ScoreScene extends GameState {
                         if (GameState.player.spareCounter == 1) {
                             playerWon = true;
                             if (!GameConfig.freePlay) {
-                                int points = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+                                int points = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
                                 GameConfig.totalScore += points;
                                 Settings.scores[0] += points;
                                 if (GameConfig.currentArea == 0) {
@@ -67,22 +67,22 @@ public final class ScoreScene extends GameState {
                         playerLap = (GameState.player.segmentIndex - 1) / track.segments.length + 1;
                         if (playerLap > 3) {
                             playerLap = 3;
-                        } else if (playerLap > lastRivalLap && racerCount < GameState.opponents.length) {
+                        } else if (playerLap > lastRivalLap && rivalCount < GameState.opponents.length) {
                             rivalNoticeShown = true;
-                            noHints = true;
+                            flyByActive = true;
                             lastRivalLap = playerLap;
-                            GameState.opponents[racerCount].track = track;
-                            GameState.racers[racerCount + 1] = GameState.opponents[racerCount];
-                            GameState.opponents[racerCount].placeAt(track.segments[10].position.x, track.segments[10].position.y, track.segments[10].position.z, trackYaw);
+                            GameState.opponents[rivalCount].track = track;
+                            GameState.racers[rivalCount + 1] = GameState.opponents[rivalCount];
+                            GameState.opponents[rivalCount].placeAt(track.segments[10].position.x, track.segments[10].position.y, track.segments[10].position.z, trackYaw);
                             GameState.camera.snapToTarget = false;
-                            GameState.camera.setDirection(-GameState.opponents[racerCount].posX + GameScene.cameraController.matrix[3], -GameState.opponents[racerCount].posY + GameScene.cameraController.matrix[7] + 0.5F, -GameState.opponents[racerCount].posZ + GameScene.cameraController.matrix[11]);
+                            GameState.camera.setDirection(-GameState.opponents[rivalCount].posX + GameScene.cameraController.matrix[3], -GameState.opponents[rivalCount].posY + GameScene.cameraController.matrix[7] + 0.5F, -GameState.opponents[rivalCount].posZ + GameScene.cameraController.matrix[11]);
                             GameState.camera.setTargetPosition(GameScene.cameraController.matrix[3], GameScene.cameraController.matrix[7], GameScene.cameraController.matrix[11]);
                             phase = 0;
                             GameState.camera.setTargetDistance(20.0F);
-                            GameState.opponents[racerCount].offsetAhead = (track.segments.length - 1) * 10 * (playerLap - 1) + 20;
-                            GameState.opponents[racerCount].segmentIndex = track.segments.length * (playerLap - 1) + 12;
-                            GameState.opponents[racerCount].spareCounter = racerCount + 2;
-                            racerCount++;
+                            GameState.opponents[rivalCount].offsetAhead = (track.segments.length - 1) * 10 * (playerLap - 1) + 20;
+                            GameState.opponents[rivalCount].segmentIndex = track.segments.length * (playerLap - 1) + 12;
+                            GameState.opponents[rivalCount].spareCounter = rivalCount + 2;
+                            rivalCount++;
                         }
                     }
                     break;
@@ -93,14 +93,14 @@ public final class ScoreScene extends GameState {
             elapsed += GameScene.frameTime;
             switch (phase) {
                 case 0:
-                    GameState.opponents[racerCount - 1].updateOrbitCamera();
+                    GameState.opponents[rivalCount - 1].updateOrbitCamera();
                     if (GameState.camera.distance < 22.0F) {
                         phase = 1;
                         GameState.camera.targetDistance = 150.0F;
                     }
                     break;
                 case 1:
-                    GameState.opponents[racerCount - 1].updateOrbitCamera();
+                    GameState.opponents[rivalCount - 1].updateOrbitCamera();
                     if (GameState.camera.distance > 140.0F) {
                         phase = 2;
                         GameState.camera.setTargetDistance(20.0F);
@@ -111,7 +111,7 @@ public final class ScoreScene extends GameState {
                     GameState.player.updateOrbitCamera();
                     if (GameState.camera.distance < 22.0F) {
                         elapsed = 0;
-                        noHints = false;
+                        flyByActive = false;
                         GameState.camera.snapToTarget = true;
                         GameState.camera.setTargetPosition(0.0F, 0.0F, 0.0F);
                         GameState.camera.setDamping(1.0F);

@@ -64,18 +64,18 @@ public final class StageTwo extends GameState {
                 if (target < 10000 && GameState.player.cooldown <= 0) {
                     warningBlinkTimer += GameScene.frameTime;
                 }
-                if (showUnlock > 0) {
+                if (trickResult > 0) {
                     imageTimer += GameScene.frameTime;
                 } else {
                     imageTimer = 0;
                 }
                 if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
-                    if (target == 0 || pointsB < stuntTargets[GameConfig.currentArea]) {
+                    if (target == 0 || trickPoints < stuntTargets[GameConfig.currentArea]) {
                         playerWon = false;
-                    } else if (pointsB >= stuntTargets[GameConfig.currentArea]) {
+                    } else if (trickPoints >= stuntTargets[GameConfig.currentArea]) {
                         playerWon = true;
                         if (!GameConfig.freePlay) {
-                            int points = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+                            int points = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
                             GameConfig.totalScore += points;
                             Settings.scores[0] += points;
                             if (GameConfig.currentArea == 0) {
@@ -118,7 +118,7 @@ public final class StageTwo extends GameState {
             } else {
                 GameState.drawTime(timeFont, target, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), scoreImage.getHeight() + 5);
             }
-            GameScene.numberFont.drawNumber(pointsB, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 2 * scoreImage.getHeight() + 8);
+            GameScene.numberFont.drawNumber(trickPoints, GameConfig.screenWidth - GameConfig.sideStripImage.getWidth(), 2 * scoreImage.getHeight() + 8);
         }
     }
 

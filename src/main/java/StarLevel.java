@@ -135,14 +135,14 @@ public final class StarLevel extends GameState
 			case 0:
 
 				//faz trecho para a frente
-				if (currentSegment < checkpoints.length - 1)
+				if (currentChunk < checkpoints.length - 1)
 				{
-					startIndex = checkpoints[currentSegment];
+					startIndex = checkpoints[currentChunk];
 				}
 
-				if (currentSegment + 2 < checkpoints.length)
+				if (currentChunk + 2 < checkpoints.length)
 				{
-					endIndex = checkpoints[currentSegment + 2];
+					endIndex = checkpoints[currentChunk + 2];
 				}
 
 				//moto parada: fim da fase
@@ -153,7 +153,7 @@ public final class StarLevel extends GameState
 						playerWon = true;
 						if (!GameConfig.freePlay)
 						{
-							int earned = pointsA + pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+							int earned = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
 							GameConfig.totalScore += earned;
 							Settings.scores[0] += earned;
 							//pontos por moto e pista

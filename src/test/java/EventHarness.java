@@ -51,7 +51,7 @@ public abstract class EventHarness extends GameHarness {
 		waitFor("the intro orbit", 20000, new Condition() {
 			public boolean holds() throws Exception {
 				return race() != null && showing(race().getClass()).holds() && race().state == 2
-						&& race().cameraMode == 1;
+						&& race().introCameraPhase == 1;
 			}
 		});
 		while (race().state == 2) {
@@ -124,7 +124,7 @@ public abstract class EventHarness extends GameHarness {
 
 	/** A won event pays points, trick points and the event's prize into the career scores. */
 	static void assertPaid() {
-		int paid = race().pointsA + race().pointsB + GameConfig.eventPrizes[GameConfig.currentEvent];
+		int paid = race().jumpPoints + race().trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
 		assertEquals(paid, Settings.scores[0]);
 		assertEquals(paid, Settings.scores[1 + 6 * GameConfig.currentArea + GameConfig.currentEvent]);
 	}

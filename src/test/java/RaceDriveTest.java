@@ -107,7 +107,7 @@ public class RaceDriveTest extends GameHarness {
 		final Rider p = GameState.player;
 		final float[] eye = GameScene.cameraController.matrix;
 		final Condition behind = () -> (eye[3] - p.posX) * p.worldMatrix[2] + (eye[11] - p.posZ) * p.worldMatrix[10] < -15;
-		waitFor("the orbit", 5000, () -> s.cameraMode == 1);
+		waitFor("the orbit", 5000, () -> s.introCameraPhase == 1);
 		assertTrue("the fly-back along the track ends ahead of the rider", !behind.holds() && s.state == 2);
 		waitFor("the orbit behind the rider", 10000, behind);
 		pause(300);
@@ -190,9 +190,9 @@ public class RaceDriveTest extends GameHarness {
 		assertTrue("positions 1 to 4", (ranks & 0x1e) == 0x1e);
 		assertTrue("the lap timer ran and restarts on the new lap", timer > 0 && (Integer) field(s, "lapTimer") < 1000);
 		waitFor("first place after nearly a lap ahead", 1000, () -> p.spareCounter == 1);
-		waitFor("jump points from the hill", 8000, () -> s.pointsA > 0);
+		waitFor("jump points from the hill", 8000, () -> s.jumpPoints > 0);
 		waitFor("the score counts up to them", 1000,
-				() -> (Integer) field(s, "displayedScore") == s.pointsA + s.pointsB);
+				() -> (Integer) field(s, "displayedScore") == s.jumpPoints + s.trickPoints);
 
 		put(p, n + 95, 0);
 		waitFor("the left arrow before the bend", 1500, shows(320, 67, 0xe0e040));

@@ -31,7 +31,7 @@ public class RaceEndTest extends GameHarness {
 		int total = Settings.scores[0];
 		int event = Settings.scores[1];
 		GameState s = win(true);
-		int prize = s.pointsA + s.pointsB + GameConfig.eventPrizes[0];
+		int prize = s.jumpPoints + s.trickPoints + GameConfig.eventPrizes[0];
 		assertEquals(total + prize, Settings.scores[0]);
 		assertEquals(event + prize, Settings.scores[1]);
 		RaceDriveTest.keys(FIRE);

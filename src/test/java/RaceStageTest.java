@@ -22,13 +22,13 @@ public class RaceStageTest extends EventHarness {
 		retry();
 		for (int lap = 2; lap <= 3; lap++) {
 			OpponentBike last = GameState.opponents[0];
-			for (int i = 0; i < race().racerCount; i++) { // behind the player, rival 0 the slowest
+			for (int i = 0; i < race().rivalCount; i++) { // behind the player, rival 0 the slowest
 				place(GameState.opponents[i], (lap - 1) * points() - 100 + 20 * i);
 			}
 			newLap(lap);
 			assertEquals(0, race().state);
-			assertEquals(4 - lap, race().racerCount);
-			for (int i = 0; i < race().racerCount; i++) {
+			assertEquals(4 - lap, race().rivalCount);
+			for (int i = 0; i < race().rivalCount; i++) {
 				assertTrue(GameState.opponents[i] != last);
 				assertSame(GameState.opponents[i], GameState.racers[i + 1]);
 			}

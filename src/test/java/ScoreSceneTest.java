@@ -10,8 +10,8 @@ public class ScoreSceneTest extends EventHarness {
 	/** Into the next lap: the race holds while the camera flies to the new rival and back. */
 	static void rivalJoins(int lap) throws Exception {
 		newLap(lap);
-		assertTrue("fly-by", race().noHints);
-		assertEquals(lap, race().racerCount);
+		assertTrue("fly-by", race().flyByActive);
+		assertEquals(lap, race().rivalCount);
 		Rider rival = GameState.opponents[lap - 1];
 		assertEquals(lap, rival.segmentIndex / points() + 1);
 		float[] m = GameScene.cameraController.matrix;
@@ -21,7 +21,7 @@ public class ScoreSceneTest extends EventHarness {
 		int seg = GameState.player.segmentIndex;
 		waitFor("the fly-by ends", 15000, new Condition() {
 			public boolean holds() {
-				return !race().noHints;
+				return !race().flyByActive;
 			}
 		});
 		assertEquals("the player waited", seg, GameState.player.segmentIndex, 1);
@@ -32,7 +32,7 @@ public class ScoreSceneTest extends EventHarness {
 		toGarage();
 		play(0, 4);
 		assertTrue(race() instanceof ScoreScene);
-		assertEquals(1, race().racerCount);
+		assertEquals(1, race().rivalCount);
 		rivalJoins(2);
 		rivalJoins(3);
 		for (int i = 0; i < 3; i++) { // the rivals finish first
@@ -43,7 +43,7 @@ public class ScoreSceneTest extends EventHarness {
 		assertEquals(0, Settings.scores[0]);
 
 		retry();
-		assertEquals(1, race().racerCount);
+		assertEquals(1, race().rivalCount);
 		rivalJoins(2);
 		rivalJoins(3);
 		finish(3);

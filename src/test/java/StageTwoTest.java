@@ -16,8 +16,8 @@ public class StageTwoTest extends EventHarness {
 		assertEquals(0, Settings.scores[0]);
 
 		retry();
-		assertEquals(0, race().pointsB);
-		race().pointsB = 150; // the stunt points of the lap so far; a last trick of 50 reaches 200
+		assertEquals(0, race().trickPoints);
+		race().trickPoints = 150; // the stunt points of the lap so far; a last trick of 50 reaches 200
 		waitFor("the jump", 20000, new Condition() {
 			public boolean holds() {
 				return GameState.player.inJump && GameState.player.jumpHeight > 5;
@@ -29,7 +29,7 @@ public class StageTwoTest extends EventHarness {
 				return !GameState.player.inJump;
 			}
 		});
-		assertEquals(200, race().pointsB);
+		assertEquals(200, race().trickPoints);
 		finish(1);
 		assertTrue(race().playerWon);
 		assertPaid();

@@ -31,15 +31,15 @@ public class TrickTest extends EventHarness {
 	@Test
 	public void keyOneInTheAirIsATrickThatLandsWithItsPanelAndPoints() throws Exception {
 		toTheJump();
-		int points = race().pointsB;
+		int points = race().trickPoints;
 		key('1');
-		assertEquals("trick 1 runs", 4, race().unlockIndex);
+		assertEquals("trick 1 runs", 4, race().trickId);
 		landing();
-		assertEquals("trick panel", 1, race().showUnlock);
-		assertEquals(points + GameConfig.trickValues[0], race().pointsB);
+		assertEquals("trick panel", 1, race().trickResult);
+		assertEquals(points + GameConfig.trickValues[0], race().trickPoints);
 		waitFor("the panel closes", 3000, new Condition() {
 			public boolean holds() {
-				return race().showUnlock == 0 && race().unlockIndex == -1;
+				return race().trickResult == 0 && race().trickId == -1;
 			}
 		});
 	}
@@ -47,18 +47,18 @@ public class TrickTest extends EventHarness {
 	@Test
 	public void landingMidTrickCrashesWithoutPointsAndPutsTheRiderBack() throws Exception {
 		toTheJump();
-		int points = race().pointsB;
+		int points = race().trickPoints;
 		tap(600, 60); // top of the right strip: trick 3, the longest
-		assertEquals("trick 3 runs", 6, race().unlockIndex);
+		assertEquals("trick 3 runs", 6, race().trickId);
 		landing();
 		assertTrue("oops", GameState.player.falling);
-		assertEquals(points, race().pointsB);
+		assertEquals(points, race().trickPoints);
 		waitFor("the rider is back on the track", 5000, new Condition() {
 			public boolean holds() {
 				return !GameState.player.falling;
 			}
 		});
-		assertEquals(0, race().showUnlock);
+		assertEquals(0, race().trickResult);
 		Rider p = GameState.player;
 		Vector3 centre = race().track.segments[p.segment].position;
 		assertTrue(Math.abs(p.posX - centre.x) + Math.abs(p.posZ - centre.z) < 42);
