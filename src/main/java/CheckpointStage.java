@@ -69,7 +69,7 @@ public final class CheckpointStage extends GameState {
                     GameConfig.soundManager.stop();
                     state = 4;
                 }
-                if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
+                if (GameState.player.finishTime >= 0 && GameState.player.speed <= 1.0F) {
                     if (elapsedSeconds > timeLimit) {
                         timedOut = true;
                         playerWon = false;
@@ -97,7 +97,7 @@ public final class CheckpointStage extends GameState {
                     GameConfig.soundManager.stop();
                     state = 4;
                     return;
-                } else if (!flyByActive && GameState.player.cooldown < 0) {
+                } else if (!flyByActive && GameState.player.finishTime < 0) {
                     subSecondTimer += GameScene.frameTime;
                     if (subSecondTimer >= 1000.0F) {
                         elapsedSeconds += 1.0F;
@@ -105,7 +105,7 @@ public final class CheckpointStage extends GameState {
                     }
                 }
 
-                if (GameState.player.cooldown < 0 && GameState.player.segmentIndex < checkpointSegments[currentIndex] + 22 && GameState.player.segmentIndex > checkpointSegments[currentIndex] - 20) {
+                if (GameState.player.finishTime < 0 && GameState.player.segmentIndex < checkpointSegments[currentIndex] + 22 && GameState.player.segmentIndex > checkpointSegments[currentIndex] - 20) {
                     showMessage = true;
                 }
 
@@ -123,7 +123,7 @@ public final class CheckpointStage extends GameState {
                     }
                 }
 
-                if (!flyByActive && GameState.player.cooldown < 0) {
+                if (!flyByActive && GameState.player.finishTime < 0) {
                     timeLimit -= GameScene.frameTime;
                 }
                 break;
@@ -174,7 +174,7 @@ public final class CheckpointStage extends GameState {
             checkpointImage = Image.createImage("/7s_ckpt.png");
         } catch (Exception e) {
         }
-        GameState.player.spareCounter = 1;
+        GameState.player.raceRank = 1;
         currentIndex = 0;
         timeLimit = checkpointLimits[currentIndex] * 1000;
         timedOut = false;

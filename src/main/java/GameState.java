@@ -575,9 +575,9 @@ public class GameState extends GameScene
 				// 0.11 after two steps. The lean updates use it as their time scale.
 				float stepTime = 0;
 
-				// Calls MainMIDlet.onHit() on every frame that player.wasGrounded is set while
+				// Calls MainMIDlet.onHit() on every frame that player.hitPending is set while
 				// GameConfig.vibrationOn is on. resolveCollisions sets that flag on player collisions.
-				if (player.wasGrounded && GameConfig.vibrationOn)
+				if (player.hitPending && GameConfig.vibrationOn)
 				{
 					MainMIDlet.onHit();
 
@@ -597,9 +597,9 @@ public class GameState extends GameScene
 						opponents[i].simulate();
 					}
 
-					// Collisions are resolved inside each step, but only while player.cooldown is
+					// Collisions are resolved inside each step, but only while player.finishTime is
 					// zero or less.
-					if (player.cooldown <= 0)
+					if (player.finishTime <= 0)
 					{
 						resolveCollisions();
 					}
@@ -641,9 +641,9 @@ public class GameState extends GameScene
 					player.updateLean(stepTime);
 					player.updateTrackPosition();
 
-					// Uses the chase camera while player.cooldown is zero or less, and the top
+					// Uses the chase camera while player.finishTime is zero or less, and the top
 					// camera otherwise.
-					if (player.cooldown <= 0)
+					if (player.finishTime <= 0)
 					{
 						player.updateChaseCamera();
 
@@ -696,17 +696,17 @@ public class GameState extends GameScene
 					GameView.releasedFlags = 0;
 				}
 
-				// With one lap, lapTimer simply copies player.cooldown; with more laps, it adds up
+				// With one lap, lapTimer simply copies player.finishTime; with more laps, it adds up
 				// frame time.
 				if (GameConfig.totalLaps == 1)
 				{
-					lapTimer = player.cooldown;
+					lapTimer = player.finishTime;
 				}
 				else
 				{
 					lapTimer += frameTime;
 
-					if (player.cooldown <= 0)
+					if (player.finishTime <= 0)
 					{
 						// Lap number from the total segment count: with 900 points, segmentIndex
 						// 900 gives lap 1 and 1801 gives lap 3.
@@ -714,7 +714,7 @@ public class GameState extends GameScene
 					}
 					else if (currentLap > GameConfig.totalLaps)
 					{
-						// While player.cooldown is positive the lap is not recomputed, only kept
+						// While player.finishTime is positive the lap is not recomputed, only kept
 						// from going above totalLaps.
 						currentLap = GameConfig.totalLaps;
 					}
@@ -751,9 +751,9 @@ public class GameState extends GameScene
 					}
 				}
 
-				// Going backwards (isDescending with no cooldown) sets the wrong-way flag each
+				// Going backwards (isWrongWay with no finishTime) sets the wrong-way flag each
 				// frame. Any other frame clears it and returns before the respawn code.
-				if (player.cooldown <= 0 && player.isDescending())
+				if (player.finishTime <= 0 && player.isWrongWay())
 				{
 					wrongWay = true;
 					respawning = true;
@@ -1245,9 +1245,9 @@ public class GameState extends GameScene
 							break;
 						}
 
-						// spareCounter is the race position computed by resolveCollisions, so 1
+						// raceRank is the race position computed by resolveCollisions, so 1
 						// together with playerWon means a first-place win.
-						if (player.spareCounter != 1 || !playerWon)
+						if (player.raceRank != 1 || !playerWon)
 						{
 							// back to garage menu
 							GameConfig.gameScreen.lineStartX = -1;
@@ -1284,7 +1284,7 @@ public class GameState extends GameScene
 
 					// Confirm after a first-place win updates career progress before picking the
 					// next screen. Every other finish goes to the info pages in state 5.
-					if (player.spareCounter == 1 && playerWon)
+					if (player.raceRank == 1 && playerWon)
 					{
 						if (GameConfig.freePlay)
 						{
@@ -1606,13 +1606,13 @@ public class GameState extends GameScene
 	public void resolveCollisions()
 	{
 		// Computes positions and collisions in one pass. Every counter starts at 1, and for each
-		// pair the rider with the smaller offsetAhead - lateralOffset gains 1. Values 50, 30 and
+		// pair the rider with the smaller distanceCovered - distanceToNextPoint gains 1. Values 50, 30 and
 		// 10 end at 1, 2 and 3, and a tie counts against the lower index.
 		int i = rivalCount + 1;
 
 		while (i-- > 0)
 		{
-			racers[i].spareCounter = 1;
+			racers[i].raceRank = 1;
 		}
 
 		float threshold;
@@ -1629,13 +1629,13 @@ public class GameState extends GameScene
 			{
 				Rider q = racers[k];
 
-				if ((p.offsetAhead - p.lateralOffset) < (q.offsetAhead - q.lateralOffset))
+				if ((p.distanceCovered - p.distanceToNextPoint) < (q.distanceCovered - q.distanceToNextPoint))
 				{
-					p.spareCounter++;
+					p.raceRank++;
 				}
 				else
 				{
-					q.spareCounter++;
+					q.raceRank++;
 				}
 
 				threshold = 10.0f;
@@ -1703,11 +1703,11 @@ public class GameState extends GameScene
 								/ Rider.collisionCount;
 
 						// k equal to 0 means the player took part. Sparks are requested and
-						// wasGrounded is set, which makes update() call onHit.
+						// hitPending is set, which makes update() call onHit.
 						if (k == 0)
 						{
 							sparksPending = true;
-							player.wasGrounded = true;
+							player.hitPending = true;
 						}
 					}
 				}
@@ -1750,8 +1750,8 @@ public class GameState extends GameScene
 				* GameConfig.sideStripImage.getWidth(), viewportHeight);
 
 		// The start gate is drawn only in the first two chunks or the last three, and only while
-		// player.cooldown is zero or less.
-		if (player.cooldown <= 0 && (currentChunk < 2 || currentChunk >= (chunkBounds.length - 3)) && !slowMotion)
+		// player.finishTime is zero or less.
+		if (player.finishTime <= 0 && (currentChunk < 2 || currentChunk >= (chunkBounds.length - 3)) && !slowMotion)
 		{
 			startGate.render();
 		}
@@ -2351,7 +2351,7 @@ public class GameState extends GameScene
 					drawText((int) player.speed, GameConfig.screenWidth - 70
 							- GameConfig.sideStripImage.getWidth(), GameConfig.screenHeight - 39, 4);
 
-					// Position is shown as spareCounter over the rider count, and the lap as
+					// Position is shown as raceRank over the rider count, and the lap as
 					// currentLap over totalLaps, only when opponents exist. The separator is the
 					// big-font region starting at x 65.
 					if (rivalCount > 0)
@@ -2360,7 +2360,7 @@ public class GameState extends GameScene
 						graphics.drawImage(posImage, 5 + GameConfig.sideStripImage.getWidth(), 6, Graphics.TOP
 								| Graphics.LEFT);
 
-						drawText(player.spareCounter, 85
+						drawText(player.raceRank, 85
 								+ GameConfig.sideStripImage.getWidth(), 3, 1);
 
 						//separator
@@ -2454,7 +2454,7 @@ public class GameState extends GameScene
 
 					// Lap hints show for about 2000 ms at the start of laps 2 and 3, unless
 					// flyByActive is set.
-					if (currentLap == 2 && !flyByActive && player.cooldown <= 0)
+					if (currentLap == 2 && !flyByActive && player.finishTime <= 0)
 					{
 						if (lap2Timer <= 2000)
 						{
@@ -2464,7 +2464,7 @@ public class GameState extends GameScene
 									- (ImageFont.measure(84) >> 1), (GameConfig.screenHeight >> 3) + 20);
 						}
 					}
-					else if (currentLap == 3 && !flyByActive && player.cooldown <= 0)
+					else if (currentLap == 3 && !flyByActive && player.finishTime <= 0)
 					{
 						if (lap3Timer <= 2000)
 						{
@@ -2516,7 +2516,7 @@ public class GameState extends GameScene
 							{
 								labelPos = GameConfig.projectToScreen(racers[i + 1].posX, racers[i + 1].posY + 20
 										, racers[i + 1].posZ);
-								textFont.drawNumber(racers[i + 1].spareCounter, labelPos[0]
+								textFont.drawNumber(racers[i + 1].raceRank, labelPos[0]
 										- 45, labelPos[1] - 6);
 								textFont.drawPlain(56 + i, labelPos[0] - 40, labelPos[1] - 6);
 							}
@@ -2712,7 +2712,7 @@ public class GameState extends GameScene
 					// First place: five rows 35 pixels apart show jumpPoints, trickPoints, the price of
 					// the selected bike, their sum and lapTimer. For example, 120 + 80 + 500 gives
 					// a total of 700.
-					if (player.spareCounter == 1 && playerWon)
+					if (player.raceRank == 1 && playerWon)
 					{
 						textFont.drawPlain(63, (GameConfig.screenWidth >> 1) - (ImageFont.measure(63) >> 1), 40);
 						headingFont.drawLine(5, 5 + GameConfig.sideStripImage.getWidth(), 2);
@@ -3100,7 +3100,7 @@ public class GameState extends GameScene
 						- ((GameConfig.sideStripImage.getWidth() >> 1) + (GameConfig.okButtonImage.getWidth() >> 1)),
 						GameConfig.screenHeight - (GameConfig.okButtonImage.getHeight() + 7), Graphics.TOP | Graphics.LEFT);
 
-				if (player.spareCounter == 1 && playerWon && !GameConfig.freePlay)
+				if (player.raceRank == 1 && playerWon && !GameConfig.freePlay)
 				{
 
 					resultBlinkTimer += frameTime;

@@ -122,7 +122,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 	{
 		if (GameState.player != null)
 		{
-			GameState.player.wasGrounded = false;	
+			GameState.player.hitPending = false;	
 		}
 		
 		if (GameConfig.vibrationOn)

@@ -17,15 +17,15 @@ public final class OpponentBike extends Rider {
 			if ((offset = Vector3.dot(toBotPos, track.segments[segmentIdx].forward.negated())) >= 0.0f) {
 				break;
 			}
-			offsetAhead += 10.0f;
+			distanceCovered += 10.0f;
 			segmentIndex++;
 		}
-		lateralOffset = offset;
+		distanceToNextPoint = offset;
 
 		// Check lap completion
 		int currentLap = ((segmentIndex - 1) / track.segments.length) + 1;
-		if (currentLap > GameConfig.getTotalLaps() && cooldown < 0) {
-			cooldown = GameConfig.getElapsedTime();
+		if (currentLap > GameConfig.getTotalLaps() && finishTime < 0) {
+			finishTime = GameConfig.getElapsedTime();
 		}
 
 		// AI variables
@@ -36,7 +36,7 @@ public final class OpponentBike extends Rider {
 
 		// Steering towards a point seven segments ahead
 		Vector3 aimPoint = backDirection;
-		aimPoint.scale(lateralOffset - 500.0f);
+		aimPoint.scale(distanceToNextPoint - 500.0f);
 		aimPoint.add(track.segments[(segmentIndex + 7) % track.segments.length].position);
 
 		float dx = aimPoint.x - posX;
@@ -131,8 +131,8 @@ public final class OpponentBike extends Rider {
 
 		// Adjust speed based on player position
 		if (GameState.player != null) {
-			int leadOverPlayer = (int) ((offsetAhead - lateralOffset
-					- (GameState.player.offsetAhead - (GameState.player.lateralOffset))) / 50.0f);
+			int leadOverPlayer = (int) ((distanceCovered - distanceToNextPoint
+					- (GameState.player.distanceCovered - (GameState.player.distanceToNextPoint))) / 50.0f);
 
 			float playerThrottle = GameState.player.throttle;
 
@@ -178,7 +178,7 @@ public final class OpponentBike extends Rider {
 		braking = velX * velX + velZ * velZ > speedLimitSq * 1.5f;
 
 		// Special handling for bikers that have finished the race
-		if (cooldown >= 0) {
+		if (finishTime >= 0) {
 			throttle = 0.0f;
 		}
 	}

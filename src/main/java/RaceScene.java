@@ -36,8 +36,8 @@ public final class RaceScene extends GameState {
 		switch (state) {
 		case 0: // Racing
 			// Check for race completion
-			if (player.cooldown >= 0 && player.speed <= 1.0f) {
-				if (player.spareCounter == 1) {
+			if (player.finishTime >= 0 && player.speed <= 1.0f) {
+				if (player.raceRank == 1) {
 					playerWon = true;
 					if (!GameConfig.freePlay) {
 						int earnings = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];

@@ -81,8 +81,8 @@ public final class RaceStage extends GameState {
 		switch (state) {
 		case 0:
 
-			if (player.cooldown >= 0 && player.speed <= 1.0f) {
-				if (player.spareCounter == 1) {
+			if (player.finishTime >= 0 && player.speed <= 1.0f) {
+				if (player.raceRank == 1) {
 					playerWon = true;
 
 					if (!GameConfig.freePlay) {
@@ -125,7 +125,7 @@ public final class RaceStage extends GameState {
 
 			handledLap = playerLap;
 
-			if (player.spareCounter > rivalCount) {
+			if (player.raceRank > rivalCount) {
 				
 				GameConfig.soundManager.stop();
 
@@ -137,9 +137,9 @@ public final class RaceStage extends GameState {
 			int slowest = 0;
 
 			for (int i = 0; i < rivalCount; i++) {
-				if (opponents[slowest].offsetAhead
-						- opponents[slowest].lateralOffset > opponents[i].offsetAhead
-						- opponents[i].lateralOffset)
+				if (opponents[slowest].distanceCovered
+						- opponents[slowest].distanceToNextPoint > opponents[i].distanceCovered
+						- opponents[i].distanceToNextPoint)
 					slowest = i;
 			}
 

@@ -6,9 +6,9 @@ import javax.microedition.m3g.VertexArray;
 public class Rider {
 
     public int segmentIndex = 10;
-    public float lateralOffset = 0.0F;
-    public float offsetAhead = 0.0F;
-    public int cooldown = -1;
+    public float distanceToNextPoint = 0.0F;
+    public float distanceCovered = 0.0F;
+    public int finishTime = -1;
     public float posX, posY, posZ;
     private float prevX, prevY, prevZ;
     private VertexArray vertexData = null;
@@ -53,7 +53,7 @@ public class Rider {
     private float[] suspension = new float[2];
     private float[] wheelAngle = new float[2];
     private float[] wheelSpin = new float[2];
-    boolean wasGrounded;
+    boolean hitPending;
     boolean grounded = false;
     public float jumpHeight;
     public float jumpStartY;
@@ -102,7 +102,7 @@ public class Rider {
             }
     };
     public int jumpState = 0;
-    public int spareCounter = 4;
+    public int raceRank = 4;
     public boolean gaugeFull = false;
 
     public Rider(int modelIndex) {
@@ -176,8 +176,8 @@ public class Rider {
 		spinY = spinVector[1];
 		spinZ = spinVector[2];
 		segmentIndex = 10;
-		lateralOffset = 0.0F;
-		offsetAhead = 0.0F;
+		distanceToNextPoint = 0.0F;
+		distanceCovered = 0.0F;
     }
 
     public final void placeAt(float x, float y, float z, float heading) {
@@ -204,7 +204,7 @@ public class Rider {
 		rotationTransform.setIdentity();
 		rotationTransform.postRotateQuat(quatX, quatY, quatZ, quatW);
 		rotationTransform.get(worldMatrix);
-		cooldown = -1;
+		finishTime = -1;
 		posX = x;
 		posY = y;
 		posZ = z;
@@ -216,8 +216,8 @@ public class Rider {
     public final void restart(float x, float y, float z, float heading) {
 		placeAt(x, y, z, heading);
 		segmentIndex = 10;
-		lateralOffset = 0.0F;
-		offsetAhead = 0.0F;
+		distanceToNextPoint = 0.0F;
+		distanceCovered = 0.0F;
 		segment = 0;
 		throttle = 3.0F;
 		model.animate(0);
@@ -326,7 +326,7 @@ public class Rider {
 		cosLean = (float) Math.cos(radians);
 	}
 
-    public final boolean isDescending() {
+    public final boolean isWrongWay() {
 		Vector3 forward = track.segments[segment]
 			    .forward;
 		if (velX * forward.x + velZ * forward.z < 0.0F
@@ -355,24 +355,24 @@ public class Rider {
 						* offset.x
 						+ offset.z
 						* offset.z;
-				if (along >= 0.0F || lateralOffset < 0.0F || distSq >= 10000F)
+				if (along >= 0.0F || distanceToNextPoint < 0.0F || distSq >= 10000F)
 					break;
-				offsetAhead += 10F;
+				distanceCovered += 10F;
 				segmentIndex++;
 			}
 			GameScene.textFont.drawNumber((int) along,
 						    GameConfig.screenWidth >> 1,
 						    10);
-			GameScene.textFont.drawNumber((int) lateralOffset,
+			GameScene.textFont.drawNumber((int) distanceToNextPoint,
 						    GameConfig.screenWidth >> 1,
 						    50);
 			GameScene.textFont.drawNumber((int) distSq,
 						    GameConfig.screenWidth >> 1,
 						    30);
-			lateralOffset = along;
+			distanceToNextPoint = along;
 			if ((segmentIndex - 1) / track.segments.length + 1 > GameConfig
-					.getTotalLaps() && cooldown <= 0) {
-			    cooldown = GameConfig.getElapsedTime();
+					.getTotalLaps() && finishTime <= 0) {
+			    finishTime = GameConfig.getElapsedTime();
 			    float magnitude;
 			    if ((magnitude = (float) Math.sqrt(velX * velX + velZ
 					    * velZ)) > 0.0F) {
@@ -435,7 +435,7 @@ public class Rider {
 				        }
 				        jumpState = 1;
 				    }
-				    if (jumpHeight > 5F && !isDescending()) {
+				    if (jumpHeight > 5F && !isWrongWay()) {
 					    GameConfig.currentScene.gaugeScore += jumpHeight / 2F;
 				        if (GameConfig.currentScene.gaugeScore >= 100) {
 						    GameConfig.currentScene.gaugeScore = 100;
@@ -527,7 +527,7 @@ public class Rider {
 		bodyTransform.transform(vertexData, particles, true);
 		wheelAngle[0] += wheelSpin[0];
 		wheelAngle[1] += wheelSpin[1];
-		if (cooldown > 0) {
+		if (finishTime > 0) {
 		    braking = false;
 		    throttle = 0.0F;
 	

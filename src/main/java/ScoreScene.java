@@ -45,10 +45,10 @@ public final class ScoreScene extends GameState {
             super.update();
             switch (state) {
                 case 0: // normal
-                    if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
+                    if (GameState.player.finishTime >= 0 && GameState.player.speed <= 1.0F) {
                         GameConfig.soundManager.stop();
                         state = 4;
-                        if (GameState.player.spareCounter == 1) {
+                        if (GameState.player.raceRank == 1) {
                             playerWon = true;
                             if (!GameConfig.freePlay) {
                                 int points = jumpPoints + trickPoints + GameConfig.eventPrizes[GameConfig.currentEvent];
@@ -63,7 +63,7 @@ public final class ScoreScene extends GameState {
                                 }
                             }
                         }
-                    } else if (GameState.player.cooldown < 0) {
+                    } else if (GameState.player.finishTime < 0) {
                         playerLap = (GameState.player.segmentIndex - 1) / track.segments.length + 1;
                         if (playerLap > 3) {
                             playerLap = 3;
@@ -79,9 +79,9 @@ public final class ScoreScene extends GameState {
                             GameState.camera.setTargetPosition(GameScene.cameraController.matrix[3], GameScene.cameraController.matrix[7], GameScene.cameraController.matrix[11]);
                             phase = 0;
                             GameState.camera.setTargetDistance(20.0F);
-                            GameState.opponents[rivalCount].offsetAhead = (track.segments.length - 1) * 10 * (playerLap - 1) + 20;
+                            GameState.opponents[rivalCount].distanceCovered = (track.segments.length - 1) * 10 * (playerLap - 1) + 20;
                             GameState.opponents[rivalCount].segmentIndex = track.segments.length * (playerLap - 1) + 12;
-                            GameState.opponents[rivalCount].spareCounter = rivalCount + 2;
+                            GameState.opponents[rivalCount].raceRank = rivalCount + 2;
                             rivalCount++;
                         }
                     }

@@ -41,7 +41,7 @@ public final class StageTwo extends GameState {
             GameConfig.currentTrack = 5;
         }
         super.resetRace();
-        GameState.player.spareCounter = 1;
+        GameState.player.raceRank = 1;
         GameConfig.totalLaps = 1;
         warningBlinkTimer = 0;
         imageTimer = 0;
@@ -61,7 +61,7 @@ public final class StageTwo extends GameState {
                     GameConfig.soundManager.stop();
                     state = 4;
                 }
-                if (target < 10000 && GameState.player.cooldown <= 0) {
+                if (target < 10000 && GameState.player.finishTime <= 0) {
                     warningBlinkTimer += GameScene.frameTime;
                 }
                 if (trickResult > 0) {
@@ -69,7 +69,7 @@ public final class StageTwo extends GameState {
                 } else {
                     imageTimer = 0;
                 }
-                if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0F) {
+                if (GameState.player.finishTime >= 0 && GameState.player.speed <= 1.0F) {
                     if (target == 0 || trickPoints < stuntTargets[GameConfig.currentArea]) {
                         playerWon = false;
                     } else if (trickPoints >= stuntTargets[GameConfig.currentArea]) {
@@ -90,7 +90,7 @@ public final class StageTwo extends GameState {
                     GameConfig.soundManager.stop();
                     state = 4;
                 }
-                if (GameState.player.cooldown <= 0) {
+                if (GameState.player.finishTime <= 0) {
                     target -= GameScene.frameTime;
                 }
                 break;
@@ -111,7 +111,7 @@ public final class StageTwo extends GameState {
             } else if (imageTimer > 800) {
                 imageTimer = 0;
             }
-            if (GameState.player.cooldown <= 0 && warningBlinkTimer > 500) {
+            if (GameState.player.finishTime <= 0 && warningBlinkTimer > 500) {
                 if (warningBlinkTimer >= 1000) {
                     warningBlinkTimer = 0;
                 }

@@ -59,7 +59,7 @@ public final class StarLevel extends GameState
 
 		super.resetRace();
 
-		GameState.player.spareCounter = 1;
+		GameState.player.raceRank = 1;
 
 		hitCount = 0;
 
@@ -146,7 +146,7 @@ public final class StarLevel extends GameState
 				}
 
 				//moto parada: fim da fase
-				if (GameState.player.cooldown >= 0 && GameState.player.speed <= 1.0f)
+				if (GameState.player.finishTime >= 0 && GameState.player.speed <= 1.0f)
 				{
 					if (hitCount >= requiredHits[levelIndex])
 					{

@@ -75,7 +75,7 @@ public abstract class EventHarness extends GameHarness {
 		Vector3 f = race().track.segments[seg % points()].forward;
 		r.placeAt(x, y, z, MathUtil.angle(f.x, f.z));
 		r.segmentIndex = seg;
-		r.offsetAhead = 10 * (seg - 10);
+		r.distanceCovered = 10 * (seg - 10);
 		r.segment = seg % points();
 	}
 

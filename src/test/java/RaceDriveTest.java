@@ -66,7 +66,7 @@ public class RaceDriveTest extends GameHarness {
 		TrackPoint t = r.track.segments[index % r.track.segments.length];
 		r.placeAt(t.position.x, t.position.y + 1, t.position.z, MathUtil.angle(t.forward.x, t.forward.z) + turn);
 		r.segmentIndex = index;
-		r.offsetAhead = 10 * (index - 10);
+		r.distanceCovered = 10 * (index - 10);
 	}
 
 	static float heading(Rider r) {
@@ -180,16 +180,16 @@ public class RaceDriveTest extends GameHarness {
 		final Rider p = GameState.player;
 		final int n = p.track.segments.length;
 		pause(500);
-		int ranks = 1 << p.spareCounter;
+		int ranks = 1 << p.raceRank;
 		for (OpponentBike o : GameState.opponents) {
-			ranks |= 1 << o.spareCounter;
+			ranks |= 1 << o.raceRank;
 		}
 		int timer = (Integer) field(s, "lapTimer");
 		put(p, n - 5, 0);
 		waitFor("lap 2", 3000, () -> (Integer) field(s, "currentLap") == 2);
 		assertTrue("positions 1 to 4", (ranks & 0x1e) == 0x1e);
 		assertTrue("the lap timer ran and restarts on the new lap", timer > 0 && (Integer) field(s, "lapTimer") < 1000);
-		waitFor("first place after nearly a lap ahead", 1000, () -> p.spareCounter == 1);
+		waitFor("first place after nearly a lap ahead", 1000, () -> p.raceRank == 1);
 		waitFor("jump points from the hill", 8000, () -> s.jumpPoints > 0);
 		waitFor("the score counts up to them", 1000,
 				() -> (Integer) field(s, "displayedScore") == s.jumpPoints + s.trickPoints);

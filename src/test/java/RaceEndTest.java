@@ -82,7 +82,7 @@ public class RaceEndTest extends GameHarness {
 		RaceDriveTest.keys(FIRE);
 		assertEquals("restart from the intro", 2, s.state);
 		assertEquals(10, GameState.player.segmentIndex);
-		assertEquals(-1, GameState.player.cooldown);
+		assertEquals(-1, GameState.player.finishTime);
 	}
 
 	@Test

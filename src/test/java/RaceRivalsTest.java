@@ -39,9 +39,9 @@ public class RaceRivalsTest extends GameHarness {
 		for (OpponentBike o : GameState.opponents) {
 			assertTrue("a rival drives on: " + o.segmentIndex, o.segmentIndex > 30);
 			assertTrue("between the walls", Math.abs(RaceDriveTest.across(o)) < 50);
-			ranks |= 1 << o.spareCounter;
+			ranks |= 1 << o.raceRank;
 		}
-		assertEquals("the waiting rider is last", 4, p.spareCounter);
+		assertEquals("the waiting rider is last", 4, p.raceRank);
 		assertEquals("the rivals rank 1 to 3", 0xe, ranks);
 
 		// vibration on in the pause menu, then a rival alongside

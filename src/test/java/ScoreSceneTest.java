@@ -39,7 +39,7 @@ public class ScoreSceneTest extends EventHarness {
 			place(GameState.opponents[i], 3 * points() + 2 + i);
 		}
 		finish(3);
-		assertFalse(GameState.player.spareCounter == 1);
+		assertFalse(GameState.player.raceRank == 1);
 		assertEquals(0, Settings.scores[0]);
 
 		retry();
