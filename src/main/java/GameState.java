@@ -368,9 +368,9 @@ public class GameState extends GameScene
 		state = 2;
 		GameConfig.currentScene = this;
 
-		// The tilt sensor feeds GameView.midlet only when MainMIDlet.sensorFound is set and a
+		// The tilt sensor feeds GameView.midlet only when MainMIDlet.tiltEnabled is set and a
 		// sensor is open; otherwise any listener is removed.
-		if (MainMIDlet.sensorFound && MainMIDlet.sensor != null)
+		if (MainMIDlet.tiltEnabled && MainMIDlet.sensor != null)
 		{
 			MainMIDlet.sensor.setDataListener(GameView.midlet, 3);
 
@@ -681,7 +681,7 @@ public class GameState extends GameScene
 				}
 
 				// open the pause menu
-				if ((GameView.lastHeldKeys & 0x40) != 0
+				if ((GameView.pressedKeys & 0x40) != 0
 						|| (GameView.releasedFlags & 0x40) != 0)
 				{
 					// The pause bit, held or released, opens the pause menu. Projectiles.count is
@@ -785,7 +785,7 @@ public class GameState extends GameScene
 
 						wrongWay = false;
 
-						GameView.lastHeldKeys = 0;
+						GameView.pressedKeys = 0;
 						GameView.releasedFlags = 0;
 
 						player.lean = 0;
@@ -858,7 +858,7 @@ public class GameState extends GameScene
 
 						// The up and down bits move the selection with wrap-around: moving up from
 						// 0 with five items selects 4.
-						if ((GameView.lastHeldKeys & 1) != 0)
+						if ((GameView.pressedKeys & 1) != 0)
 						{
 							menuSel--;
 
@@ -871,7 +871,7 @@ public class GameState extends GameScene
 								return;
 							}
 						}
-						else if ((GameView.lastHeldKeys & 2) != 0)
+						else if ((GameView.pressedKeys & 2) != 0)
 						{
 							menuSel++;
 
@@ -884,8 +884,8 @@ public class GameState extends GameScene
 								return;
 							}
 						}
-						else if ((GameView.lastHeldKeys & 0x10) != 0
-								|| (GameView.lastHeldKeys & 0x40) != 0)
+						else if ((GameView.pressedKeys & 0x10) != 0
+								|| (GameView.pressedKeys & 0x40) != 0)
 						{
 							// Confirm on item 0 resumes racing. Sound restarts only if enabled,
 							// and Projectiles.start(1) runs the menu animation before racing
@@ -1111,7 +1111,7 @@ public class GameState extends GameScene
 					if (dot < -0.95f)
 					{
 						if (((GameView.releasedFlags & 0x8000) != 0)
-								|| ((GameView.lastHeldKeys & 0x10) != 0))
+								|| ((GameView.pressedKeys & 0x10) != 0))
 						{
 							// Starting the countdown records frameCount as the race start and
 							// zeroes simTime, so physics starts fresh when racing begins.
@@ -1128,7 +1128,7 @@ public class GameState extends GameScene
 							// state.
 							showCountdown(countdownLight);
 
-							GameView.lastHeldKeys = 0;
+							GameView.pressedKeys = 0;
 							GameView.releasedFlags = 0;
 						}
 					}
@@ -1235,11 +1235,11 @@ public class GameState extends GameScene
 
 					// Without a confirm bit, the back bits leave for the garage, except after a
 					// first-place win, where they only reset the pointer.
-					if ((GameView.lastHeldKeys & 0x10) == 0
-							&& (GameView.lastHeldKeys & 0x40) == 0
+					if ((GameView.pressedKeys & 0x10) == 0
+							&& (GameView.pressedKeys & 0x40) == 0
 							&& (GameView.releasedFlags & 0x40) == 0)
 					{
-						if ((GameView.lastHeldKeys & 0x20) == 0
+						if ((GameView.pressedKeys & 0x20) == 0
 								&& (GameView.releasedFlags & 0x20) == 0)
 						{
 							break;
@@ -1414,12 +1414,12 @@ public class GameState extends GameScene
 			case 5:
 			{
 				// scroll the text
-				if ((GameView.lastHeldKeys & 1) == 0
+				if ((GameView.pressedKeys & 1) == 0
 						&& ((GameView.releasedFlags & 2) == 0 || GameView.dragging))
 				{
 					// Scrolling down is refused while infoScrollEnd is set by the last
 					// drawScrollable call.
-					if ((GameView.lastHeldKeys & 2) != 0
+					if ((GameView.pressedKeys & 2) != 0
 							|| (GameView.releasedFlags & 1) != 0 && !GameView.dragging)
 					{
 						if (infoPage == 1 && !infoScrollEnd)
@@ -1457,11 +1457,11 @@ public class GameState extends GameScene
 				}
 
 				// switch between the two pages
-				if ((GameView.lastHeldKeys & 4) == 0
+				if ((GameView.pressedKeys & 4) == 0
 						&& ((GameView.releasedFlags & 4) == 0 || GameView.dragging))
 				{
 					// Switching pages wraps between 1 and 2 and restarts scrolling from the top.
-					if ((GameView.lastHeldKeys & 8) != 0
+					if ((GameView.pressedKeys & 8) != 0
 							|| (GameView.releasedFlags & 8) != 0 && !GameView.dragging)
 					{
 						infoPage++;
@@ -1500,8 +1500,8 @@ public class GameState extends GameScene
 
 				// Without a confirm bit nothing happens. With one, the race restarts from the
 				// intro camera.
-				if ((GameView.lastHeldKeys & 0x10) == 0
-						&& (GameView.lastHeldKeys & 0x40) == 0
+				if ((GameView.pressedKeys & 0x10) == 0
+						&& (GameView.pressedKeys & 0x40) == 0
 						&& (GameView.releasedFlags & 0x40) == 0)
 				{
 					break;
@@ -1524,11 +1524,11 @@ public class GameState extends GameScene
 			// garage.
 			case 6:
 			{
-				if ((GameView.lastHeldKeys & 0x10) == 0
-						&& (GameView.lastHeldKeys & 0x40) == 0
+				if ((GameView.pressedKeys & 0x10) == 0
+						&& (GameView.pressedKeys & 0x40) == 0
 						&& (GameView.releasedFlags & 0x40) == 0)
 				{
-					if ((GameView.lastHeldKeys & 0x20) == 0
+					if ((GameView.pressedKeys & 0x20) == 0
 							&& (GameView.releasedFlags & 0x20) == 0)
 					{
 						break;
@@ -1558,8 +1558,8 @@ public class GameState extends GameScene
 			// GameConfig.areaProgress[unlockedArea]; only a slot of 6 with unlockedArea 2 leads to page 0.
 			case 7:
 			{
-				if ((GameView.lastHeldKeys & 0x10) == 0
-						&& (GameView.lastHeldKeys & 0x40) == 0
+				if ((GameView.pressedKeys & 0x10) == 0
+						&& (GameView.pressedKeys & 0x40) == 0
 						&& (GameView.releasedFlags & 0x40) == 0
 						|| GameConfig.freePlay)
 				{

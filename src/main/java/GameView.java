@@ -6,7 +6,7 @@ public final class GameView extends GameCanvas {
   private GameScene scene;
   private LoadingScreen preloader;
   public static int heldKeys = 0;
-  public static int lastHeldKeys = 0;
+  public static int pressedKeys = 0;
   private int pressedButtons = 0;
   private int pendingKeys = 0;
   private int state;
@@ -60,7 +60,7 @@ public final class GameView extends GameCanvas {
   public final void update() {
     switch (state) {
       case 0:
-        lastHeldKeys = pendingKeys;
+        pressedKeys = pendingKeys;
         pendingKeys = 0;
         try {
           scene.updateTimer();
@@ -146,7 +146,7 @@ public final class GameView extends GameCanvas {
       case 6:
         preloader.running = false;
         System.gc();
-        lastHeldKeys = 0;
+        pressedKeys = 0;
         releasedFlags = 0;
         pendingKeys = 0;
         state = 0;

@@ -136,7 +136,7 @@ public final class GarageMenu extends GameScene {
                   this.itemIds[1] = 10;
                }
 
-               if (MainMIDlet.sensorFound) {
+               if (MainMIDlet.tiltEnabled) {
                   this.itemIds[3] = 64;
                } else {
                   this.itemIds[3] = 65;
@@ -212,7 +212,7 @@ public final class GarageMenu extends GameScene {
          } else {
             switch(menuState) {
             case 0:
-               if ((GameView.lastHeldKeys & 1) != 0) {
+               if ((GameView.pressedKeys & 1) != 0) {
                   --this.selectedIndex;
                   if (!GameConfig.careerStarted && this.selectedIndex == 1) {
                      this.selectedIndex = 0;
@@ -221,7 +221,7 @@ public final class GarageMenu extends GameScene {
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = Projectiles.count - 1;
                   }
-               } else if ((GameView.lastHeldKeys & 2) != 0) {
+               } else if ((GameView.pressedKeys & 2) != 0) {
                   ++this.selectedIndex;
                   if (!GameConfig.careerStarted && this.selectedIndex == 1) {
                      this.selectedIndex = 2;
@@ -243,13 +243,13 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   this.pendingState = this.selectedIndex + 1;
                   Projectiles.start(1);
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 11;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -258,7 +258,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 1:
-               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
                   --this.bikeIndex;
                   if (this.bikeIndex < 1) {
                      this.bikeIndex = 4;
@@ -267,7 +267,7 @@ public final class GarageMenu extends GameScene {
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
-               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+               } else if ((GameView.pressedKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
                   ++this.bikeIndex;
                   if (this.bikeIndex > 4) {
                      this.bikeIndex = 1;
@@ -278,7 +278,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
                   GameConfig.freePlay = true;
                   GameConfig.selectedBike = this.bikeIndex;
                   switch(this.bikeIndex) {
@@ -312,7 +312,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.bikeIndex = 1;
                   this.pendingState = 0;
                   if (!GameView.dragging) {
@@ -321,12 +321,12 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 2:
-               if ((GameView.lastHeldKeys & 1) != 0) {
+               if ((GameView.pressedKeys & 1) != 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = Projectiles.count - 1;
                   }
-               } else if ((GameView.lastHeldKeys & 2) != 0) {
+               } else if ((GameView.pressedKeys & 2) != 0) {
                   ++this.selectedIndex;
                   if (this.selectedIndex >= Projectiles.count) {
                      this.selectedIndex = 0;
@@ -341,7 +341,7 @@ public final class GarageMenu extends GameScene {
                   Projectiles.start(1);
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   if (this.selectedIndex == 0) {
                      this.pendingState = 8;
                   } else {
@@ -352,7 +352,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 0;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -362,8 +362,8 @@ public final class GarageMenu extends GameScene {
                break;
             case 3:
                if (GameConfig.careerStarted) {
-                  if ((GameView.lastHeldKeys & 16) == 0 && (GameView.lastHeldKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
-                     if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+                  if ((GameView.pressedKeys & 16) == 0 && (GameView.pressedKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
+                     if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                         this.pendingState = 0;
                         if (!GameView.dragging) {
                            GameView.dragging = true;
@@ -397,12 +397,12 @@ public final class GarageMenu extends GameScene {
                this.pendingState = 13;
                return;
             case 4:
-               if ((GameView.lastHeldKeys & 1) != 0) {
+               if ((GameView.pressedKeys & 1) != 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = Projectiles.count - 1;
                   }
-               } else if ((GameView.lastHeldKeys & 2) != 0) {
+               } else if ((GameView.pressedKeys & 2) != 0) {
                   ++this.selectedIndex;
                   if (this.selectedIndex >= Projectiles.count) {
                      this.selectedIndex = 0;
@@ -429,8 +429,8 @@ public final class GarageMenu extends GameScene {
 
                   GameView.dragging = true;
                } else if ((GameView.releasedFlags & 262144) != 0 && !GameView.dragging) {
-                  MainMIDlet.sensorFound = !MainMIDlet.sensorFound;
-                  if (MainMIDlet.sensorFound) {
+                  MainMIDlet.tiltEnabled = !MainMIDlet.tiltEnabled;
+                  if (MainMIDlet.tiltEnabled) {
                      this.itemIds[3] = 64;
                   } else {
                      this.itemIds[3] = 65;
@@ -444,7 +444,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   if (this.selectedIndex == 0) {
                      SoundManager.enabled = !SoundManager.enabled;
                      if (SoundManager.enabled) {
@@ -463,8 +463,8 @@ public final class GarageMenu extends GameScene {
                         this.itemIds[1] = 10;
                      }
                   } else if (this.selectedIndex == 3) {
-                     MainMIDlet.sensorFound = !MainMIDlet.sensorFound;
-                     if (MainMIDlet.sensorFound) {
+                     MainMIDlet.tiltEnabled = !MainMIDlet.tiltEnabled;
+                     if (MainMIDlet.tiltEnabled) {
                         this.itemIds[3] = 64;
                      } else {
                         this.itemIds[3] = 65;
@@ -475,7 +475,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 0;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -484,7 +484,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 5:
-               if ((GameView.lastHeldKeys & 2) != 0 || (GameView.releasedFlags & 1) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 2) != 0 || (GameView.releasedFlags & 1) != 0 && !GameView.dragging) {
                   if (!this.atTextEnd) {
                      ++this.scrollOffset;
                   }
@@ -492,7 +492,7 @@ public final class GarageMenu extends GameScene {
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
-               } else if ((GameView.lastHeldKeys & 1) != 0 || (GameView.releasedFlags & 2) != 0 && !GameView.dragging) {
+               } else if ((GameView.pressedKeys & 1) != 0 || (GameView.releasedFlags & 2) != 0 && !GameView.dragging) {
                   if (this.atTextEnd && this.scrollOffset > 0) {
                      this.atTextEnd = false;
                   }
@@ -506,7 +506,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
                   --this.pageNumber;
                   if (this.pageNumber < 1) {
                      this.pageNumber = 2;
@@ -517,7 +517,7 @@ public final class GarageMenu extends GameScene {
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
-               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+               } else if ((GameView.pressedKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
                   ++this.pageNumber;
                   if (this.pageNumber > 2) {
                      this.pageNumber = 1;
@@ -530,7 +530,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 0;
                   if (!GameView.dragging) {
                      GameView.dragging = true;
@@ -538,7 +538,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 6:
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 0;
                   if (!GameView.dragging) {
                      GameView.dragging = true;
@@ -546,7 +546,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 7:
-               if ((GameView.lastHeldKeys & 1) != 0) {
+               if ((GameView.pressedKeys & 1) != 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = Projectiles.count - 1;
@@ -554,7 +554,7 @@ public final class GarageMenu extends GameScene {
                   break;
                }
 
-               if ((GameView.lastHeldKeys & 2) != 0) {
+               if ((GameView.pressedKeys & 2) != 0) {
                   ++this.selectedIndex;
                   if (this.selectedIndex >= Projectiles.count) {
                      this.selectedIndex = 0;
@@ -571,7 +571,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   Settings.language = this.selectedIndex + 1;
                   textFont.loadLanguage(this.selectedIndex);
                   headingFont.loadLines(this.selectedIndex);
@@ -580,7 +580,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 4;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -589,7 +589,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 8:
-               if ((GameView.lastHeldKeys & 1) != 0) {
+               if ((GameView.pressedKeys & 1) != 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = 2;
@@ -597,7 +597,7 @@ public final class GarageMenu extends GameScene {
                   break;
                }
 
-               if ((GameView.lastHeldKeys & 2) != 0) {
+               if ((GameView.pressedKeys & 2) != 0) {
                   ++this.selectedIndex;
                   if (this.selectedIndex >= Projectiles.count) {
                      this.selectedIndex = 0;
@@ -615,7 +615,7 @@ public final class GarageMenu extends GameScene {
                   break;
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   GameConfig.freePlay = false;
                   GameConfig.currentArea = this.selectedIndex;
                   if (this.selectedIndex <= GameConfig.unlockedArea) {
@@ -625,7 +625,7 @@ public final class GarageMenu extends GameScene {
                   break;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 13;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -641,7 +641,7 @@ public final class GarageMenu extends GameScene {
                      }
                   }
 
-                  if ((GameView.lastHeldKeys & 1) != 0) {
+                  if ((GameView.pressedKeys & 1) != 0) {
                      --this.selectedIndex;
                      if (this.selectedIndex < 0) {
                         if (GameConfig.areaProgress[GameConfig.currentArea] <= Projectiles.count - 1) {
@@ -650,7 +650,7 @@ public final class GarageMenu extends GameScene {
                            this.selectedIndex = Projectiles.count - 1;
                         }
                      }
-                  } else if ((GameView.lastHeldKeys & 2) != 0) {
+                  } else if ((GameView.pressedKeys & 2) != 0) {
                      if (this.selectedIndex < Projectiles.count - 1 && this.selectedIndex < GameConfig.areaProgress[GameConfig.currentArea]) {
                         ++this.selectedIndex;
                      } else {
@@ -668,7 +668,7 @@ public final class GarageMenu extends GameScene {
                   this.pageNumber = 1;
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   this.pageNumber = 1;
                   this.pendingState = 12;
                   GameConfig.currentEvent = this.selectedIndex;
@@ -676,7 +676,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 8;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -685,7 +685,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 10:
-               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
                   --this.bikeIndex;
                   if (this.bikeIndex < 1) {
                      this.bikeIndex = 4;
@@ -694,7 +694,7 @@ public final class GarageMenu extends GameScene {
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
-               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+               } else if ((GameView.pressedKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
                   ++this.bikeIndex;
                   if (this.bikeIndex > 4) {
                      this.bikeIndex = 1;
@@ -705,8 +705,8 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 16) == 0 && (GameView.lastHeldKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
-                  if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 16) == 0 && (GameView.pressedKeys & 64) == 0 && ((GameView.releasedFlags & 64) == 0 || GameView.dragging)) {
+                  if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                      this.pendingState = 13;
                      Projectiles.count = 2;
                      Projectiles.start(1);
@@ -730,7 +730,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 11:
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
                   GameView.midlet.shutdown();
                   if (!GameView.dragging) {
                      GameView.dragging = true;
@@ -739,7 +739,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 0;
                   Projectiles.start(1);
                   if (!GameView.dragging) {
@@ -748,7 +748,7 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 12:
-               if ((GameView.lastHeldKeys & 1) != 0 || (GameView.releasedFlags & 2) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 1) != 0 || (GameView.releasedFlags & 2) != 0 && !GameView.dragging) {
                   if (this.pageNumber == 1) {
                      if (this.atTextEnd && this.scrollOffset > 0) {
                         this.atTextEnd = false;
@@ -762,7 +762,7 @@ public final class GarageMenu extends GameScene {
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
-               } else if ((GameView.lastHeldKeys & 2) != 0 || (GameView.releasedFlags & 1) != 0 && !GameView.dragging) {
+               } else if ((GameView.pressedKeys & 2) != 0 || (GameView.releasedFlags & 1) != 0 && !GameView.dragging) {
                   if (this.pageNumber == 1 && !this.atTextEnd) {
                      ++this.scrollOffset;
                   }
@@ -772,7 +772,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 4) != 0 || (GameView.releasedFlags & 4) != 0 && !GameView.dragging) {
                   --this.pageNumber;
                   if (this.pageNumber < 1) {
                      this.pageNumber = 2;
@@ -783,7 +783,7 @@ public final class GarageMenu extends GameScene {
                   if (!GameView.dragging) {
                      GameView.dragging = true;
                   }
-               } else if ((GameView.lastHeldKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
+               } else if ((GameView.pressedKeys & 8) != 0 || (GameView.releasedFlags & 8) != 0 && !GameView.dragging) {
                   ++this.pageNumber;
                   if (this.pageNumber > 2) {
                      this.pageNumber = 1;
@@ -796,7 +796,7 @@ public final class GarageMenu extends GameScene {
                   }
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0 || (GameView.releasedFlags & 64) != 0 && !GameView.dragging) {
                   GameConfig.gameScreen.requestScene(2 + GameConfig.currentEvent);
                   if (!GameView.dragging) {
                      GameView.dragging = true;
@@ -805,7 +805,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   if (GameConfig.freePlay) {
                      this.pendingState = 1;
                   } else {
@@ -818,12 +818,12 @@ public final class GarageMenu extends GameScene {
                }
                break;
             case 13:
-               if ((GameView.lastHeldKeys & 1) != 0) {
+               if ((GameView.pressedKeys & 1) != 0) {
                   --this.selectedIndex;
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = Projectiles.count - 1;
                   }
-               } else if ((GameView.lastHeldKeys & 2) != 0) {
+               } else if ((GameView.pressedKeys & 2) != 0) {
                   ++this.selectedIndex;
                   if (this.selectedIndex >= Projectiles.count) {
                      this.selectedIndex = 0;
@@ -839,7 +839,7 @@ public final class GarageMenu extends GameScene {
                   Projectiles.start(1);
                }
 
-               if ((GameView.lastHeldKeys & 16) != 0 || (GameView.lastHeldKeys & 64) != 0) {
+               if ((GameView.pressedKeys & 16) != 0 || (GameView.pressedKeys & 64) != 0) {
                   if (this.selectedIndex == 0) {
                      this.pendingState = 8;
                   } else {
@@ -851,7 +851,7 @@ public final class GarageMenu extends GameScene {
                   return;
                }
 
-               if ((GameView.lastHeldKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
+               if ((GameView.pressedKeys & 32) != 0 || (GameView.releasedFlags & 32) != 0 && !GameView.dragging) {
                   this.pendingState = 0;
                   Projectiles.start(1);
                   if (!GameView.dragging) {

@@ -24,7 +24,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 
 	public static SensorConnection sensor;
 
-	public static boolean sensorFound = false;
+	public static boolean tiltEnabled = false;
 	
 	private SensorInfo[] sensorInfos;
 	private static boolean intMode = false;
@@ -54,7 +54,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 			running = true;
 			//Seta o canvas , para o display ,fazendo-o visivel
 			display.setCurrent(canvas);
-			sensorFound = false;
+			tiltEnabled = false;
 
 			//Inicializa a Thread principal
 			gameThread.start();
@@ -177,7 +177,7 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 		int i = 0;
 
 
-		while (!sensorFound)
+		while (!tiltEnabled)
 		{
 
 			if (i < sensorInfos.length)
@@ -192,14 +192,14 @@ public class MainMIDlet extends MIDlet implements Runnable, DataListener
 				if (dataTypes[i] == ChannelInfo.TYPE_INT)
 				{
 					url = sensorInfos[i].getUrl();
-					sensorFound = true;
+					tiltEnabled = true;
 					intMode = true;
 				}
 				else if (dataTypes[i] == ChannelInfo.TYPE_DOUBLE)
 				{
 
 					url = sensorInfos[i].getUrl();
-					sensorFound = true;
+					tiltEnabled = true;
 					intMode = false;
 				}
 

@@ -87,20 +87,20 @@ public final class MenuScene extends GameScene {
 
 		switch (state) {
 		case 0:
-			if ((GameView.lastHeldKeys & 1) != 0) {
+			if ((GameView.pressedKeys & 1) != 0) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = 4;
 					return;
 				}
-			} else if ((GameView.lastHeldKeys & 2) != 0) {
+			} else if ((GameView.pressedKeys & 2) != 0) {
 				selectedIndex++;
 				if (selectedIndex > 4) {
 					selectedIndex = 0;
 					return;
 				}
 			} else {
-				if ((GameView.lastHeldKeys & 0x10) != 0 || (GameView.lastHeldKeys & 0x40) != 0) {
+				if ((GameView.pressedKeys & 0x10) != 0 || (GameView.pressedKeys & 0x40) != 0) {
 					Settings.language = selectedIndex + 1;
 					textFont.loadLanguage(selectedIndex);
 					headingFont.loadLines(selectedIndex);
@@ -132,7 +132,7 @@ public final class MenuScene extends GameScene {
 			break;
 
 		case 1:
-			if ((GameView.lastHeldKeys & 0x10) != 0 || (GameView.lastHeldKeys & 0x40) != 0) {
+			if ((GameView.pressedKeys & 0x10) != 0 || (GameView.pressedKeys & 0x40) != 0) {
 				SoundManager.enabled = true;
 				pendingState = 2;
 				Projectiles.start(1);
@@ -145,7 +145,7 @@ public final class MenuScene extends GameScene {
 					return;
 				}
 
-				if ((GameView.lastHeldKeys & 0x20) != 0) {
+				if ((GameView.pressedKeys & 0x20) != 0) {
 					SoundManager.enabled = false;
 					pendingState = 2;
 					Projectiles.start(1);
@@ -177,7 +177,7 @@ public final class MenuScene extends GameScene {
 			break;
 
 		case 4:
-			if (GameView.lastHeldKeys != 0) {
+			if (GameView.pressedKeys != 0) {
 				stateTimer = 0;
 				GameConfig.gameScreen.requestScene(1);
 			} else if ((GameView.releasedFlags & 0x8000) != 0 && !GameView.dragging) {

@@ -233,7 +233,7 @@ public class Rider {
 		if (falling)
 		    return;
 	
-		if (MainMIDlet.sensorFound) {
+		if (MainMIDlet.tiltEnabled) {
 		    float absX = GameConfig.tiltX;
 		    float absY = GameConfig.tiltY;
 		    if (absX < 0.0F)
@@ -479,7 +479,7 @@ public class Rider {
 				Vector3 center = track.segments[segment].position;
 				placeAt(center.x, center.y, center.z, heading);
 				falling = false;
-				GameView.lastHeldKeys = 0;
+				GameView.pressedKeys = 0;
 				GameView.releasedFlags = 0;
 				lean = 0.0F;
 				fallTimer = 0;

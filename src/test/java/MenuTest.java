@@ -71,7 +71,7 @@ public class MenuTest extends GameHarness {
 		key(DOWN);
 		key(DOWN);
 		key(FIRE);
-		assertTrue("tilt on", MainMIDlet.sensorFound);
+		assertTrue("tilt on", MainMIDlet.tiltEnabled);
 		assertEquals(64, shown(3));
 		item(0);
 		assertFalse(SoundManager.enabled);
@@ -81,7 +81,7 @@ public class MenuTest extends GameHarness {
 		assertFalse("vibration off", GameConfig.vibrationOn);
 		assertEquals(10, shown(1));
 		item(3);
-		assertFalse("tilt off", MainMIDlet.sensorFound);
+		assertFalse("tilt off", MainMIDlet.tiltEnabled);
 		assertEquals(65, shown(3));
 		short[] text = ((short[][]) field(ImageFont.class, "strings"))[0];
 		short[] heading = ((short[][]) field(BitmapFont.class, "lines"))[0];

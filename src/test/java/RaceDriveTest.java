@@ -206,7 +206,7 @@ public class RaceDriveTest extends GameHarness {
 		at(4);
 		keys(DOWN, DOWN, DOWN, FIRE);
 		try {
-			assertTrue("tilt on", MainMIDlet.sensorFound);
+			assertTrue("tilt on", MainMIDlet.tiltEnabled);
 			GameState s = race(false, 0);
 			go(s);
 			final Rider p = GameState.player;
@@ -221,7 +221,7 @@ public class RaceDriveTest extends GameHarness {
 			view().keyReleased(LEFT);
 		} finally {
 			System.clearProperty("accelerometer");
-			MainMIDlet.sensorFound = false;
+			MainMIDlet.tiltEnabled = false;
 		}
 	}
 }
