@@ -193,7 +193,7 @@ public class GameState extends GameScene
 	int					jumpPoints			= 0;
 	int					trickPoints			= 0;
 	/**
-	 * When trickId is above 0 and trickResult is 1, drawHud shows the unlock panel for 1000 ms
+	 * When trickId is above 0 and trickResult is 1, drawHud shows the trick panel for 1000 ms
 	 * and then resets both.
 	 */
 	public int			trickId		= -1;
@@ -1294,7 +1294,7 @@ public class GameState extends GameScene
 						}
 						else
 						{
-							// Winning on the current slot of this currentArea advances that slot, up
+							// Winning the next event of the current area advances the area's progress, up
 							// to 6, and sets GameConfig.careerStarted.
 							if (GameConfig.currentEvent == GameConfig.areaProgress[GameConfig.currentArea])
 							{
@@ -1309,9 +1309,9 @@ public class GameState extends GameScene
 								GameConfig.careerStarted = true;
 							}
 
-							// When the slot is a non-zero multiple of 6, the six track scores of
-							// this currentArea are summed into index 19 + currentArea: type 0 sums 1 to
-							// 6, type 1 sums 7 to 12, type 2 sums 13 to 18.
+							// When that progress is a non-zero multiple of 6, the six event scores of
+							// the current area are summed into index 19 + currentArea: area 0 sums 1 to
+							// 6, area 1 sums 7 to 12, area 2 sums 13 to 18.
 							if (GameConfig.areaProgress[GameConfig.currentArea] != 0 && GameConfig.areaProgress[GameConfig.currentArea] % 6 == 0)
 							{
 
@@ -1555,7 +1555,7 @@ public class GameState extends GameScene
 			}
 
 			// Unlock message. Confirm, ignored in free play, picks garage page 8 or 9 from
-			// GameConfig.areaProgress[unlockedArea]; only a slot of 6 with unlockedArea 2 leads to page 0.
+			// GameConfig.areaProgress[unlockedArea]; only progress 6 with unlockedArea 2 leads to page 0.
 			case 7:
 			{
 				if ((GameView.pressedKeys & 0x10) == 0
@@ -2523,7 +2523,7 @@ public class GameState extends GameScene
 						}
 					}
 
-					// The unlock panel shows for 1000 ms, then trickResult, the timer and the index
+					// The trick panel shows for 1000 ms, then trickResult, the timer and the index
 					// are reset. Otherwise, a falling player brings up the model and oops images
 					// and cancels any pending panel.
 					if (trickResult == 1 && trickId > 0)
@@ -2709,7 +2709,7 @@ public class GameState extends GameScene
 								GameConfig.screenHeight - (GameConfig.transitionImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 					}
 
-					// First place: five rows 35 pixels apart show jumpPoints, trickPoints, the price of
+					// First place: five rows 35 pixels apart show jumpPoints, trickPoints, the prize of
 					// the selected bike, their sum and lapTimer. For example, 120 + 80 + 500 gives
 					// a total of 700.
 					if (player.raceRank == 1 && playerWon)

@@ -5,7 +5,7 @@ public final class RaceScene extends GameState {
 	}
 
 	public final void load() {
-		// Calculate max gear based on bike type
+		// The area picks the track
 		if (GameConfig.currentArea == 0) {
 			GameConfig.currentTrack = 1;
 		} else if (GameConfig.currentArea == 1) {
@@ -18,7 +18,7 @@ public final class RaceScene extends GameState {
 	}
 
 	public final void resetRace() {
-		// Calculate max gear based on bike type
+		// The area picks the track
 		if (GameConfig.currentArea == 0) {
 			GameConfig.currentTrack = 1;
 		} else if (GameConfig.currentArea == 1) {
