@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
@@ -32,10 +30,6 @@ public final class GameConfig {
 	public static int currentEvent;
 	public static int unlockedArea;
 	public static int[] areaProgress = new int[3];
-	static {
-		new Random();
-	}
-
 	public static boolean freePlay;
 
 	// Available bike image paths
