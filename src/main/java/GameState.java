@@ -3633,7 +3633,7 @@ public class GameState extends GameScene
 
 		// Gives the player grip 50 and each opponent grip 45.
 		player.restart(spawnPos.x, spawnPos.y, spawnPos.z, trackYaw);
-		player.gripFactor = 50;
+		player.enginePower = 50;
 
 		for (int i = 0; i < rivalCount; i++)
 		{
@@ -3652,7 +3652,7 @@ public class GameState extends GameScene
 
 			spawnPos = basePos.plus(sideDir.scaled(offset));
 			opponents[i].restart(spawnPos.x, spawnPos.y, spawnPos.z, trackYaw);
-			opponents[i].gripFactor = 45;
+			opponents[i].enginePower = 45;
 		}
 
 		// Places the countdown model 10 units along the player's matrix elements 2 and 10, and

@@ -68,7 +68,7 @@ public class Rider {
     private int animState;
     private boolean animating;
     public float speedThreshold = 200F;
-    public int gripFactor = 30;
+    public int enginePower = 30;
     private int steerDirection;
     private static int animRanges[][] = {
             {
@@ -723,7 +723,7 @@ public class Rider {
 				    float forceZ = dirX * grip - (dirZ * forwardSpeed) * 0.2F;
 				    if (!braking) {
 						float drive = worldMatrix[5] <= 0.0F ? 0.0F
-							    : gripFactor * throttle
+							    : enginePower * throttle
 									    * ny *
 									    worldMatrix[5];
 						forceX += dirX * drive;
